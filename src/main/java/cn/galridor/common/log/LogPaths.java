@@ -1,0 +1,18 @@
+package cn.galridor.common.log;
+
+import android.os.Environment;
+
+/**
+ * Log文件帮助类
+ */
+
+public class LogPaths {
+
+    public static String adLogPath = Environment.getExternalStorageDirectory() + "/feederADClog.txt";
+    public static String logPath = Environment.getExternalStorageDirectory() + "/mediboxfeederlog.txt"; // 应用日志路径
+    public static String errorLogPath = Environment.getExternalStorageDirectory() + "/feedererror.txt"; // 应用错误日志路径
+    public static String feederLogPath = Environment.getExternalStorageDirectory() + "/feeder.txt";
+
+    public static void log(String logInfo){
+    }
+}

@@ -1,0 +1,29 @@
+package cn.galridor.geesuper.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class BaseSubFragment extends Fragment {
+
+	public boolean activityCreated;
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.a(inflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState)
+	{
+		super.d(savedInstanceState);
+		this.activityCreated = true;
+		loadData();
+	}
+	
+	public void loadData() {
+		
+	}
+}

@@ -1,0 +1,204 @@
+package cn.galridor.geesuper.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.galridor.geesuper.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EquipmentFragment extends BaseFragment implements View.OnClickListener {
+
+	private FrameLayout feederLayout;
+	private FrameLayout xuxukouLayout;
+	private FrameLayout thermLayout;
+	private FrameLayout juicecupLayout;
+	private String logTag = "EquipmentFragment";
+
+	boolean[] itemExpanded = new boolean[4];
+	FrameLayout[] itemLayouts = new FrameLayout[4];
+
+	private List<Integer> topOrder = new ArrayList<>();
+	private List<Integer> bottomOrder = new ArrayList<Integer>();
+
+	private FragmentManager fragmentManager;
+	private Handler uiHandler = new Handler(Looper.getMainLooper());
+
+	private Fragment feederFragment;
+	private Fragment xuxukouFragment;
+	private Fragment thermFragment;
+	private Fragment juicecupFragment;
+
+	public static EquipmentFragment newInstance() {
+		EquipmentFragment fragment = new EquipmentFragment();
+		return fragment;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.a(inflater, container, savedInstanceState);
+		Log.d(logTag, "HomeFragment onCreateView  ");
+		setContentLayout(R.layout.gee_equipment);
+
+		feederLayout = (FrameLayout) view.findViewById(R.id.feeder_layout);
+		xuxukouLayout = (FrameLayout) view.findViewById(R.id.xuxukou_layout);
+		thermLayout = (FrameLayout) view.findViewById(R.id.therm_layout);
+		juicecupLayout = (FrameLayout) view.findViewById(R.id.juicecup_layout);
+
+		itemLayouts[0] = feederLayout;
+		itemLayouts[1] = xuxukouLayout;
+		itemLayouts[2] = thermLayout;
+		itemLayouts[3] = juicecupLayout;
+
+		if (bottomOrder.size() == 0) {
+			for (int i = 0; i < 4; i++) {
+				bottomOrder.add(i);
+			}
+		}
+
+		setTitleBackground(R.drawable.logo_transparent);
+		setTitle("");
+
+		leftImage.setVisibility(View.GONE);
+		rightImage.setImageResource(R.drawable.galridor_equipment_add);
+		rightImage.setVisibility(View.GONE);
+
+		fragmentManager = p();
+
+		feederFragment = new FeederFragment();
+		xuxukouFragment = new XuxukouFragment();
+		juicecupFragment = new JuicecupFragment();
+		thermFragment = new ThermFragment();
+
+		fragmentManager.a().a(R.id.feeder_layout, feederFragment, "feeder").c();
+		fragmentManager.a().a(R.id.xuxukou_layout, xuxukouFragment,"xuxukou").c();
+		fragmentManager.a().a(R.id.therm_layout, thermFragment, "therm").c();
+		fragmentManager.a().a(R.id.juicecup_layout, juicecupFragment,"juicecup").c();
+
+		return view;
+	}
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		Log.d(logTag, "onActivityResult:" + requestCode);
+		resumeChildren();
+
+	}
+
+	public synchronized void setItemExpanded(final int position, boolean expanded) {
+		Log.d(logTag, position + " " + expanded);
+		if (itemExpanded[position] == expanded) {
+			return;
+		}
+		itemExpanded[position] = expanded;
+		uiHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				int itemSHeight = (int) n().getDimension(R.dimen.gee_epuipment_height);
+				int offset = 0;
+				if (itemExpanded[position]) {
+					if (!topOrder.contains(position)) {
+						topOrder.add(0, position);
+					} else {
+						topOrder.set(0, position);
+					}
+					if (bottomOrder.contains(position)) {
+						bottomOrder.remove((Integer) position);
+					}
+				} else {
+					if (topOrder.contains(position)) {
+						topOrder.remove((Integer) position);
+					}
+					if (!bottomOrder.contains(position)) {
+						bottomOrder.add(0, position);
+					}
+				}
+
+				Log.d(logTag, "list " + topOrder.size() + " " + bottomOrder.size());
+
+				for (Integer top : topOrder) {
+					setItemOffset(itemLayouts[top], offset);
+					offset += itemSHeight;
+				}
+
+				for (Integer bottom : bottomOrder) {
+					setItemOffset(itemLayouts[bottom], offset);
+					offset += itemSHeight;
+				}
+			};
+		}, 200);
+	}
+
+	public void setItemOffset(View view, int offset) {
+		ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
+		Log.d(logTag, "" + marginLayoutParams.topMargin + " " + offset);
+		marginLayoutParams.setMargins(0, offset + marginLayoutParams.topMargin, 0, 0);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(marginLayoutParams);
+		view.setLayoutParams(layoutParams);
+	}
+
+	public void pauseChildren() {
+		List<Fragment> rightChildFragments = fragmentManager.d();
+		Log.d(logTag, "fragment list:" + rightChildFragments.size());
+		for (Fragment fragment : rightChildFragments) {
+			try {
+				if (fragment instanceof FeederFragment) {
+					((FeederFragment) fragment).bleService.pause();
+				} else if (fragment instanceof XuxukouFragment) {
+					((XuxukouFragment) fragment).bleService.pause();
+				}else if (fragment instanceof ThermFragment) {
+					((ThermFragment) fragment).bleService.pause();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void resumeChildren() {
+		List<Fragment> rightChildFragments = fragmentManager.d();
+		for (Fragment fragment : rightChildFragments) {
+			try {
+				if (fragment instanceof FeederFragment) {
+					((FeederFragment) fragment).bleService.resume();
+				} else if (fragment instanceof XuxukouFragment) {
+					((XuxukouFragment) fragment).bleService.resume();
+				}else if (fragment instanceof ThermFragment) {
+					((ThermFragment) fragment).bleService.resume();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+		@Override
+	public void onClick(View v) {
+		Intent intent = null;
+		switch (v.getId()) {
+		case R.id.feeder_layout:
+			intent = new Intent(m(), com.syravan.feeder.act.MainActivity.class);
+			break;
+		case R.id.therm_layout:
+			intent = new Intent(m(), com.syravan.thermometer.act.MainActivity.class);
+			break;
+		case R.id.xuxukou_layout:
+			intent = new Intent(m(), com.veltedor.diapersapp.act.MainActivity.class);
+			break;
+		default:
+			return;
+		}
+		a(intent);
+	}
+}

@@ -1,0 +1,268 @@
+package cn.galridor.geesuper.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.galridor.common.user.UserManager;
+import cn.galridor.common.util.DebouncedClickListener;
+import cn.galridor.geesuper.R;
+
+import com.syravan.thermometer.SessionManager;
+import com.syravan.thermometer.act.MainActivity;
+import com.syravan.thermometer.act.MainBroadcastReceiver;
+import com.syravan.thermometer.act.setting.ConnectingequipmentActivity;
+import com.syravan.thermometer.ble.BLEService;
+import com.syravan.thermometer.db.RecordDao;
+import com.syravan.thermometer.model.DataInfo;
+
+import java.text.MessageFormat;
+
+/**
+ * Thermometer card. Connection state switches every icon between its plain and "_f" drawable and
+ * sets item 2 of the EquipmentFragment held from r().
+ */
+public class ThermFragment extends BaseSubFragment implements View.OnClickListener {
+
+    private EquipmentFragment equipmentFragment;
+    private ImageView bleImage;
+    private ImageView bgImage;
+    private TextView tempTv;
+    private TextView alarmTv;
+    private TextView coldTv;
+    private TextView medicTv;
+    private ImageView leftImage;
+    private ImageView middleImage;
+    private ImageView rightImage;
+    private String logTag = "super_therm";
+    public BLEService bleService;
+
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName comp, IBinder service) {
+            // The cast only holds for a binder from BLEService in this process. The shared
+            // MainBroadcastReceiver is given the same service instance.
+            bleService = ((BLEService.LocalBinder) service).getService();
+            MainBroadcastReceiver.getInstance().setBleService(bleService);
+
+            // loadData skips the temperature while bleService is null, so a card that became
+            // visible before the bind finished is filled in here.
+            if (visibleToUser) {
+                loadData();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+        }
+    };
+
+    /**
+     * Unit 0 shows the raw Celsius float and unit 1 shows Fahrenheit, for example 37.0 gives 32 +
+     * 37.0 * 1.8 = 98.6. Any other stored unit leaves the text empty.
+     */
+    private void showTemperature(float temperture) {
+        int unit = SessionManager.getInt(m(), "temperature_unit");
+        String showText = "";
+        if (unit == 0) {
+            showText = temperture + "℃";
+        } else if (unit == 1) {
+            float f1 = 32 + temperture * 1.8f;
+            showText = SessionManager.formatFloat(f1) + "℉";
+        }
+        tempTv.setText(showText);
+    }
+
+    private void setConnected(boolean connected) {
+        if (connected) {
+            bleImage.setImageResource(R.drawable.galridor_equipment_bluetooth_f);
+            bgImage.setImageResource(R.drawable.galridor_equipment_smarttemp_f);
+            tempTv.setTextColor(n().getColor(R.color.mainColor));
+            leftImage.setImageResource(R.drawable.galridor_equipment_callthepolice_f);
+            middleImage.setImageResource(R.drawable.galridor_equipment_cold_f);
+            rightImage.setImageResource(R.drawable.galridor_equipment_medication_f);
+        } else {
+            bleImage.setImageResource(R.drawable.galridor_equipment_bluetooth);
+            bgImage.setImageResource(R.drawable.galridor_equipment_smarttemp);
+            tempTv.setTextColor(n().getColor(R.color.gray));
+            leftImage.setImageResource(R.drawable.galridor_equipment_callthepolice);
+            middleImage.setImageResource(R.drawable.galridor_equipment_cold);
+            rightImage.setImageResource(R.drawable.galridor_equipment_medication);
+        }
+        // Index 2 belongs to this card; XuxukouFragment uses index 1.
+        equipmentFragment.setItemExpanded(2, connected);
+    }
+
+    /**
+     * The alarm value is stored as an int in tenths of a degree. For example 375 shows as 37.5℃,
+     * or as 32 + 375 * 1.8 / 10 = 99.5℉.
+     */
+    private void showAlarmTemperature() {
+        int temp = SessionManager.getInt(m(), "alarm_thermometer");
+        int unit = SessionManager.getInt(m(), "temperature_unit");
+
+        String showText = "";
+        if (unit == 0) {
+            showText = temp / 10.0f + "℃";
+        } else if (unit == 1) {
+            float f1 = 32 + temp * 1.8f / 10;
+            showText = SessionManager.formatFloat(f1) + "℉";
+        }
+        alarmTv.setText(showText);
+    }
+
+    private void showColdCount() {
+        int size = RecordDao.getInstance(m()).getColdRecords(UserManager.currentUser.getId()).size();
+        // The count is passed as a String so MessageFormat does not add locale grouping, such as
+        // 1,000 for 1000.
+        coldTv.setText(MessageFormat.format(m().getString(R.string.some_times), "" + size));
+    }
+
+    private void showMedicCount() {
+        int size = RecordDao.getInstance(m()).getMedicRecords(UserManager.currentUser.getId()).size();
+        medicTv.setText(MessageFormat.format(m().getString(R.string.some_times), "" + size));
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            switch (action) {
+                case "THERM.ACTION_CONNECT_SUCCESS":
+                    setConnected(true);
+                    break;
+                case "THERM.ACTION_CONNECT_FAIL":
+                    setConnected(false);
+                    break;
+                case "THERM.ACTION_DATA_UPDATED":
+                    // Only a non-null DataInfo extra updates the text. The last case ends the
+                    // switch without a break.
+                    if (intent.getSerializableExtra("THERM.EXTRA_DATA") != null) {
+                        DataInfo data = (DataInfo) intent.getSerializableExtra("THERM.EXTRA_DATA");
+                        showTemperature(data.getTemperature());
+                    }
+            }
+        }
+    };
+
+    private void registerMainReceiver() {
+        // setActivity runs before registerReceiver so the singleton is tied to m() when it
+        // registers.
+        MainBroadcastReceiver.getInstance().setActivity(m());
+        MainBroadcastReceiver.getInstance().registerReceiver();
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With a null root, layout_* attributes on the inflated root are not applied.
+        View view = inflater.inflate(R.layout.temp_content, null);
+        bleImage = view.findViewById(R.id.iv_ble);
+        bgImage = view.findViewById(R.id.bgImageView);
+        tempTv = view.findViewById(R.id.temp_tv);
+        alarmTv = view.findViewById(R.id.alarm_tv);
+        coldTv = view.findViewById(R.id.cold_tv);
+        medicTv = view.findViewById(R.id.medic_tv);
+        leftImage = view.findViewById(R.id.left_iv);
+        middleImage = view.findViewById(R.id.middle_iv);
+        rightImage = view.findViewById(R.id.right_iv);
+
+        bleImage.setOnClickListener(new DebouncedClickListener(this));
+        // Tapping anywhere on the card opens the thermometer MainActivity. The Bluetooth icon is
+        // handled separately in onClick.
+        view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(m(), MainActivity.class);
+                a(intent);
+            }
+        }));
+        return view;
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Results are handed on to r() as well as to the base class.
+        r().a(requestCode, resultCode, data);
+
+    }
+
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Log.d(logTag, "onCreate");
+        // Throws ClassCastException unless r() is an EquipmentFragment. setConnected and onClick
+        // depend on this field.
+        equipmentFragment = (EquipmentFragment) r();
+
+        Intent gattServiceIntent = new Intent(m(), BLEService.class);
+        // The service is started as well as bound, so it keeps running after unbindService until
+        // it is stopped.
+        m().startService(gattServiceIntent);
+        m().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+        //注册自定义广播
+        LocalBroadcastManager.getInstance(m()).registerReceiver(receiver, SessionManager.makeGattUpdateIntentFilter());
+    }
+
+    @Override
+    public void loadData() {
+        super.loadData();
+        if (bleService != null) {
+            showTemperature(bleService.getTemperature());
+        }
+    }
+
+    public void g() {
+        super.g();
+        Log.d(logTag, "onDestroyView");
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.iv_ble:
+                // pauseChildren runs before the connection screen opens with request code 2.
+                EquipmentFragment fragment = (EquipmentFragment) r();
+                fragment.pauseChildren();
+                Intent intent2 = new Intent(m(), ConnectingequipmentActivity.class);
+                a(intent2, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void x() {
+        super.x();
+        registerMainReceiver();
+
+        // These values are read again on every call rather than cached.
+        showAlarmTemperature();
+        showColdCount();
+        showMedicCount();
+    }
+
+    public void z() {
+        super.z();
+        Log.d(logTag, "onDestroy");
+        // Both fields are set at declaration and never reassigned, so these checks always pass.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(m()).unregisterReceiver(receiver);
+        }
+        if (serviceConnection != null) {
+            // This must be the same connection object that was passed to bindService.
+            m().unbindService(serviceConnection);
+        }
+    }
+}

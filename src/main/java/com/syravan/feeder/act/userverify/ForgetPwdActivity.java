@@ -1,0 +1,11 @@
+package com.syravan.feeder.act.userverify;
+
+import cn.galridor.common.user.ui.BaseForgetPwdActivity;
+
+public class ForgetPwdActivity extends BaseForgetPwdActivity {
+
+    @Override
+    public void onResetResult(boolean str) {
+        super.onResetResult(str);
+    }
+}

@@ -1,0 +1,78 @@
+package com.veltedor.diapersapp.act.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.galridor.common.BaseApplication;
+import cn.galridor.common.TipDialogs;
+import cn.galridor.common.db.UserDao;
+import cn.galridor.common.user.UserManager;
+import cn.galridor.common.user.ui.BaseLoginActivity;
+import cn.galridor.common.util.PrefsUtils;
+import cn.galridor.model.User;
+
+import com.veltedor.diapersapp.AppResources;
+import com.veltedor.diapersapp.AppUtils;
+import com.veltedor.diapersapp.act.MainActivity;
+
+public class LoginActivity extends BaseLoginActivity{
+
+    User user;
+
+    private void navigateAfterLogin() {
+        Intent intent;
+        if (user.getYear() == null || user.getYear().equals("") || user.getYear().toLowerCase().equals("null")) {
+            intent = new Intent(this, UserInfoActivity.class);
+        } else {
+            AppUtils.markLoggedIn(this);
+            intent = new Intent(this, MainActivity.class);
+        }
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void login(String loginType, String userName, String loginInfo) {
+        UserManager.getInstance().login(loginType, userName, loginInfo, new UserManager.UserCallback() {
+
+            @Override
+            public void onResult(String message, Object obj1) {
+                if (message.equals("1")) {
+                    user = (User) obj1;
+                    UserDao.getInstance(LoginActivity.this).save(user);
+                    TipDialogs.saveUserId(LoginActivity.this, user.getId());
+                    User realUser = UserDao.getInstance(LoginActivity.this).findById(user.getId());
+                    BaseApplication.getInstance().setCurrentUser(realUser);
+                    PrefsUtils.getInstance(LoginActivity.this).put("LOGIN_TYPE",loginType);
+                    PrefsUtils.getInstance(LoginActivity.this).put("USER_NAME",usernameEt.getText().toString().trim());
+                    PrefsUtils.getInstance(LoginActivity.this).put("USER_PWD",passwordEt.getText().toString().trim());
+                    navigateAfterLogin();
+                } else {
+                    if (message.equals("")) {
+                        errorMessage = getResources().getString(AppResources.string.login_fail);
+                    } else {
+                        errorMessage = getResources().getString(AppResources.string.account_error);
+                    }
+                    TipDialogs.showTip(LoginActivity.this, AppResources.drawable.fail, errorMessage);
+                }
+                loadingDialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onRegisterClick() {
+        startActivity(new Intent(LoginActivity.this, RegistActivity.class));
+    }
+
+    @Override
+    public void onForgetClick() {
+        startActivity(new Intent(LoginActivity.this, ForgetPwdActivity.class));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView.setBackgroundResource(AppResources.drawable.xuxukou_login_bg);
+    }
+}
