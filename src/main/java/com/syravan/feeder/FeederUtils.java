@@ -93,7 +93,7 @@ public class FeederUtils {
     public static void broadcastAction(Context context, String msg) {
         Intent intent = new Intent(msg);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        lbm.a(intent);
+        lbm.sendBroadcast(intent);
     }
 
     /**
@@ -104,7 +104,7 @@ public class FeederUtils {
         intent.putExtra("content", value);
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        lbm.a(intent);
+        lbm.sendBroadcast(intent);
     }
 
     /**
@@ -116,7 +116,7 @@ public class FeederUtils {
         intent.putExtra("content", contents);
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        lbm.a(intent);
+        lbm.sendBroadcast(intent);
     }
 
     /**

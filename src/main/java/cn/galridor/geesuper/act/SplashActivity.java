@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 
         View rootView = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
         if (rootView != null) {
-            q.a(rootView, false);
+            ViewCompat.setFitsSystemWindows(rootView, false);
         }
 
         final User user = ((GalridorApplication) getApplication()).getUser();

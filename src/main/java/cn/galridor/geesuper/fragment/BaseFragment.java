@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Logger.debug(tag, tag + " onCreateView  ");
 		this.viewCreated = false;
@@ -79,19 +79,19 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Logger.debug(tag, tag + " onCreate  ");
 
-		mainActivity = (MainActivity) m();
-		app = (BaseApplication)m().getApplication();
+		mainActivity = (MainActivity) getActivity();
+		app = (BaseApplication)getActivity().getApplication();
 		user = app.getUser();
 	}
 
@@ -129,9 +129,9 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void b(boolean menuVisible)
+	public void onHiddenChanged(boolean menuVisible)
 	{
-		super.b(menuVisible);
+		super.onHiddenChanged(menuVisible);
 	}
 
 	public void fetchData()
@@ -140,20 +140,20 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void d()
+	public void onDetach()
 	{
-		super.d();
+		super.onDetach();
 	}
 
 	public void setTitleRes(int resId)
 	{
-		titleView.setText(n().getText(resId));
+		titleView.setText(getResources().getText(resId));
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		Logger.debug(tag,  tag + " onActivityCreated  ");
 		this.viewCreated = true;
 		prepareFetchData();
@@ -163,18 +163,18 @@ public class BaseFragment extends Fragment
 	 * Records the visibility and tries to fetch data.
 	 */
 	@Override
-	public void d(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.d(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		this.visibleToUser = isVisibleToUser;
 		
 		prepareFetchData();
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 	}
 
 	public void setTitleBackground(int resId)
@@ -183,44 +183,44 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void f()
+	public void onStop()
 	{
-		super.f();
+		super.onStop();
 	}
 
 	public void setContentLayout(int layoutId)
 	{
 		contentLayout.removeAllViews();
-		View chatView = LayoutInflater.from(m()).inflate(layoutId, null);
+		View chatView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		contentLayout.addView(chatView, params);
 	}
 
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
-		super.g();
+		super.onDestroyView();
 		Logger.debug(tag,  tag + " onDestroyView  ");
 	}
 
 	@Override
-	public void x()
+	public void onResume()
 	{
-		super.x();
+		super.onResume();
 		user = app.getUser();
 		Logger.debug(tag,  tag + " onResume  ");
 	}
 	
 	@Override
-	public void y()
+	public void onPause()
 	{
-		super.y();
+		super.onPause();
 	}
 
 	@Override
-	public void z()
+	public void onDestroy()
 	{
-		super.z();
+		super.onDestroy();
 		Logger.debug(tag,  tag + " onDestroy  ");
 		
 		handler.removeCallbacksAndMessages(null);

@@ -45,8 +45,8 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		Log.d(logTag, "HomeFragment onCreateView  ");
 		setContentLayout(R.layout.gee_equipment);
 
@@ -73,24 +73,24 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		rightImage.setImageResource(R.drawable.galridor_equipment_add);
 		rightImage.setVisibility(View.GONE);
 
-		fragmentManager = p();
+		fragmentManager = getChildFragmentManager();
 
 		feederFragment = new FeederFragment();
 		xuxukouFragment = new XuxukouFragment();
 		juicecupFragment = new JuicecupFragment();
 		thermFragment = new ThermFragment();
 
-		fragmentManager.a().a(R.id.feeder_layout, feederFragment, "feeder").c();
-		fragmentManager.a().a(R.id.xuxukou_layout, xuxukouFragment,"xuxukou").c();
-		fragmentManager.a().a(R.id.therm_layout, thermFragment, "therm").c();
-		fragmentManager.a().a(R.id.juicecup_layout, juicecupFragment,"juicecup").c();
+		fragmentManager.beginTransaction().add(R.id.feeder_layout, feederFragment, "feeder").commit();
+		fragmentManager.beginTransaction().add(R.id.xuxukou_layout, xuxukouFragment,"xuxukou").commit();
+		fragmentManager.beginTransaction().add(R.id.therm_layout, thermFragment, "therm").commit();
+		fragmentManager.beginTransaction().add(R.id.juicecup_layout, juicecupFragment,"juicecup").commit();
 
 		return view;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(logTag, "onActivityResult:" + requestCode);
 		resumeChildren();
 
@@ -105,7 +105,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int itemSHeight = (int) n().getDimension(R.dimen.gee_epuipment_height);
+				int itemSHeight = (int) getResources().getDimension(R.dimen.gee_epuipment_height);
 				int offset = 0;
 				if (itemExpanded[position]) {
 					if (!topOrder.contains(position)) {
@@ -149,7 +149,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void pauseChildren() {
-		List<Fragment> rightChildFragments = fragmentManager.d();
+		List<Fragment> rightChildFragments = fragmentManager.getFragments();
 		Log.d(logTag, "fragment list:" + rightChildFragments.size());
 		for (Fragment fragment : rightChildFragments) {
 			try {
@@ -167,7 +167,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void resumeChildren() {
-		List<Fragment> rightChildFragments = fragmentManager.d();
+		List<Fragment> rightChildFragments = fragmentManager.getFragments();
 		for (Fragment fragment : rightChildFragments) {
 			try {
 				if (fragment instanceof FeederFragment) {
@@ -188,17 +188,17 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.feeder_layout:
-			intent = new Intent(m(), com.syravan.feeder.act.MainActivity.class);
+			intent = new Intent(getActivity(), com.syravan.feeder.act.MainActivity.class);
 			break;
 		case R.id.therm_layout:
-			intent = new Intent(m(), com.syravan.thermometer.act.MainActivity.class);
+			intent = new Intent(getActivity(), com.syravan.thermometer.act.MainActivity.class);
 			break;
 		case R.id.xuxukou_layout:
-			intent = new Intent(m(), com.veltedor.diapersapp.act.MainActivity.class);
+			intent = new Intent(getActivity(), com.veltedor.diapersapp.act.MainActivity.class);
 			break;
 		default:
 			return;
 		}
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -65,19 +65,19 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
 
     /**
      * Swaps every icon and background between the active and inactive set and toggles item 0 of
-     * equipmentFragment. equipmentFragment must already be assigned in a(Bundle).
+     * equipmentFragment. equipmentFragment must already be assigned in onCreate(Bundle).
      */
     private void setConnectionState(boolean connected) {
         if (connected) {
             bleIcon.setImageResource(R.drawable.galridor_equipment_bluetooth_f);
-            rootLayout.setBackgroundColor(n().getColor(R.color.mainColor));
+            rootLayout.setBackgroundColor(getResources().getColor(R.color.mainColor));
             bottleImage.setImageResource(R.drawable.bottle_bg);
             leftImage.setImageResource(R.drawable.galridor_equipment_temperature_f);
             middleImage.setImageResource(R.drawable.galridor_equipment_heating_f);
             rightImage.setImageResource(R.drawable.galridor_equipment_remind_f);
         } else {
             bleIcon.setImageResource(R.drawable.galridor_equipment_bluetooth);
-            rootLayout.setBackgroundColor(n().getColor(R.color.white));
+            rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
             bottleImage.setImageResource(R.drawable.galridor_equipment_feeder);
             leftImage.setImageResource(R.drawable.galridor_equipment_temperature);
             middleImage.setImageResource(R.drawable.galridor_equipment_heating);
@@ -130,35 +130,35 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
         int tempF = 0;
         // ROM 400 and later pick the preference by work status. Older ROMs always use WARM_TEMP_F.
         // The value is shown after integer division by 10: 375 shows "37℃".
-        if (FeederUtils.isRomAtLeast400(m())) {
+        if (FeederUtils.isRomAtLeast400(getActivity())) {
             int workStatus = BleStatusHandler.workStatus;
             if (workStatus == 1) {
-                tempF = FeederUtils.getIntPref(m(), "WARM_FEED_TEMP_F");
+                tempF = FeederUtils.getIntPref(getActivity(), "WARM_FEED_TEMP_F");
                 tempFTv.setText(tempF / 10 + "℃");
             } else {
-                tempF = FeederUtils.getIntPref(m(), "WARM_TEMP_F");
+                tempF = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
                 tempFTv.setText(tempF / 10 + "℃");
             }
         } else {
-            tempF = FeederUtils.getIntPref(m(), "WARM_TEMP_F");
+            tempF = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
             tempFTv.setText(tempF / 10 + "℃");
         }
     }
 
     private void updateNoticeTime() {
-        int noticeTime = FeederUtils.getIntPref(m(), "NOTICE_TIME");
+        int noticeTime = FeederUtils.getIntPref(getActivity(), "NOTICE_TIME");
         // 0 selects the half-hour text. Other values are passed as a string so MessageFormat adds
         // no locale grouping, e.g. "1000" rather than "1,000".
         if (noticeTime == 0) {
             noticeTv.setText(R.string.half_hour);
         } else {
-            String time = MessageFormat.format(m().getString(R.string.some_hour), noticeTime + "");
+            String time = MessageFormat.format(getActivity().getString(R.string.some_hour), noticeTime + "");
             noticeTv.setText(time);
         }
     }
 
     private void initBroadcastReceiver() {
-        MainBroadcastReceiver.getInstance().init(m());
+        MainBroadcastReceiver.getInstance().init(getActivity());
         MainBroadcastReceiver.getInstance().register();
     }
 
@@ -227,8 +227,8 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
         view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(m(), MainActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), MainActivity.class);
+                startActivity(i);
             }
         }));
         return view;
@@ -237,20 +237,20 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        r().onActivityResult(requestCode, resultCode, data);
+        getParentFragment().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        equipmentFragment = (EquipmentFragment) r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        equipmentFragment = (EquipmentFragment) getParentFragment();
 
-        // Started as well as bound, so the service keeps running after the unbind in z().
-        Intent deviceService = new Intent(m(), BLEService.class);
-        m().startService(deviceService);
-        m().bindService(deviceService, serviceConnection, Context.BIND_AUTO_CREATE);
-        // Registered here and unregistered in z(), so broadcasts keep arriving across x() calls.
-        LocalBroadcastManager.getInstance(m()).registerReceiver(tempReceiver, FeederUtils.createStatusFilter());
+        // Started as well as bound, so the service keeps running after the unbind in onDestroy().
+        Intent deviceService = new Intent(getActivity(), BLEService.class);
+        getActivity().startService(deviceService);
+        getActivity().bindService(deviceService, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Registered here and unregistered in onDestroy(), so broadcasts keep arriving across onResume() calls.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tempReceiver, FeederUtils.createStatusFilter());
     }
 
     @Override
@@ -263,8 +263,8 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(logTag, "onDestroyView");
     }
 
@@ -287,19 +287,19 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_ble:
-                EquipmentFragment fragment = (EquipmentFragment) this.r();
+                EquipmentFragment fragment = (EquipmentFragment) this.getParentFragment();
                 // Children are paused before ConnecActivity opens with request code 0.
                 fragment.pauseChildren();
-                Intent intent = new Intent(m(), ConnecActivity.class);
-                a(intent, 0);
+                Intent intent = new Intent(getActivity(), ConnecActivity.class);
+                startActivityForResult(intent, 0);
                 break;
         }
     }
 
     @Override
-    public void x() {
-        super.x();
-        // Warm status, temperature and notice time are refreshed on every x(). Connection state
+    public void onResume() {
+        super.onResume();
+        // Warm status, temperature and notice time are refreshed on every onResume(). Connection state
         // comes only from loadData and the connect broadcasts.
         initBroadcastReceiver();
         updateWarmStatus();
@@ -308,14 +308,14 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy");
         if (tempReceiver != null) {
             // The receiver is unregistered before the service is unbound.
-            LocalBroadcastManager.getInstance(m()).unregisterReceiver(tempReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tempReceiver);
         }
         if (serviceConnection != null)
-            m().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
     }
 }

@@ -38,20 +38,20 @@ public class JuicecupFragment extends BaseSubFragment implements View.OnClickLis
 
     /**
      * Swaps icons and text colour between the active and inactive set and toggles item 3 of
-     * equipmentFragment, which is assigned in a(Bundle).
+     * equipmentFragment, which is assigned in onCreate(Bundle).
      */
     private void setConnectionState(boolean connected) {
         if (connected) {
             scanIcon.setImageResource(R.drawable.galridor_scan_icon_activate);
             bgImage.setImageResource(R.drawable.galridor_juice_cup);
-            tempTv.setTextColor(n().getColor(R.color.mainColor));
+            tempTv.setTextColor(getResources().getColor(R.color.mainColor));
             leftImage.setImageResource(R.drawable.galridor_record_icon);
             middleImage.setImageResource(R.drawable.galridor_recipe_icon);
             rightImage.setImageResource(R.drawable.galridor_remind_icon);
         } else {
             scanIcon.setImageResource(R.drawable.galridor_scan_icon_normal);
             bgImage.setImageResource(R.drawable.galridor_juice_cup_gray);
-            tempTv.setTextColor(n().getColor(R.color.gray));
+            tempTv.setTextColor(getResources().getColor(R.color.gray));
             leftImage.setImageResource(R.drawable.galridor_record_icon_normal);
             middleImage.setImageResource(R.drawable.galridor_recipe_iconnormal);
             rightImage.setImageResource(R.drawable.galridor_remind_icon_normal);
@@ -88,8 +88,8 @@ public class JuicecupFragment extends BaseSubFragment implements View.OnClickLis
         view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(m(), MainActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), MainActivity.class);
+                startActivity(i);
             }
         }));
         return view;
@@ -98,14 +98,14 @@ public class JuicecupFragment extends BaseSubFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        r().onActivityResult(requestCode, resultCode, data);
+        getParentFragment().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
-        equipmentFragment = (EquipmentFragment) r();
+        equipmentFragment = (EquipmentFragment) getParentFragment();
 
     }
 
@@ -115,15 +115,15 @@ public class JuicecupFragment extends BaseSubFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // The alarm service is started from d(), separately from the UI refresh in x().
-        AlarmUtils.startLocalService(m());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The alarm service is started from onActivityCreated(), separately from the UI refresh in onResume().
+        AlarmUtils.startLocalService(getActivity());
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(logTag, "onDestroyView");
     }
 
@@ -131,31 +131,31 @@ public class JuicecupFragment extends BaseSubFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_ble:
-                EquipmentFragment fragment = (EquipmentFragment) this.r();
+                EquipmentFragment fragment = (EquipmentFragment) this.getParentFragment();
                 // Children are paused before ScanCodeActivity opens with request code 2. The
-                // result is passed on to r() in onActivityResult.
+                // result is passed on to getParentFragment() in onActivityResult.
                 fragment.pauseChildren();
-                Intent intent = new Intent(m(), ScanCodeActivity.class);
-                a(intent, 2);
+                Intent intent = new Intent(getActivity(), ScanCodeActivity.class);
+                startActivityForResult(intent, 2);
                 break;
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         initReceivers();
         refreshWarmStatus();
         refreshNotice();
-        // The state is recomputed from the stored SN on every x(), so an SN saved elsewhere shows
-        // only after the next x().
-        boolean isConnected = !TextUtils.isEmpty(FeedUtils.getConfig(m(), "SN"));
+        // The state is recomputed from the stored SN on every onResume(), so an SN saved elsewhere shows
+        // only after the next onResume().
+        boolean isConnected = !TextUtils.isEmpty(FeedUtils.getConfig(getActivity(), "SN"));
         setConnectionState(isConnected);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy");
     }
 }

@@ -126,7 +126,7 @@ public class ShoppingFragment extends BaseFragment {
         WebViewUtils.init(webView);
 
         // A stored URL wins. A missing or empty one falls back to defaultUrl.
-        storeUrl = GalridorSupport.getPreference(m(), "GALRIDOR_STOREURL");
+        storeUrl = GalridorSupport.getPreference(getActivity(), "GALRIDOR_STOREURL");
         if (TextUtils.isEmpty(storeUrl)) {
             storeUrl = defaultUrl;
         }

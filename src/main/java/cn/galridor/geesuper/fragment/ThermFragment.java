@@ -31,7 +31,7 @@ import java.text.MessageFormat;
 
 /**
  * Thermometer card. Connection state switches every icon between its plain and "_f" drawable and
- * sets item 2 of the EquipmentFragment held from r().
+ * sets item 2 of the EquipmentFragment held from getParentFragment().
  */
 public class ThermFragment extends BaseSubFragment implements View.OnClickListener {
 
@@ -74,7 +74,7 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
      * 37.0 * 1.8 = 98.6. Any other stored unit leaves the text empty.
      */
     private void showTemperature(float temperture) {
-        int unit = SessionManager.getInt(m(), "temperature_unit");
+        int unit = SessionManager.getInt(getActivity(), "temperature_unit");
         String showText = "";
         if (unit == 0) {
             showText = temperture + "℃";
@@ -89,14 +89,14 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         if (connected) {
             bleImage.setImageResource(R.drawable.galridor_equipment_bluetooth_f);
             bgImage.setImageResource(R.drawable.galridor_equipment_smarttemp_f);
-            tempTv.setTextColor(n().getColor(R.color.mainColor));
+            tempTv.setTextColor(getResources().getColor(R.color.mainColor));
             leftImage.setImageResource(R.drawable.galridor_equipment_callthepolice_f);
             middleImage.setImageResource(R.drawable.galridor_equipment_cold_f);
             rightImage.setImageResource(R.drawable.galridor_equipment_medication_f);
         } else {
             bleImage.setImageResource(R.drawable.galridor_equipment_bluetooth);
             bgImage.setImageResource(R.drawable.galridor_equipment_smarttemp);
-            tempTv.setTextColor(n().getColor(R.color.gray));
+            tempTv.setTextColor(getResources().getColor(R.color.gray));
             leftImage.setImageResource(R.drawable.galridor_equipment_callthepolice);
             middleImage.setImageResource(R.drawable.galridor_equipment_cold);
             rightImage.setImageResource(R.drawable.galridor_equipment_medication);
@@ -110,8 +110,8 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
      * or as 32 + 375 * 1.8 / 10 = 99.5℉.
      */
     private void showAlarmTemperature() {
-        int temp = SessionManager.getInt(m(), "alarm_thermometer");
-        int unit = SessionManager.getInt(m(), "temperature_unit");
+        int temp = SessionManager.getInt(getActivity(), "alarm_thermometer");
+        int unit = SessionManager.getInt(getActivity(), "temperature_unit");
 
         String showText = "";
         if (unit == 0) {
@@ -124,15 +124,15 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
     }
 
     private void showColdCount() {
-        int size = RecordDao.getInstance(m()).getColdRecords(UserManager.currentUser.getId()).size();
+        int size = RecordDao.getInstance(getActivity()).getColdRecords(UserManager.currentUser.getId()).size();
         // The count is passed as a String so MessageFormat does not add locale grouping, such as
         // 1,000 for 1000.
-        coldTv.setText(MessageFormat.format(m().getString(R.string.some_times), "" + size));
+        coldTv.setText(MessageFormat.format(getActivity().getString(R.string.some_times), "" + size));
     }
 
     private void showMedicCount() {
-        int size = RecordDao.getInstance(m()).getMedicRecords(UserManager.currentUser.getId()).size();
-        medicTv.setText(MessageFormat.format(m().getString(R.string.some_times), "" + size));
+        int size = RecordDao.getInstance(getActivity()).getMedicRecords(UserManager.currentUser.getId()).size();
+        medicTv.setText(MessageFormat.format(getActivity().getString(R.string.some_times), "" + size));
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -158,13 +158,13 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
     };
 
     private void registerMainReceiver() {
-        // setActivity runs before registerReceiver so the singleton is tied to m() when it
+        // setActivity runs before registerReceiver so the singleton is tied to getActivity() when it
         // registers.
-        MainBroadcastReceiver.getInstance().setActivity(m());
+        MainBroadcastReceiver.getInstance().setActivity(getActivity());
         MainBroadcastReceiver.getInstance().registerReceiver();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, layout_* attributes on the inflated root are not applied.
         View view = inflater.inflate(R.layout.temp_content, null);
         bleImage = view.findViewById(R.id.iv_ble);
@@ -183,35 +183,35 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), MainActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                startActivity(intent);
             }
         }));
         return view;
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Results are handed on to r() as well as to the base class.
-        r().a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are handed on to getParentFragment() as well as to the base class.
+        getParentFragment().onActivityResult(requestCode, resultCode, data);
 
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
-        // Throws ClassCastException unless r() is an EquipmentFragment. setConnected and onClick
+        // Throws ClassCastException unless getParentFragment() is an EquipmentFragment. setConnected and onClick
         // depend on this field.
-        equipmentFragment = (EquipmentFragment) r();
+        equipmentFragment = (EquipmentFragment) getParentFragment();
 
-        Intent gattServiceIntent = new Intent(m(), BLEService.class);
+        Intent gattServiceIntent = new Intent(getActivity(), BLEService.class);
         // The service is started as well as bound, so it keeps running after unbindService until
         // it is stopped.
-        m().startService(gattServiceIntent);
-        m().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().startService(gattServiceIntent);
+        getActivity().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         //注册自定义广播
-        LocalBroadcastManager.getInstance(m()).registerReceiver(receiver, SessionManager.makeGattUpdateIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, SessionManager.makeGattUpdateIntentFilter());
     }
 
     @Override
@@ -222,8 +222,8 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         }
     }
 
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(logTag, "onDestroyView");
     }
 
@@ -233,18 +233,18 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         switch (id) {
             case R.id.iv_ble:
                 // pauseChildren runs before the connection screen opens with request code 2.
-                EquipmentFragment fragment = (EquipmentFragment) r();
+                EquipmentFragment fragment = (EquipmentFragment) getParentFragment();
                 fragment.pauseChildren();
-                Intent intent2 = new Intent(m(), ConnectingequipmentActivity.class);
-                a(intent2, 2);
+                Intent intent2 = new Intent(getActivity(), ConnectingequipmentActivity.class);
+                startActivityForResult(intent2, 2);
                 break;
             default:
                 break;
         }
     }
 
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         registerMainReceiver();
 
         // These values are read again on every call rather than cached.
@@ -253,16 +253,16 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         showMedicCount();
     }
 
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy");
         // Both fields are set at declaration and never reassigned, so these checks always pass.
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(m()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
         if (serviceConnection != null) {
             // This must be the same connection object that was passed to bindService.
-            m().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 }

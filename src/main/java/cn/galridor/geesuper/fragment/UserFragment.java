@@ -31,8 +31,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         return new UserFragment();
     }
 
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         loadHeadPortrait();
     }
 
@@ -40,14 +40,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // The portrait file is keyed by user id, for example user 42 gives "head_portrait_42"
         // under "Galridor". If no drawable loads, the item keeps its current icon.
         String imageName = "head_portrait_"+user.getId();
-        Drawable drawable = ImageUtils.loadDrawable(m(), "Galridor", imageName);
+        Drawable drawable = ImageUtils.loadDrawable(getActivity(), "Galridor", imageName);
         if(drawable != null){
             babyInfoItem.setItem_icon1_cicle(drawable);
         }
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The items live in gee_me, so they are looked up only after setContentLayout.
         setContentLayout(R.layout.gee_me);
         leftImage.setVisibility(View.GONE);
@@ -74,17 +74,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = null;
         switch (id) {
             case R.id.baby_info:
-                intent = new Intent(m(), BabyInfoActivity.class);
+                intent = new Intent(getActivity(), BabyInfoActivity.class);
                 break;
             case R.id.account_info:
-                intent = new Intent(m(), AccountInfoActivity.class);
+                intent = new Intent(getActivity(), AccountInfoActivity.class);
                 break;
-            // Logout returns early, so a(intent) is never reached with a null intent. The first
+            // Logout returns early, so startActivity(intent) is never reached with a null intent. The first
             // dialog button does nothing.
             case R.id.logout_tv:
                 DialogManager dialogHelper = new DialogHelper();
-                dialogHelper.showHintDialog(m(), R.drawable.ask,
-                        n().getString(R.string.loginoff_tip));
+                dialogHelper.showHintDialog(getActivity(), R.drawable.ask,
+                        getResources().getString(R.string.loginoff_tip));
                 dialogHelper.setButtonListener(new DialogManager.DialogButtonListener() {
                     @Override
                     public void onFirstButtonClick(View v) {
@@ -94,19 +94,19 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSecondButtonClick(View v) {
                         // Order: attach the application, start LoginActivity, log out of app, then
-                        // finish m().
-                        GalridorSupport.attachApplication(m(), app);
-                        Intent intent = new Intent(m(), LoginActivity.class);
-                        UserFragment.this.a(intent);
+                        // finish getActivity().
+                        GalridorSupport.attachApplication(getActivity(), app);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        UserFragment.this.startActivity(intent);
                         app.logout();
-                        m().finish();
+                        getActivity().finish();
                     }
                 });
                 return;
             default:
                 return;
         }
-        a(intent);
+        startActivity(intent);
     }
 
 }

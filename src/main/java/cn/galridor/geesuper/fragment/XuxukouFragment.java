@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Diaper sensor card. Connection state switches icons and sets item 1 of the EquipmentFragment
- * held from r().
+ * held from getParentFragment().
  */
 public class XuxukouFragment extends BaseSubFragment implements View.OnClickListener {
     private EquipmentFragment equipmentFragment;
@@ -93,7 +93,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         String pickerStopTime = AppUtils.getStopTime(current);
         User user = BaseApplication.getInstance().getCurrentUser();
         Log.d(logTag, "updateXuxuNum user " + user.getId());
-        DiaperRecordDao.getInstance(m())
+        DiaperRecordDao.getInstance(getActivity())
                 .queryRecords(pickerStartTime, pickerStopTime, -1, user.getId(),
                         new DiaperRecordDao.Callback() {
                             @Override
@@ -101,7 +101,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
                                 List<?> recordList = (List<?>) obj;
                                 // The count is passed as a String so MessageFormat adds no locale
                                 // grouping.
-                                xuxuTv.setText(MessageFormat.format(m().getString(R.string.some_times), "" + recordList.size()));
+                                xuxuTv.setText(MessageFormat.format(getActivity().getString(R.string.some_times), "" + recordList.size()));
                             }
                         });
     }
@@ -136,7 +136,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         // Read from static state in DiaperStatus, not from the bound service.
         int suffer = DiaperStatus.sufferSeconds;
         String mins = reviseHour(suffer);
-        sufferTv.setText(MessageFormat.format(m().getString(R.string.some_min), mins));
+        sufferTv.setText(MessageFormat.format(getActivity().getString(R.string.some_min), mins));
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -167,12 +167,12 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
     };
 
     private void registerMainReceiver() {
-        MainBroadcastReceiver.getInstance().setActivity(m());
+        MainBroadcastReceiver.getInstance().setActivity(getActivity());
         MainBroadcastReceiver.getInstance().registerReceiver();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, layout_* attributes on the inflated root are not applied.
         View view = inflater.inflate(R.layout.xuxukou_content, null);
         bleImage = view.findViewById(R.id.iv_ble);
@@ -188,32 +188,32 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         view.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), MainActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                startActivity(intent);
             }
         }));
         return view;
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Results are handed on to r() as well as to the base class.
-        r().a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are handed on to getParentFragment() as well as to the base class.
+        getParentFragment().onActivityResult(requestCode, resultCode, data);
 
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
-        // Throws ClassCastException unless r() is an EquipmentFragment.
-        equipmentFragment = (EquipmentFragment) r();
+        // Throws ClassCastException unless getParentFragment() is an EquipmentFragment.
+        equipmentFragment = (EquipmentFragment) getParentFragment();
 
-        Intent gattServiceIntent = new Intent(m(), BLEService.class);
+        Intent gattServiceIntent = new Intent(getActivity(), BLEService.class);
         // Started as well as bound, so the service outlives unbindService until it is stopped.
-        m().startService(gattServiceIntent);
-        m().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().startService(gattServiceIntent);
+        getActivity().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         //注册自定义广播
-        LocalBroadcastManager.getInstance(m()).registerReceiver(receiver, AppUtils.makeGattUpdateIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, AppUtils.makeGattUpdateIntentFilter());
     }
 
     @Override
@@ -227,8 +227,8 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         }
     }
 
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(logTag, "onDestroyView");
     }
 
@@ -238,17 +238,17 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         switch (id) {
             case R.id.iv_ble:
                 equipmentFragment.pauseChildren();
-                Intent intent2 = new Intent(m(), ConnectActivity.class);
+                Intent intent2 = new Intent(getActivity(), ConnectActivity.class);
                 // Request code 1 for the connection screen; the thermometer card uses 2.
-                a(intent2, 1);
+                startActivityForResult(intent2, 1);
                 break;
             default:
                 break;
         }
     }
 
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         Log.d(logTag, "onResume");
         registerMainReceiver();
 
@@ -257,15 +257,15 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         showXuxuCount();
     }
 
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(logTag, "onDestroy");
         // Both fields are set at declaration and never reassigned, so these checks always pass.
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(m()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
         if (serviceConnection != null) {
-            m().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 }

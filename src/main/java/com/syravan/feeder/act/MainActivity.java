@@ -91,9 +91,9 @@ public class MainActivity extends BleParentActivity {
         FullFragment fullFragment = new FullFragment();
         Bundle args = new Bundle();
         args.putBoolean("HASOPEN", hasOpened);
-        fullFragment.g(args);
+        fullFragment.setArguments(args);
         fullFragment.setLayoutId(AppResources.Layouts.feeder_guide);
-        fragmentManager.beginTransaction().a(mainLayoutId, fullFragment).c();
+        fragmentManager.beginTransaction().add(mainLayoutId, fullFragment).commit();
     }
 
     /**
@@ -113,7 +113,7 @@ public class MainActivity extends BleParentActivity {
         }
         bottomBar.setCurrentItem(0);
         // Tab 0 starts selected, and its fragment is added under the matching tag "0".
-        fragmentManager.beginTransaction().a(AppResources.Ids.contentLayout, fragments[0], "0").c();
+        fragmentManager.beginTransaction().add(AppResources.Ids.contentLayout, fragments[0], "0").commit();
 
         bottomBar.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener() {
             @Override
@@ -129,19 +129,19 @@ public class MainActivity extends BleParentActivity {
                 if (fragments[formerPosition] == null)
                     fragments[formerPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + formerPosition);
 
-                if (!fragments[formerPosition].s()) {
-                    fragmentTransaction = fragmentManager.beginTransaction().a(AppResources.Ids.contentLayout, fragments[formerPosition], "" + formerPosition);
-                    fragmentTransaction.c();
-                } else if (!fragments[formerPosition].u()) {
-                    fragmentTransaction = fragmentManager.beginTransaction().c(fragments[formerPosition]);
-                    fragmentTransaction.c();
+                if (!fragments[formerPosition].isAdded()) {
+                    fragmentTransaction = fragmentManager.beginTransaction().add(AppResources.Ids.contentLayout, fragments[formerPosition], "" + formerPosition);
+                    fragmentTransaction.commit();
+                } else if (!fragments[formerPosition].isVisible()) {
+                    fragmentTransaction = fragmentManager.beginTransaction().show(fragments[formerPosition]);
+                    fragmentTransaction.commit();
                 }
                 ;
 
                 if (fragments[currentPosition] == null)
                     fragments[currentPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + currentPosition);
                 ;
-                fragmentManager.beginTransaction().b(fragments[currentPosition]).c();
+                fragmentManager.beginTransaction().hide(fragments[currentPosition]).commit();
             }
 
             @Override
@@ -179,9 +179,9 @@ public class MainActivity extends BleParentActivity {
     public void onEvent(String action, Object param) {
         super.onEvent(action, param);
 
-        // Events are forwarded only to non-null fragments for which u() returns true.
+        // Events are forwarded only to non-null fragments for which isVisible() returns true.
         for (BaseFragment f : fragments) {
-            if (f != null && f.u()) {
+            if (f != null && f.isVisible()) {
                 f.onEvent(action, param);
             }
         }

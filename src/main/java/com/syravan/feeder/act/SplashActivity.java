@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
         ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
         View rootView = viewGroup.getChildAt(0);
         if (rootView != null) {
-            q.a(rootView, false);
+            ViewCompat.setFitsSystemWindows(rootView, false);
         }
 
         // The saved device serial picks the brand. The default background stays when the brand has

@@ -76,17 +76,17 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	 -------------------------------------------------------------------------*/
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		FeederUtils.logPair(logTag,"onCreate  ");
-		// Throws ClassCastException unless m() returns a MainActivity.
-		activity = (MainActivity) m();
+		// Throws ClassCastException unless getActivity() returns a MainActivity.
+		activity = (MainActivity) getActivity();
 		// Replaces any listener already set on the activity, so only the fragment created last is
 		// told of the connection.
 		activity.connectListener= new BleParentActivity.ConnectListener() {
@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 				prepareFetchData();
 			}
 		};
-		app = (BaseApplication) m().getApplication();
+		app = (BaseApplication) getActivity().getApplication();
 		user = app.getUser();
 		// If the activity already holds a bound service, the fragment takes it now instead of
 		// waiting for onConnected.
@@ -114,9 +114,9 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 		FeederUtils.logPair(logTag,"onCreateView  ");
-		// Held false until d(Bundle) sets it, so prepareFetchData cannot fetch before the content
+		// Held false until onActivityCreated(Bundle) sets it, so prepareFetchData cannot fetch before the content
 		// views exist.
 		activityCreated = false;
 		View root = inflater.inflate(AppResources.Layouts.comm_fragment_base, null);
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 				
 				@Override
 				public void onClick(View v) {
-					m().finish();
+					getActivity().finish();
 				}
 			});
 		} else {
@@ -145,23 +145,23 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		activityCreated = true;
 		prepareFetchData();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		FeederUtils.logPair(logTag,"onStart  ");
 		visible = true;
 		prepareFetchData();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		// Sets visible without calling prepareFetchData.
 		visible = true;
 		user = app.getUser();
@@ -169,48 +169,48 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 		FeederUtils.logPair(logTag,"onPause  ");
 
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		FeederUtils.logPair(logTag,"onStop  ");
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		FeederUtils.logPair(logTag,"onDestroyView  ");
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 		FeederUtils.logPair(logTag,"onDestroy  ");
 		// Also drops a pending fetchPending reset.
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
-	public void b(boolean hidden) {
-		super.b(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		FeederUtils.logPair(logTag,"onHiddenChanged  "+hidden);
 		visible = !hidden;
 		prepareFetchData();
 	}
 
 	@Override
-	public void d(boolean isVisibleToUser) {
-		super.d(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		FeederUtils.logPair(logTag,"setUserVisibleHint  "+  isVisibleToUser);
 		visible = isVisibleToUser;
 		prepareFetchData();
@@ -256,9 +256,9 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	}
 
 	public void popFragment() {
-		o().a()
-		.a(AppResources.Anims.anim_push_left_in, AppResources.Anims.anim_push_right_out,AppResources.Anims.anim_push_right_in, AppResources.Anims.anim_push_right_out)
-		.a(this).c();
+		getFragmentManager().beginTransaction()
+		.setCustomAnimations(AppResources.Anims.anim_push_left_in, AppResources.Anims.anim_push_right_out,AppResources.Anims.anim_push_right_in, AppResources.Anims.anim_push_right_out)
+		.remove(this).commit();
 	}
 
 	public void showBackButton() {
@@ -275,7 +275,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 		});
 	}
 	public void setContentLayout(int id) {
-		setContent(LayoutInflater.from(m()).inflate(id, null));
+		setContent(LayoutInflater.from(getActivity()).inflate(id, null));
 	}
 	
 	public void setContent(View content) {
@@ -292,7 +292,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
     	topLayout.setBackgroundColor(resource);
     }
     public void setTitleRes(int res){
-    	titleView.setText(n().getText(res));
+    	titleView.setText(getResources().getText(res));
     }
     public void setTitleText(String str){
     	titleView.setText(str);

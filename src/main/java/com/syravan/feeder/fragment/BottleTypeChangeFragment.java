@@ -57,8 +57,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(m(), AppResources.Styles.no_title);
-		View popView = LayoutInflater.from(m()).inflate(AppResources.Layouts.feeder_change_bottle_type, null);
+		Dialog dialog = new Dialog(getActivity(), AppResources.Styles.no_title);
+		View popView = LayoutInflater.from(getActivity()).inflate(AppResources.Layouts.feeder_change_bottle_type, null);
 		dialog.setContentView(popView);
 		dialog.setCanceledOnTouchOutside(true); //支持点击Outside时消失
 				
@@ -73,11 +73,11 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 		window.setWindowAnimations(AppResources.Styles.popup_window_animstyle);//添加动画
 		
 		DisplayMetrics  dm = new DisplayMetrics();    
-		m().getWindowManager().getDefaultDisplay().getMetrics(dm);    
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);    
 		
 		// Full screen width and a fixed 220 dp height. Setting y to the full screen height places
 		// the dialog low on the screen.
-		lp.height=DensityUtil.dipToPx(m(), 220.0f);
+		lp.height=DensityUtil.dipToPx(getActivity(), 220.0f);
 		lp.width=dm.widthPixels;
 		lp.x=0;
 		lp.y= dm.heightPixels;
@@ -95,8 +95,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 			DialogManager manager=new DialogHelper();
 			// The command goes out only after the first button is pressed. The second button does
 			// nothing.
-			manager.showHintDialog(m(), AppResources.Flags.ask, a(AppResources.Strings.if_select_bottle_body_glass));
+			manager.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.if_select_bottle_body_glass));
 			manager.setOkListener(new DialogManager.DialogButtonListener() {
 				
 				@Override
@@ -121,7 +121,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 					// handler chain never starts.
 					if(bleService.isConnected()){
 						waitingDialog = new DialogHelper();
-						waitingDialog.showProgressDialog(m(), n().getString(AppResources.Strings.watting));
+						waitingDialog.showProgressDialog(getActivity(), getResources().getString(AppResources.Strings.watting));
 
 						// Glass runs messages 4 then 5 and expects type 1 afterwards. Stainless
 						// runs 2 then 3 and expects type 2.
@@ -131,7 +131,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 						handler.sendEmptyMessageDelayed(4, 600);
 					}
 					else {
-						TipDialogs.showTip(m(), AppResources.Flags.please, a(AppResources.Strings.not_connected));
+						TipDialogs.showTip(getActivity(), AppResources.Flags.please, getString(AppResources.Strings.not_connected));
 					}
 					
 				}
@@ -140,7 +140,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 		else if(id == AppResources.Ids.bottle_type_stainless) {
 			
 			DialogManager manager=new DialogHelper();
-			manager.showHintDialog(m(), AppResources.Flags.ask, a(AppResources.Strings.if_select_bottle_body_stainless));
+			manager.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.if_select_bottle_body_stainless));
 			manager.setOkListener(new DialogManager.DialogButtonListener() {
 				
 				@Override
@@ -152,13 +152,13 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 				public void onFirstButtonClick(View v) {
 					if(bleService.isConnected()){
 						waitingDialog = new DialogHelper();
-						waitingDialog.showProgressDialog(m(), n().getString(AppResources.Strings.watting));
+						waitingDialog.showProgressDialog(getActivity(), getResources().getString(AppResources.Strings.watting));
 
 						bleService.sendCommand("0702");
 						handler.sendEmptyMessageDelayed(2, 600);
 					}
 					else {
-						TipDialogs.showTip(m(), AppResources.Flags.please, a(AppResources.Strings.not_connected));
+						TipDialogs.showTip(getActivity(), AppResources.Flags.please, getString(AppResources.Strings.not_connected));
 					}
 				}
 			});
@@ -195,7 +195,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 					// with.
 					typeChangeListener.onBottleTypeChanged(BleStatusHandler.bottleType);
 					
-					b();
+					dismiss();
 				}
 				else if(msg.what == 4) {
 					bleService.sendCommand("06");
@@ -213,7 +213,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 					
 					typeChangeListener.onBottleTypeChanged(BleStatusHandler.bottleType);
 					
-					b();
+					dismiss();
 				}
 			}
 			catch(Exception e) {
@@ -229,11 +229,11 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 		try {
 			String text="";
 			if(isSucceed){
-				text=m().getResources().getString(AppResources.Strings.change_bottle_body_succeed);
-				TipDialogs.showTip(m(),AppResources.Flags.success,text);
+				text=getActivity().getResources().getString(AppResources.Strings.change_bottle_body_succeed);
+				TipDialogs.showTip(getActivity(),AppResources.Flags.success,text);
 			}else{
-				text=m().getResources().getString(AppResources.Strings.change_bottle_body_failed);
-				TipDialogs.showTip(m(),AppResources.Flags.fail,text);
+				text=getActivity().getResources().getString(AppResources.Strings.change_bottle_body_failed);
+				TipDialogs.showTip(getActivity(),AppResources.Flags.fail,text);
 			}
 		}
 		catch(Exception e) {
@@ -243,8 +243,8 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// Drops any pending check steps so none of them run after this call.
 		handler.removeCallbacksAndMessages(null);

@@ -29,7 +29,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 		DataFragment dataFragment = new DataFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("argument", arg);
-		dataFragment.g(bundle);
+		dataFragment.setArguments(bundle);
 		return dataFragment;
 	}
 	
@@ -44,7 +44,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 		// Must follow setContentLayout, since the item ids are looked up in v.
 		initViews(v);
 		
-		setTopBackgroundColor(n().getColor(AppResources.Colors.mainColor));
+		setTopBackgroundColor(getResources().getColor(AppResources.Colors.mainColor));
 		
 		return v;
 	}
@@ -67,19 +67,19 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 		Intent intent = null;
 		
 		if(id == AppResources.Ids.urine_statistics_rl){
-			intent = new Intent(m(), FeedStatActivity.class);
+			intent = new Intent(getActivity(), FeedStatActivity.class);
 		}
 		else if(id == AppResources.Ids.point_prediction){
-			intent = new Intent(m(), FeedAnalyzeActivity.class);
+			intent = new Intent(getActivity(), FeedAnalyzeActivity.class);
 		}
 		else if(id == AppResources.Ids.urine_point_distribution_rl){
-			intent = new Intent(m(), MilkRecordActivity.class);
+			intent = new Intent(getActivity(), MilkRecordActivity.class);
 		}
 		
 		// Clicks from any other view are ignored.
 		if(intent == null) return;
 		
-		a(intent);
+		startActivity(intent);
 	}
 	
 }

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,9 +45,9 @@ public class DataFragment1 extends BaseFragment {
     private void highlightTab(int currIndex) {
         for (int i = 0; i < tabTitles.size(); i++) {
             if(i==currIndex) {
-                tabTitles.get(i).setTextColor(m().getResources().getColor(AppResources.Colors.orange));
+                tabTitles.get(i).setTextColor(getActivity().getResources().getColor(AppResources.Colors.orange));
             }else {
-                tabTitles.get(i).setTextColor(m().getResources().getColor(AppResources.Colors.gray));
+                tabTitles.get(i).setTextColor(getActivity().getResources().getColor(AppResources.Colors.gray));
             }
         }
     }
@@ -88,7 +88,7 @@ public class DataFragment1 extends BaseFragment {
         fragments.add(new DataTwoFragment());
         fragments.add(new DataThreeFragment());
 
-        FragmentsPagerAdapter fadapter = new FragmentsPagerAdapter(p(), fragments);
+        FragmentsPagerAdapter fadapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(fadapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         
@@ -107,7 +107,7 @@ public class DataFragment1 extends BaseFragment {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
@@ -119,7 +119,7 @@ public class DataFragment1 extends BaseFragment {
          * and going 2→1 animates from 2·tabWidth to tabWidth.
          */
         @Override
-        public void a(int arg0) {  
+        public void onPageSelected(int arg0) {  
             if (arg0 > currentIndex) {  
             	currentIndex = arg0;
             	animation = new TranslateAnimation(tabWidth * (currentIndex - 1),  
@@ -157,7 +157,7 @@ public class DataFragment1 extends BaseFragment {
     /**
      * Serves the page fragments by index, and its count is the list size.
      */
-    class FragmentsPagerAdapter extends m {
+    class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
         List<Fragment> fragments;
 
@@ -167,19 +167,19 @@ public class DataFragment1 extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
     }
 }

@@ -32,13 +32,13 @@ public class DataOneFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Only mode 1 creates the chart that x() fills.
+		// Only mode 1 creates the chart that onResume() fills.
 		if(FeederUtils.defaultMode==1){
 			View v = inflater.inflate(AppResources.Layouts.data_one1, null);
 
 			pathView=(PathView) v.findViewById(AppResources.Ids.pathView);
 			columnChart = (ColumnChartView) v.findViewById(AppResources.Ids.columChartView);
-			columnChart.configure(7, 20 , 20, 0.2f, n().getColor(AppResources.Colors.mainColor), false, "12/2");
+			columnChart.configure(7, 20 , 20, 0.2f, getResources().getColor(AppResources.Colors.mainColor), false, "12/2");
 			return v;
 		}else{
 			View v = inflater.inflate(AppResources.Layouts.data_one, null);
@@ -48,15 +48,15 @@ public class DataOneFragment extends Fragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)m().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getUser();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		
 		weekRecords = new ArrayList<String[]>();
 		
@@ -81,7 +81,7 @@ public class DataOneFragment extends Fragment {
 			long startTime = FeederUtils.buildTimeMillis(year, month, day, 0, 0, 0);
 			long endTime = FeederUtils.buildTimeMillis(year, month, day, 23, 59, 59);
 
-			FeedDatabase db = FeedDatabase.getInstance(m());
+			FeedDatabase db = FeedDatabase.getInstance(getActivity());
 			// The database is queried once per day, which makes seven queries per refresh.
 			List<Feed> records = db.getFeeds(startTime, endTime, user.getId(), null);
 			String[] times = new String[records.size()];

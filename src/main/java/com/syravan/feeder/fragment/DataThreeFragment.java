@@ -50,29 +50,29 @@ public class DataThreeFragment extends Fragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)m().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getUser();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		
 		postures = new ArrayList<FeedPosture>();
 		
 		long now = System.currentTimeMillis();
-		FeedDatabase db = FeedDatabase.getInstance(m());
+		FeedDatabase db = FeedDatabase.getInstance(getActivity());
 		
 		// Three days is 259,200,000 ms, which fits in int, so the int product does not overflow.
 		postures = db.getFeedPostures(now - 24 * 60 * 60 * 1000 * 3, now, user.getId(), null);
 		
 		disinfections = new ArrayList<Disinfection>();
-		disinfections = FeedDatabase.getInstance(m()).getDisinfections(now - 24 * 60 * 60 * 1000 * 3, now, user.getId(), null);
+		disinfections = FeedDatabase.getInstance(getActivity()).getDisinfections(now - 24 * 60 * 60 * 1000 * 3, now, user.getId(), null);
 		
-		postureListView.setAdapter(new FeedPostureAdapter(m(), postures));
-		disinfectionListView.setAdapter(new DisinfectionAdapter(m(), disinfections));
+		postureListView.setAdapter(new FeedPostureAdapter(getActivity(), postures));
+		disinfectionListView.setAdapter(new DisinfectionAdapter(getActivity(), disinfections));
 		
 		// The empty hint depends only on the disinfection list.
 		if(disinfections.size() > 0) {
@@ -91,7 +91,7 @@ public class DataThreeFragment extends Fragment {
 				if(postures.size() > 2) {
 					ViewGroup.LayoutParams lp = postureListView.getLayoutParams();
 					lp.width = -1;
-					lp.height = (int)n().getDimension(AppResources.Dimens.list_item_height) * 2;
+					lp.height = (int)getResources().getDimension(AppResources.Dimens.list_item_height) * 2;
 					postureListView.setLayoutParams(lp);
 				}
 			}

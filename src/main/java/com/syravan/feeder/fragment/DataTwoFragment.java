@@ -45,19 +45,19 @@ public class DataTwoFragment extends Fragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)m().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getUser();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		
 		long now = System.currentTimeMillis();
 		
-		FeedDatabase db = FeedDatabase.getInstance(m());
+		FeedDatabase db = FeedDatabase.getInstance(getActivity());
 		// The query covers the start of today up to now.
 		db.getFeeds(FeederUtils.startOfDay(now), now, user.getId(), null);
 	}

@@ -29,13 +29,13 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
         ExpandFragment fragment = new ExpandFragment();
         Bundle bundle = new Bundle();
         bundle.putString("argument", str);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

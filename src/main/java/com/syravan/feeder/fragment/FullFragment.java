@@ -26,8 +26,8 @@ public class FullFragment extends Fragment implements View.OnClickListener {
     private int layoutId;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class FullFragment extends Fragment implements View.OnClickListener {
             view.setBackgroundResource(guideImages[currentIndex]);
             currentIndex++;
         } else {
-            getActivity().getSupportFragmentManager().beginTransaction().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("argument", str);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View v) {
                 ModeChangeFragment fragment = new ModeChangeFragment();
                 fragment.setBleService(bleService);
-                fragment.show(o(), "");
+                fragment.show(getFragmentManager(), "");
             }
         });
         // In back mode this button finishes the hosting activity. Otherwise it opens the
@@ -493,8 +493,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FeederUtils.logPair(TAG, "onCreate  ");
 
         // Without BLE support the method stops here, so the status receiver is never registered
@@ -570,16 +570,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         FeederUtils.logPair(TAG, "onResume  ");
         updateTempFStatus();
         updateNoticeStatus();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         if (rotateAnimator != null && rotateAnimator.isRunning()) {
             rotateAnimator.end();
         }

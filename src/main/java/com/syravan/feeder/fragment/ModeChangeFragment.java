@@ -72,8 +72,8 @@ private void showModeChangeResult(boolean result) {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	public void setBleService(BLEService service) {
@@ -172,12 +172,12 @@ private void showModeChangeResult(boolean result) {
 		int id = view.getId();
 		if(id == AppResources.Ids.exit_iv)//退出切换模式
 		{
-			b();
+			dismiss();
 		}
 		else if(id == AppResources.Ids.layout_brew)//切换到奶粉制作
 		{
 			DialogManager hintDialog = new DialogHelper();
-			hintDialog.showHintDialog(getActivity(), AppResources.Flags.ask, a(AppResources.Strings.change_brew_mode));
+			hintDialog.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.change_brew_mode));
 			hintDialog.setButtonListener(new DialogManager.DialogButtonListener() {
 				@Override
 				public void onSecondButtonClick(View v) {}			
@@ -196,7 +196,7 @@ private void showModeChangeResult(boolean result) {
 					} else {
 						TipDialogs.showTip(getActivity(),
 								AppResources.Flags.please,
-								a(AppResources.Strings.not_connected));
+								getString(AppResources.Strings.not_connected));
 					}
 				}
 			});
@@ -204,7 +204,7 @@ private void showModeChangeResult(boolean result) {
 		}else if(id == AppResources.Ids.layout_feed)//切换到喂养模式
 		{
 			DialogManager hintDialog = new DialogHelper();
-			hintDialog.showHintDialog(getActivity(), AppResources.Flags.ask, a(AppResources.Strings.change_feed_mode));
+			hintDialog.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.change_feed_mode));
 			hintDialog.setButtonListener(new DialogManager.DialogButtonListener() {
 				@Override
 				public void onSecondButtonClick(View v) {}			
@@ -219,7 +219,7 @@ private void showModeChangeResult(boolean result) {
 					} else {
 						TipDialogs.showTip(getActivity(),
 								AppResources.Flags.please,
-								a(AppResources.Strings.not_connected));
+								getString(AppResources.Strings.not_connected));
 					}
 				}
 			});
@@ -249,7 +249,7 @@ private void showModeChangeResult(boolean result) {
 						progressDialog.dismiss();
 						showModeChangeResult(false);
 					}
-					b();
+					dismiss();
 				} else if(msg.what == 4){
 					bleService.sendCommand("16");
 					handler.sendEmptyMessageDelayed(5, 400);
@@ -261,7 +261,7 @@ private void showModeChangeResult(boolean result) {
 						progressDialog.dismiss();
 						showModeChangeResult(false);
 					}
-					b();
+					dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -271,9 +271,9 @@ private void showModeChangeResult(boolean result) {
 
 	};
 	@Override
-	public void z() {
+	public void onDestroy() {
 		// Drops any pending status-check messages so they do not fire after this point.
-		super.z();
+		super.onDestroy();
 		(ModeChangeFragment.this).handler.removeCallbacksAndMessages(null);
 	}
 }

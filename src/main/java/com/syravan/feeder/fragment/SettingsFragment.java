@@ -59,7 +59,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 		SettingsFragment fragment = new SettingsFragment();
 		Bundle args = new Bundle();
 		args.putString("argument", argument);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 			} else {
 				brandItem.setTitle3(true,
 						BrandManager.getInstance(getActivity()).getBrandName());
-				// This listener stays registered until clearDataListener is called in z().
+				// This listener stays registered until clearDataListener is called in onDestroy().
 				BrandManager.getInstance(getActivity()).setDataListener(
 						new BrandManager.BrandDataListener() {
 
@@ -197,8 +197,8 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 	} 
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		// The current baby is read again on every call, so name, avatar and age reflect the latest
 		// selection.
 		user = babyManager.getCurrentBaby();
@@ -239,8 +239,8 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 		birthdayText.setText(text);
 	}
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 		BrandManager.getInstance(getActivity()).clearDataListener();
 	}
 }

@@ -62,27 +62,27 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.urine_statistics_rl){
             // Go to URINE_STATISTICS
-            i = new Intent(m(), StatisticsActivity.class);
+            i = new Intent(getActivity(), StatisticsActivity.class);
         } else if (id == R.id.point_prediction){
             // Go to POINT_PREDICTION
-            i = new Intent(m(), ForecastActivity.class);
+            i = new Intent(getActivity(), ForecastActivity.class);
         } else if (id == R.id.diaper_change_rl){
             // Go to DIAPER_CHANGE
-            i = new Intent(m(), DiaperChange2Activity.class);
+            i = new Intent(getActivity(), DiaperChange2Activity.class);
         } else if (id == R.id.urine_point_distribution_rl){
             // Go to URINE_POINT_DISTRIBUTION
-            i = new Intent(m(), DistributionActivity.class);
+            i = new Intent(getActivity(), DistributionActivity.class);
         } else {
             // Ids other than the four items return here, so a(i) is never reached with a null
             // intent.
             return;
         }
-        a(i);
+        startActivity(i);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
 }

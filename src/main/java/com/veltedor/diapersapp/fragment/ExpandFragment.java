@@ -55,15 +55,15 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
         Intent i = null;
         if (id == R.id.testing_rl){
             // Go to Testing Page
-            i = new Intent(m(), TestingActivity.class);
+            i = new Intent(getActivity(), TestingActivity.class);
         } else if (id == R.id.antilost_rl) {
             // Go to Anti-Lost Page
-            i = new Intent(m(), LostActivity.class);
+            i = new Intent(getActivity(), LostActivity.class);
         } else {
             // Any other id returns before a(i), so a(i) never gets a null intent.
             return;
         }
-        a(i);
+        startActivity(i);
     }
 
 }

@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     DialogManager confirmDialog;
     private int diaperCount = 0;
     /**
-     * Registered in initViews and unregistered in z(). Actions that match no branch are ignored.
+     * Registered in initViews and unregistered in onDestroy(). Actions that match no branch are ignored.
      */
     private BroadcastReceiver dataUpdateReceiver = new BroadcastReceiver() {
 
@@ -107,20 +107,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             } else if (action.equals("XUXUKOU.ACTION_CONNECT_FAIL")) {
                 connectStateTv.setText(R.string.not_connected);
-                Drawable d = m().getResources().getDrawable(R.drawable.nolink_btn);
+                Drawable d = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
                 linkBtn.setImageDrawable(d);
             } else if (action.equals("XUXUKOU.ACTION_CONNECT_SUCCESS")) {
-                String firstentry = AppUtils.getString(m(), "firstentry");
-                String ischecked = AppUtils.getString(m(), "ISCHECKED");
+                String firstentry = AppUtils.getString(getActivity(), "firstentry");
+                String ischecked = AppUtils.getString(getActivity(), "ISCHECKED");
                 // Shown at most once, because both flags are set to "0" right after. That also
                 // stops showBootTip from offering the connect dialog later. The galridor/littleone
                 // brand never gets this dialog.
                 if (!BrandChecker.isBrand("galridor", "littleone") && !firstentry.equals("0") && !ischecked.equals("0")) {
-                    showConfirmDialog(m().getResources().getString(R.string.bluetooth_connection_tips),
-                            m().getResources().getString(R.string.yes),
-                            m().getResources().getString(R.string.no));
-                    AppUtils.putString(m(), "firstentry", "0");
-                    AppUtils.putString(m(), "ISCHECKED", "0");
+                    showConfirmDialog(getActivity().getResources().getString(R.string.bluetooth_connection_tips),
+                            getActivity().getResources().getString(R.string.yes),
+                            getActivity().getResources().getString(R.string.no));
+                    AppUtils.putString(getActivity(), "firstentry", "0");
+                    AppUtils.putString(getActivity(), "ISCHECKED", "0");
                 }
                 connectStateTv.setText(R.string.connected1);
                 refreshLinkIcons();
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // title, mode and icons.
                 if (!bleService.isConnected()) {
                     connectStateTv.setText(R.string.not_connected);
-                    Drawable d = m().getResources().getDrawable(R.drawable.nolink_btn);
+                    Drawable d = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
                     linkBtn.setImageDrawable(d);
                 } else {
                     connectStateTv.setText(R.string.connected1);
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             confirmDialog.dismiss();
         }
         confirmDialog = new DialogHelper();
-        confirmDialog.showHintDialog(m(), R.drawable.ask, message, negativeButton, positiveButton);
+        confirmDialog.showHintDialog(getActivity(), R.drawable.ask, message, negativeButton, positiveButton);
         // Only the first button acts, opening ConnectActivity; the second does nothing here.
         confirmDialog.setButtonListener(new DialogManager.DialogButtonListener() {
 
@@ -198,8 +198,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFirstButtonClick(View v) {
                 // Dialog确认按钮点击回调
-                Intent intent = new Intent(m(), ConnectActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), ConnectActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -210,11 +210,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void checkBluetooth(){
         // Unsupported BLE ends with a toast, and disabled Bluetooth gets an enable request. When
         // BLE is supported and enabled, nothing happens.
-        if(!BluetoothUtil.isBluetoothLeSupported(m())){
-            Toast.makeText(m(), R.string.ble_not_support, Toast.LENGTH_LONG).show();
+        if(!BluetoothUtil.isBluetoothLeSupported(getActivity())){
+            Toast.makeText(getActivity(), R.string.ble_not_support, Toast.LENGTH_LONG).show();
             return;
-        } else if (!BluetoothUtil.isBluetoothEnabled(m())){
-            BluetoothUtil.requestEnableBluetooth(m());
+        } else if (!BluetoothUtil.isBluetoothEnabled(getActivity())){
+            BluetoothUtil.requestEnableBluetooth(getActivity());
         }
     }
 
@@ -222,14 +222,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 显示是否连接提醒
      */
     private void showBootTip() {
-        String firstentry = AppUtils.getString(m(), "firstentry");
-        String ischecked = AppUtils.getString(m(), "ISCHECKED");
+        String firstentry = AppUtils.getString(getActivity(), "firstentry");
+        String ischecked = AppUtils.getString(getActivity(), "ISCHECKED");
         // Reads the same flags as the connect-success branch. Once either is "0", this tip is no
         // longer shown.
         if (!firstentry.equals("0") && !ischecked.equals("0")) {
-            showConnectDialog(m().getResources().getString(R.string.boot_tip),
-                    m().getResources().getString(R.string.ok),
-                    m().getResources().getString(R.string.cancel));
+            showConnectDialog(getActivity().getResources().getString(R.string.boot_tip),
+                    getActivity().getResources().getString(R.string.ok),
+                    getActivity().getResources().getString(R.string.cancel));
         }
     }
 
@@ -246,8 +246,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // 100 is the request code used for love_btn in onClick. The stored count is reread
         // whenever that activity returns, whatever resultCode is.
         if(requestCode == 100){
-            diaperCount = AppUtils.getLoveCount(m());
-            loveCountTv.setText(m().getResources().getString(R.string.can_count) + diaperCount + m().getResources().getString(R.string.can_unit));
+            diaperCount = AppUtils.getLoveCount(getActivity());
+            loveCountTv.setText(getActivity().getResources().getString(R.string.can_count) + diaperCount + getActivity().getResources().getString(R.string.can_unit));
         }
     }
 
@@ -264,9 +264,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                int num = CorePreferences.getInt(m(), "pee_index");
-                String message = MessageFormat.format(m().getResources().getString(R.string.xuxu_num_current),""+num);
-                TipDialogs.show(m(), R.drawable.please, message);
+                int num = CorePreferences.getInt(getActivity(), "pee_index");
+                String message = MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num_current),""+num);
+                TipDialogs.show(getActivity(), R.drawable.please, message);
             }
         });
         xuxunumTv = (TextView) view.findViewById(R.id.xuxunum_tv);
@@ -286,8 +286,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(m(), TestModelActivity.class);
-                    m().startActivity(i);
+                    Intent i = new Intent(getActivity(), TestModelActivity.class);
+                    getActivity().startActivity(i);
                 }
             });
         }else{
@@ -308,8 +308,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Locale.getDefault().getLanguage();
-                Intent chances = new Intent(m(),RedbottomchancesActivity.class);
-                a(chances);
+                Intent chances = new Intent(getActivity(),RedbottomchancesActivity.class);
+                startActivity(chances);
             }
         });
 
@@ -325,13 +325,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // data.
         leftCicleView.setValue(0.0F);
         rightCicleView.setValue(0.0F);
-        xuxunumTv.setText(MessageFormat.format(m().getResources().getString(R.string.xuxu_num), "0"));
+        xuxunumTv.setText(MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num), "0"));
 
         // The views above must be assigned before registering and binding, since the receiver and
-        // connection callbacks write to them. Both are released in z().
-        Intent mIntent = new Intent(m(), BLEService.class);
-        LocalBroadcastManager.getInstance(m()).registerReceiver(dataUpdateReceiver, AppUtils.makeIntentFilter());
-        m().bindService(mIntent, bleConnection, Context.BIND_AUTO_CREATE);
+        // connection callbacks write to them. Both are released in onDestroy().
+        Intent mIntent = new Intent(getActivity(), BLEService.class);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataUpdateReceiver, AppUtils.makeIntentFilter());
+        getActivity().bindService(mIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
         showBootTip();
     }
@@ -348,27 +348,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = null;
         int id = v.getId();
         if(id == R.id.link_btn) {
-            intent = new Intent(m(), ConnectActivity.class);
+            intent = new Intent(getActivity(), ConnectActivity.class);
         } else if (id == R.id.love_btn){
-            intent = new Intent(m(), MipcaActivityCapture.class);
+            intent = new Intent(getActivity(), MipcaActivityCapture.class);
             // Started with request code 100 so onActivityResult can refresh the count. It returns
-            // at once, so the plain a(intent) below is skipped.
-            a(intent, 100);
+            // at once, so the plain startActivity(intent) below is skipped.
+            startActivityForResult(intent, 100);
             return;
         } else if (id == R.id.xuxu_btn){
-            intent = new Intent(m(), StatisticsActivity.class);
+            intent = new Intent(getActivity(), StatisticsActivity.class);
         } else if (id == R.id.cicleView){
-            intent = new Intent(m(), BabyInfoActivity.class);
+            intent = new Intent(getActivity(), BabyInfoActivity.class);
         } else {
-            // Unknown ids return before a(intent), so a(intent) is never given null.
+            // Unknown ids return before startActivity(intent), so startActivity(intent) is never given null.
             return;
         }
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Redraws from the last static readings and recounts today's records.
         leftCicleView.setValue(BLEService.humidity/10.0F);
         rightCicleView.setValue(BLEService.temperature/10.0F);
@@ -377,21 +377,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // unbindService throws if the connection is not bound. The catch keeps that, and any
         // unregister failure, from propagating.
         try {
             if(dataUpdateReceiver != null){
-                LocalBroadcastManager.getInstance(m()).unregisterReceiver(dataUpdateReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataUpdateReceiver);
             }
             if(bleConnection != null){
-                m().unbindService(bleConnection);
+                getActivity().unbindService(bleConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,12 +407,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Mode "1" shows the remaining count and enables the QR button. Any other mode shows the
         // rating text and disables it.
         if (deviceMode.equals("1")){
-            diaperCount = AppUtils.getLoveCount(m());
-            loveCountTv.setText(m().getResources().getString(R.string.can_count) + diaperCount + m().getResources().getString(R.string.can_unit));
+            diaperCount = AppUtils.getLoveCount(getActivity());
+            loveCountTv.setText(getActivity().getResources().getString(R.string.can_count) + diaperCount + getActivity().getResources().getString(R.string.can_unit));
             loveBtn.setEnabled(true);
             loveBtn.setImageResource(R.drawable.qr_btn);
         } else {
-            loveCountTv.setText(m().getResources().getString(R.string.spicymomrating));
+            loveCountTv.setText(getActivity().getResources().getString(R.string.spicymomrating));
             loveBtn.setEnabled(false);
             loveBtn.setImageResource(R.drawable.love2);
         }
@@ -428,7 +428,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         drawable = mainActivity.customData.getLinkIcon();
         // When AppUtils.linked is false, the nolink icon replaces the custom link icon.
         if(!AppUtils.linked){
-            drawable = m().getResources().getDrawable(R.drawable.nolink_btn);
+            drawable = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
         }
         linkBtn.setImageDrawable(drawable);
 
@@ -443,7 +443,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void showConfirmDialog(String message, String positiveButton, String negativeButton) {
             // Each call builds a new dialog and keeps no reference to it.
             DialogManager dialog = new DialogHelper();
-            dialog.showHintDialog(m(), R.drawable.ask, message, negativeButton, positiveButton);
+            dialog.showHintDialog(getActivity(), R.drawable.ask, message, negativeButton, positiveButton);
             dialog.setButtonListener(new DialogManager.DialogButtonListener() {
                 @Override
                 public void onSecondButtonClick(View view) {
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onFirstButtonClick(View view) {
-                    new ConnectionTipDialog(m(), R.style.dialog).show();
+                    new ConnectionTipDialog(getActivity(), R.style.dialog).show();
                 }
             });
 
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void queryRecords() {
         long currentTimeMillis = System.currentTimeMillis();
-        DiaperRecordDao dao = DiaperRecordDao.getInstance(m());
+        DiaperRecordDao dao = DiaperRecordDao.getInstance(getActivity());
         // Counts records between the start and end of today, taken from the current time, for the
         // current baby. The list size becomes the xuxu_num text.
         dao.queryRecords(AppUtils.getDayStart(currentTimeMillis), AppUtils.getDayEnd(currentTimeMillis), -1, baby.getId(), new DiaperRecordDao.QueryCallback() {
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onResult(Object obj) {
                 List list = (List) obj;
                 try {
-                    xuxunumTv.setText(MessageFormat.format(m().getResources().getString(R.string.xuxu_num), "" + list.size()));
+                    xuxunumTv.setText(MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num), "" + list.size()));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -480,7 +480,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // This part does not use the query result.
         refreshLoveState();
-        int index = CorePreferences.getInt(m(), "pee_index");
+        int index = CorePreferences.getInt(getActivity(), "pee_index");
         // A pee_index of 0 or less shows xuxuBtn. A positive value, such as 3, hides it and shows
         // "3" with its badge.
         if (index <= 0) {
@@ -499,18 +499,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 消耗一次可用次数，次数用完时提示
      */
     private void consumeDiaper(){
-        int count = AppUtils.getLoveCount(m());
+        int count = AppUtils.getLoveCount(getActivity());
         // The count never goes below zero: a count of 3 is stored as 2. A count of 0 shows the
         // no-count tip and leaves the stored value and label as they are.
         if(count>0){
             count -= 1;
-            AppUtils.setLoveCount(m(), count);
+            AppUtils.setLoveCount(getActivity(), count);
         } else {
-            TipDialogs.show(m(), R.drawable.please, m().getResources().getString(R.string.dialog_no_count));
+            TipDialogs.show(getActivity(), R.drawable.please, getActivity().getResources().getString(R.string.dialog_no_count));
             return;
         }
-        loveCountTv.setText(m().getResources().getString(R.string.can_count) + count + m().getResources().getString(R.string.can_unit));
-        ((MainActivity)m()).customData.setLoveCount(""+count);
+        loveCountTv.setText(getActivity().getResources().getString(R.string.can_count) + count + getActivity().getResources().getString(R.string.can_unit));
+        ((MainActivity)getActivity()).customData.setLoveCount(""+count);
 
     }
 
@@ -552,13 +552,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int waterhours = DeviceState.wetSeconds/60;
 
         if (waterhours > 60 && waterhours <=90) {
-            cicleView.setWaterResource(n().getString(R.string.uncomfortable), R.drawable.orange_water);
+            cicleView.setWaterResource(getResources().getString(R.string.uncomfortable), R.drawable.orange_water);
 
         }else if(waterhours <=90) {
             cicleView.setWaterResource("", 0);
 
         }else {
-            cicleView.setWaterResource(n().getString(R.string.sad), R.drawable.red_water);
+            cicleView.setWaterResource(getResources().getString(R.string.sad), R.drawable.red_water);
 
         }
 
@@ -572,7 +572,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 BLEService.changeTipShown = true;
                 askDialog = new DialogHelper();
-                askDialog.showConfirmDialog(m(), R.drawable.please, n().getString(R.string.pchange_diaper_tip));
+                askDialog.showConfirmDialog(getActivity(), R.drawable.please, getResources().getString(R.string.pchange_diaper_tip));
             }
         }
     }

@@ -185,7 +185,7 @@ public class WarmSetActivity extends BleBaseActivity {
     private void showBottleTypeDialog() {
         final BottleTypeChangeFragment f = new BottleTypeChangeFragment();
         f.setBleService(this.bleService);
-        f.a(f(), "");
+        f.show(getSupportFragmentManager(), "");
         f.setTypeChangeListener(new BottleTypeChangeFragment.OnBottleTypeChangedListener() {
             @Override
             public void onBottleTypeChanged(int bottleType) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * 用户使用说明
  *
  */
-public class DirectionsforuseActivity extends BleBaseActivity implements ViewPager.e,View.OnClickListener{
+public class DirectionsforuseActivity extends BleBaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener{
 	private Context context;
 	private ViewPager viewPager;
 	private PagerAdapter pagerAdapter;
@@ -33,12 +33,12 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
 	}
 
 	@Override
-	public void a_(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -47,7 +47,7 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
 	 * below dotViews.length.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < dotViews.length; i++) {
 			dotViews[position].setBackgroundResource(R.drawable.dot_f);
 			if (position != i) {
@@ -91,7 +91,7 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
 
 		pagerAdapter = new PageAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
-		// This activity is the page listener, so a(int) above keeps the dots in step with the
+		// This activity is the page listener, so onPageSelected(int) above keeps the dots in step with the
 		// pages.
 		viewPager.setOnPageChangeListener(this);
 	}
