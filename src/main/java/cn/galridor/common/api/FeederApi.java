@@ -83,7 +83,7 @@ public class FeederApi {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            return parmString;
+            return responseString;
         }
         Logger.print(appName, "result:" + responseString);
         return responseString;

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class SmartTempApi {
@@ -55,7 +56,7 @@ public class SmartTempApi {
                     } else {
                         buffer.append(key);
                         buffer.append("=");
-                        buffer.append(value);
+                        buffer.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     }
                     buffer.append("&");
                 }
