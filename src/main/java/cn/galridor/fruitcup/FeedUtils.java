@@ -128,7 +128,7 @@ public class FeedUtils {
      * empty User replaces the current one before the alarm service is stopped.
      */
     public static void logout(Context context,BaseApplication mApp) {
-        TipDialogs.show(context, "");
+        TipDialogs.showProgressDialog(context, "");
         FeedUtils.saveConfig(context, FeedUtils.PREF_USER_SN, "");
         mApp.setUser(new User());
         context.stopService(new Intent(context, AlarmUtils.class));

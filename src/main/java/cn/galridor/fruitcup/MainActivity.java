@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        completeSetup();
+        finishSetup();
     }
 
 }

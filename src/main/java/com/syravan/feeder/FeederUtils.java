@@ -380,7 +380,7 @@ public class FeederUtils {
      * The shown user is replaced by an empty User before the BLE and cloud services stop.
      */
     public static void signOut(Context context,BaseApplication application) {
-        TipDialogs.show(context, "");
+        TipDialogs.showProgressDialog(context, "");
 
         User u = new User();
         application.setUser(u);

@@ -432,14 +432,14 @@ public class DialogHelper implements DialogManager {
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttonListener != null) buttonListener.onFirstButtonClick(v);
+                if (buttonListener != null) buttonListener.onSecondButtonClick(v);
                 if (dialog.isShowing()) dialog.dismiss();
             }
         });
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttonListener != null) buttonListener.onSecondButtonClick(v);
+                if (buttonListener != null) buttonListener.onFirstButtonClick(v);
                 if (dialog.isShowing()) dialog.dismiss();
             }
         });

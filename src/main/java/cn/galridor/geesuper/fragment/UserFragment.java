@@ -79,20 +79,20 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             case R.id.account_info:
                 intent = new Intent(getActivity(), AccountInfoActivity.class);
                 break;
-            // Logout returns early, so startActivity(intent) is never reached with a null intent. The first
-            // dialog button does nothing.
+            // Logout returns early, so startActivity(intent) is never reached with a null intent. The second
+            // dialog button (cancel) does nothing.
             case R.id.logout_tv:
                 DialogManager dialogHelper = new DialogHelper();
                 dialogHelper.showHintDialog(getActivity(), R.drawable.ask,
                         getResources().getString(R.string.loginoff_tip));
                 dialogHelper.setButtonListener(new DialogManager.DialogButtonListener() {
                     @Override
-                    public void onFirstButtonClick(View v) {
+                    public void onSecondButtonClick(View v) {
 
                     }
 
                     @Override
-                    public void onSecondButtonClick(View v) {
+                    public void onFirstButtonClick(View v) {
                         // Order: attach the application, start LoginActivity, log out of app, then
                         // finish getActivity().
                         GalridorSupport.attachApplication(getActivity(), app);

@@ -291,11 +291,11 @@ public class BLEService extends Service {
     private boolean scanning = false;
     ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
-     * At most one scan runs at a time, and none while TipDialogs.suppressed is set. The result
+     * At most one scan runs at a time, and none while TipDialogs.bleScanning is set. The result
      * list is replaced on each scan.
      */
     private synchronized void startScan() {
-        if (!scanning && !TipDialogs.suppressed) {
+        if (!scanning && !TipDialogs.bleScanning) {
             FeederUtils.logTrace("startScan "+FeederUtils.formatDateTime(System.currentTimeMillis()));
             scanning = true;
             scanResults = new ArrayList<>();

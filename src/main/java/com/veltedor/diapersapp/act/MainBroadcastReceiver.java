@@ -157,7 +157,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 				}
 				else
 				{
-					TipDialogs.show(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.rom_upgrade_low));
+					TipDialogs.showTip(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.rom_upgrade_low));
 				}
 			}
 		});

@@ -118,13 +118,13 @@ public class MipcaActivityCapture extends BleBaseActivity {
 					
 					String succInfo = getResources().getString(AppResources.string.check_ok);
 					
-					TipDialogs.show(MipcaActivityCapture.this, AppResources.drawable.success, succInfo);
+					TipDialogs.showTip(MipcaActivityCapture.this, AppResources.drawable.success, succInfo);
 				}
 				else
 				{
 					String errorInfo = response.equals("") ? getResources().getString(AppResources.string.no_net_str) : tip;
 					
-					TipDialogs.show(MipcaActivityCapture.this, AppResources.drawable.fail, errorInfo);
+					TipDialogs.showTip(MipcaActivityCapture.this, AppResources.drawable.fail, errorInfo);
 				}
 				
 				// After 3000 ms the camera is torn down and the permission check runs again. That
@@ -285,9 +285,9 @@ public class MipcaActivityCapture extends BleBaseActivity {
 	}
 	
 	@Override
-	public void onPermissionGranted(String[] permissions) 
+	public void onPermissionsGranted(String[] permissions) 
 	{
-		super.onPermissionGranted(permissions);
+		super.onPermissionsGranted(permissions);
 		
 		initCaptureView();
 	}

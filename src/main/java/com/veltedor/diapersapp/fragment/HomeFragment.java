@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View arg0) {
                 int num = CorePreferences.getInt(getActivity(), "pee_index");
                 String message = MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num_current),""+num);
-                TipDialogs.show(getActivity(), R.drawable.please, message);
+                TipDialogs.showTip(getActivity(), R.drawable.please, message);
             }
         });
         xuxunumTv = (TextView) view.findViewById(R.id.xuxunum_tv);
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             count -= 1;
             AppUtils.setLoveCount(getActivity(), count);
         } else {
-            TipDialogs.show(getActivity(), R.drawable.please, getActivity().getResources().getString(R.string.dialog_no_count));
+            TipDialogs.showTip(getActivity(), R.drawable.please, getActivity().getResources().getString(R.string.dialog_no_count));
             return;
         }
         loveCountTv.setText(getActivity().getResources().getString(R.string.can_count) + count + getActivity().getResources().getString(R.string.can_unit));

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseLoginActivity {
 						public void doInBackground() {
 							UserDao.getInstance(LoginActivity.this).saveUser(user);
 							
-							TipDialogs.setUserId(LoginActivity.this, user.getId());
+							TipDialogs.saveUserId(LoginActivity.this, user.getId());
 							
 							User savedUser = UserDao.getInstance(LoginActivity.this).getUser(user.getId());
 							BaseApplication.getInstance().setUser(savedUser);

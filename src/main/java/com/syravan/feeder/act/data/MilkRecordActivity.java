@@ -106,11 +106,11 @@ public class MilkRecordActivity extends BleBaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				TipDialogs.dismiss();
+				TipDialogs.dismissProgressDialog();
 			}
 		
 		}else {
-			TipDialogs.dismiss();
+			TipDialogs.dismissProgressDialog();
 			this.setContentLayout(Layouts.no_history);
 		}
 		
@@ -210,7 +210,7 @@ public class MilkRecordActivity extends BleBaseActivity{
 		this.setTitle(Strings.other_stat);
 	
 		// The dialog stays up until loadMilkRecords dismisses it.
-		TipDialogs.show(this, getString(Strings.watting));
+		TipDialogs.showProgressDialog(this, getString(Strings.watting));
 		RequestManager rm = RequestManager.getInstance();
 		rm.fetchMilkPowderRecord(new ResultCallback() {
 

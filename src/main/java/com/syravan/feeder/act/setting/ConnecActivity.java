@@ -142,9 +142,9 @@ public class ConnecActivity extends BleBaseActivity {
 			statusText.setText(AppResources.Strings.check_ble_status);
 			return;
 		}
-		if (TextUtils.isEmpty(BaseApplication.getInstance().getCurrentDevice().getAddress())) {
+		if (TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
 			if (shouldShowScanTip()) {
-				if (TextUtils.isEmpty(BaseApplication.getInstance().getCurrentDevice().getAddress())) {
+				if (TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
 					showScanTip();
 				} else {
 					setScanning(true);

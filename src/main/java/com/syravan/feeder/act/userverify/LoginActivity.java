@@ -35,7 +35,7 @@ public class LoginActivity extends BaseLoginActivity {
                     UserDao userDao = UserDao.getInstance(LoginActivity.this);
                     userDao.saveUser(user);
 
-                    TipDialogs.initUser(LoginActivity.this, user.getId());
+                    TipDialogs.saveUserId(LoginActivity.this, user.getId());
 
                     User actUser=userDao.getUser(user.getId());
                     BaseApplication.getInstance().setUser(actUser);

@@ -165,7 +165,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 						stopScan();
 					}
 				}, 6000L);
-				TipDialogs.isScanning = true; 
+				TipDialogs.bleScanning = true; 
 				scanning = true;
 				SessionManager.log("startLeScan");
 				// scanning is already true if startLeScan throws, so the 6 s timer still runs
@@ -193,13 +193,13 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 			statusText.setText(AppResource.StringIds.check_ble_status);
 		} else {
 			
-			if (!TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getAddress())) {
+			if (!TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
 				setScanEnabled(true);
 				return;
 			}
 			
 			if (shouldShowGuide()) {
-				if (!TextUtils.isEmpty(BaseApplication.getInstance().getDevice().getAddress())) {
+				if (!TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
 					setScanEnabled(true);
 				} else {
 					showGuide();
@@ -216,7 +216,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 	private void stopScan() {
 		if (scanning) {
 			scanning = false;
-			TipDialogs.isScanning = false; 
+			TipDialogs.bleScanning = false; 
 			bluetoothAdapter.stopLeScan(scanCallback);
 			if (devices.size() < 1) {
 				statusText.setText(AppResource.StringIds.found_no_device);

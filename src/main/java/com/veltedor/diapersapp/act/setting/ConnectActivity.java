@@ -173,7 +173,7 @@ public class ConnectActivity extends BleBaseActivity {
 				}
 			}, 6000L);
 			scanning = true;
-			TipDialogs.scanActive = true ;
+			TipDialogs.bleScanning = true ;
 			AppUtils.log("startLeScan") ;
 			bluetoothAdapter.startLeScan(leScanCallback);
 			scanStatusTv.setText(R.string.is_scanning);
@@ -188,7 +188,7 @@ public class ConnectActivity extends BleBaseActivity {
 	private void stopScan(){
 		if (!scanning) return ;
 		scanning = false;
-		TipDialogs.scanActive = false ;
+		TipDialogs.bleScanning = false ;
 		bluetoothAdapter.stopLeScan(leScanCallback);
 		// An empty scan result can prompt for binding, in the same way as checkBleAndScan.
 		if (devices.size() < 1) {
