@@ -22,9 +22,9 @@ import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.util.FileUtil;
 import cn.galridor.common.util.Logger;
 import cn.galridor.common.util.PathUtil;
-import cn.galridor.common.view.BottomBar;
-import cn.galridor.common.view.BottomBar.OnTabSelectedListener;
-import cn.galridor.common.view.BottomBarTab;
+import com.syravan.feeder.view.BottomBar;
+import com.syravan.feeder.view.BottomBar.OnTabSelectedListener;
+import com.syravan.feeder.view.BottomBarTab;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager.DialogButtonListener;
 import cn.galridor.geesuper.ApkUpdateLoader;
@@ -240,7 +240,7 @@ public class MainActivity extends ParentActivity {
 
         bottomBar.setOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void onTabSelected(int position, int lastPosition) {
+            public void onTabChanged(int position, int lastPosition) {
                 if (fragments[position] == null) {
                     fragments[position] = (BaseFragment) fragmentManager.findFragmentByTag(position + "");
                 }
@@ -263,7 +263,7 @@ public class MainActivity extends ParentActivity {
             }
 
             @Override
-            public void onTabUnselected(int position) {
+            public void onTabSelected(int position) {
             }
 
             @Override

@@ -14,7 +14,7 @@ import cn.galridor.common.util.ScreenUtils;
 
 import com.syravan.feeder.AppResources;
 import com.syravan.feeder.base.BleBaseActivity;
-import com.syravan.feeder.view.PickerView;
+import cn.galridor.common.view.PickerView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.syravan.feeder.AppResources.Layouts;
 import com.syravan.feeder.AppResources.Strings;
 import com.syravan.feeder.FeederUtils;
 import com.syravan.feeder.base.BleBaseActivity;
-import com.syravan.feeder.view.SwitchView;
+import cn.galridor.common.view.SwitchView;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

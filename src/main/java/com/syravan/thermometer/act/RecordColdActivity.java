@@ -29,7 +29,7 @@ import com.syravan.thermometer.base.BleBaseActivity;
 import com.syravan.thermometer.db.DbManager;
 import com.syravan.thermometer.model.ColdRecord;
 import com.syravan.thermometer.service.CloudService;
-import com.syravan.thermometer.ui.utils.PickerView;
+import cn.galridor.common.view.PickerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -17,7 +17,7 @@ import com.syravan.feeder.AppResources;
 import com.syravan.feeder.FeederUtils;
 import com.syravan.feeder.base.BleBaseActivity;
 import com.syravan.feeder.fragment.BottleTypeChangeFragment;
-import com.syravan.feeder.view.SwitchView;
+import cn.galridor.common.view.SwitchView;
 
 public class WarmSetActivity extends BleBaseActivity {
 

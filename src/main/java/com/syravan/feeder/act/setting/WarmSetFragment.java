@@ -12,7 +12,7 @@ import cn.galridor.common.util.LoadingHelper;
 import com.syravan.feeder.AppResources;
 import com.syravan.feeder.FeederUtils;
 import com.syravan.feeder.base.BleBaseActivity;
-import com.syravan.feeder.view.SwitchView;
+import cn.galridor.common.view.SwitchView;
 
 public class WarmSetFragment extends BleBaseActivity {
 
