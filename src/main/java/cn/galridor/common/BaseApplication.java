@@ -37,18 +37,18 @@ public class BaseApplication extends Application {
 		if (user == null) user = new User();
 	}
 
-	public User getUser() {
+	public User getCurrentUser() {
 		return user;
 	}
 
-	public void setUser(User user) {
+	public void setCurrentUser(User user) {
 		this.user = user;
 	}
 
 	/** 退出登录：清除保存的 id，当前用户变为未登录 */
 	public void logout() {
 		TipDialogs.saveUserId(this, "");
-		setUser(new User());
+		setCurrentUser(new User());
 	}
 
 	public BoundDevice getBoundDevice() {

@@ -130,7 +130,7 @@ public class FeedUtils {
     public static void logout(Context context,BaseApplication mApp) {
         TipDialogs.showProgressDialog(context, "");
         FeedUtils.saveConfig(context, FeedUtils.PREF_USER_SN, "");
-        mApp.setUser(new User());
+        mApp.setCurrentUser(new User());
         context.stopService(new Intent(context, AlarmUtils.class));
     }
 

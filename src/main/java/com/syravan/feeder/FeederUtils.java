@@ -383,7 +383,7 @@ public class FeederUtils {
         TipDialogs.showProgressDialog(context, "");
 
         User u = new User();
-        application.setUser(u);
+        application.setCurrentUser(u);
 
         Intent bleService = new Intent(context, BLEService.class);
         context.stopService(bleService);

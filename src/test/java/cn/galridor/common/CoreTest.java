@@ -88,7 +88,7 @@ public class CoreTest {
     @Test
     public void signedInUserComesBackWhenTheAppStartsAgain() {
         GalridorApplication app = (GalridorApplication) RuntimeEnvironment.getApplication();
-        assertNull(app.getUser().getId());
+        assertNull(app.getCurrentUser().getId());
 
         User user = new User();
         user.setId("u7");
@@ -97,11 +97,11 @@ public class CoreTest {
         UserDao.getInstance(app).saveUser(user);
         TipDialogs.saveUserId(app, "u7");
         app.onCreate();
-        assertEquals("tok", BaseApplication.getInstance().getUser().getAccessToken());
-        assertEquals("2025", app.getUser().getYear());
+        assertEquals("tok", BaseApplication.getInstance().getCurrentUser().getAccessToken());
+        assertEquals("2025", app.getCurrentUser().getYear());
 
         app.logout();
         app.onCreate();
-        assertNull(app.getUser().getId());
+        assertNull(app.getCurrentUser().getId());
     }
 }

@@ -40,7 +40,7 @@ public class ParentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityManager = (BaseApplication) getApplication();
-		user = activityManager.getUser();
+		user = activityManager.getCurrentUser();
 	}
 
 	@Override

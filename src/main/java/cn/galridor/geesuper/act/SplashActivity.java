@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
             ViewCompat.setFitsSystemWindows(rootView, false);
         }
 
-        final User user = ((GalridorApplication) getApplication()).getUser();
+        final User user = ((GalridorApplication) getApplication()).getCurrentUser();
 
         // Enter the next screen after 1 second
         new Handler().postDelayed(new Runnable() {

@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment
 
 		mainActivity = (MainActivity) getActivity();
 		app = (BaseApplication)getActivity().getApplication();
-		user = app.getUser();
+		user = app.getCurrentUser();
 	}
 
 	public void setData(Object data)
@@ -207,7 +207,7 @@ public class BaseFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		user = app.getUser();
+		user = app.getCurrentUser();
 		Logger.debug(tag,  tag + " onResume  ");
 	}
 	

@@ -91,7 +91,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         long current = System.currentTimeMillis();
         String pickerStartTime = AppUtils.getStartTime(current);
         String pickerStopTime = AppUtils.getStopTime(current);
-        User user = BaseApplication.getInstance().getUser();
+        User user = BaseApplication.getInstance().getCurrentUser();
         Log.d(logTag, "updateXuxuNum user " + user.getId());
         DiaperRecordDao.getInstance(getActivity())
                 .queryRecords(pickerStartTime, pickerStopTime, -1, user.getId(),

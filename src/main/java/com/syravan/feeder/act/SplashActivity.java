@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 
         // The user is read once, before the delay, so changes made during the 1500 ms wait are not
         // seen.
-        final User user = ((BaseApplication)getApplication()).getUser();
+        final User user = ((BaseApplication)getApplication()).getCurrentUser();
 
         // Routing waits 1500 ms. A missing user or id goes to login, an empty year goes to
         // UserInfoActivity, and anyone else goes to the main screen after the cloud service is

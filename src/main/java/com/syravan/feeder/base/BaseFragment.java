@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 			}
 		};
 		app = (BaseApplication) getActivity().getApplication();
-		user = app.getUser();
+		user = app.getCurrentUser();
 		// If the activity already holds a bound service, the fragment takes it now instead of
 		// waiting for onConnected.
 		if(bleService==null){
@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 		super.onResume();
 		// Sets visible without calling prepareFetchData.
 		visible = true;
-		user = app.getUser();
+		user = app.getCurrentUser();
 		FeederUtils.logPair(logTag,"onResume  ");
 	}
 

@@ -698,7 +698,7 @@ public class BLEService extends Service {
         Notification notification = new NotificationHelper(this).buildNotification(0, null, null, null);
         startForeground(111, notification);
         binder = new LocalBinder();
-        user = BaseApplication.getInstance().getUser();
+        user = BaseApplication.getInstance().getCurrentUser();
         bleProtocol = new PacketParser();
         feedStatusReporter =  new BleStatusHandler(this, user);
         // Parsed packets go to feedStatusReporter, which also hears connection changes from

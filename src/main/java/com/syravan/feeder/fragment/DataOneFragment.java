@@ -51,7 +51,7 @@ public class DataOneFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)getActivity().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getCurrentUser();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class DataThreeFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)getActivity().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getCurrentUser();
 	}
 
 	@Override

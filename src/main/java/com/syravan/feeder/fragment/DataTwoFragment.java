@@ -48,7 +48,7 @@ public class DataTwoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		user = ((FeederApplication)getActivity().getApplication()).getUser();
+		user = ((FeederApplication)getActivity().getApplication()).getCurrentUser();
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class CloudService extends IntentService {
 
 	private void ensureUser() {
 		if (user == null) {
-			user = BaseApplication.getInstance().getUser();
+			user = BaseApplication.getInstance().getCurrentUser();
 		}
 	}
 

@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		SessionManager.log("init ");
 		checkBluetooth();
 		// This must be set before updateAvatar below, which reads its id.
-		user = ((BaseApplication) getActivity().getApplication()).getUser();
+		user = ((BaseApplication) getActivity().getApplication()).getCurrentUser();
 		alarmTipLayout = (LinearLayout) view.findViewById(IdRes.alarm_tip_rl);
 		alarmTipLayout.setOnClickListener(this);
 		// Outside demo mode the icon starts as not connected and opens the device connection

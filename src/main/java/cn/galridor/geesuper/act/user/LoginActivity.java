@@ -55,7 +55,7 @@ public class LoginActivity extends BaseLoginActivity {
 							TipDialogs.saveUserId(LoginActivity.this, user.getId());
 							
 							User savedUser = UserDao.getInstance(LoginActivity.this).getUser(user.getId());
-							BaseApplication.getInstance().setUser(savedUser);
+							BaseApplication.getInstance().setCurrentUser(savedUser);
 							PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", loginType);
 							PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME", accountEdit.getText().toString().trim());
 							PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD", passwordEdit.getText().toString().trim());

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseLoginActivity {
                     TipDialogs.saveUserId(LoginActivity.this, user.getId());
 
                     User actUser=userDao.getUser(user.getId());
-                    BaseApplication.getInstance().setUser(actUser);
+                    BaseApplication.getInstance().setCurrentUser(actUser);
 
                     FeederUtils.addDefaultFeedItems(LoginActivity.this,user);
 

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     UserDao.getInstance(LoginActivity.this).saveUser(u);
                     TipDialogs.saveUserId(LoginActivity.this, u.getId());
                     User user = UserDao.getInstance(LoginActivity.this).getUser(u.getId());
-                    BaseApplication.getInstance().setUser(user);
+                    BaseApplication.getInstance().setCurrentUser(user);
                     SessionManager.saveUser(LoginActivity.this, u);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", type);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseLoginActivity{
                     UserDao.getInstance(LoginActivity.this).save(user);
                     TipDialogs.saveUserId(LoginActivity.this, user.getId());
                     User realUser = UserDao.getInstance(LoginActivity.this).findById(user.getId());
-                    BaseApplication.getInstance().setUser(realUser);
+                    BaseApplication.getInstance().setCurrentUser(realUser);
                     PrefsUtils.getInstance(LoginActivity.this).put("LOGIN_TYPE",loginType);
                     PrefsUtils.getInstance(LoginActivity.this).put("USER_NAME",usernameEt.getText().toString().trim());
                     PrefsUtils.getInstance(LoginActivity.this).put("USER_PWD",passwordEt.getText().toString().trim());
