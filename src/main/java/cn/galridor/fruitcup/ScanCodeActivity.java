@@ -119,7 +119,7 @@ public class ScanCodeActivity extends BaseActivity {
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		Log.d("lx", "initCamera " + hasSurface);
 		try {
-            CameraManager.get().openCamera(surfaceHolder);
+            CameraManager.getInstance().openCamera(surfaceHolder);
 		} catch (IOException ioe) {
 			// the decode handler is still created below
 		} catch (RuntimeException e) {
@@ -128,7 +128,7 @@ public class ScanCodeActivity extends BaseActivity {
         captureHandler = new CaptureActivityHandler(this, viewfinderView, barcodeFormats, characterSet);
         captureHandler.setOnDecodeListener(new CaptureActivityHandler.OnDecodeListener() {
 			@Override
-			public void onDecode(Result obj, Bitmap barcode) {
+			public void onDecoded(Result obj, Bitmap barcode) {
 				handleDecodeResult(obj, barcode);
 			}
 		});
@@ -188,10 +188,10 @@ public class ScanCodeActivity extends BaseActivity {
         try {
             Log.d("lx", "clean");
             if (captureHandler != null) {
-                captureHandler.quit();
+                captureHandler.quitSynchronously();
                 captureHandler = null;
             }
-            CameraManager.get().closeCamera();
+            CameraManager.getInstance().closeCamera();
             inactivityTimer.shutdown();
             surfaceView.setVisibility(View.GONE);
 		} catch (Exception e) {

@@ -74,16 +74,16 @@ public class ScanCodeActivity extends BleBaseActivity {
 
         Log.d("lx", "initCamera " + this.cameraReady);
         try {
-            CameraManager.getInstance().openDriver(surfaceHolder);
+            CameraManager.getInstance().openCamera(surfaceHolder);
         } catch (IOException e1) {
         } catch (RuntimeException e2) {
         }
         this.captureHandler = new CaptureActivityHandler(this,
                 this.viewfinderView, this.decodeFormats, this.characterSet);
         // Every decoded barcode goes to handleDecodeResult.
-        this.captureHandler.setDecodeListener(new CaptureActivityHandler.DecodeListener() {
+        this.captureHandler.setOnDecodeListener(new CaptureActivityHandler.OnDecodeListener() {
             @Override
-            public void onDecode(Result result, Bitmap bitmap) {
+            public void onDecoded(Result result, Bitmap bitmap) {
                 handleDecodeResult(result, bitmap);
             }
         });
@@ -195,8 +195,8 @@ public class ScanCodeActivity extends BleBaseActivity {
                 captureHandler.quitSynchronously();
                 captureHandler = null;
             }
-            CameraManager.getInstance().closeDriver();
-            inactivityTimer.cancel();
+            CameraManager.getInstance().closeCamera();
+            inactivityTimer.shutdown();
             previewView.setVisibility(android.view.View.GONE);
 
         } catch (Exception ex) {

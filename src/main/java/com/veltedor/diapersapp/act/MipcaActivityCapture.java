@@ -91,7 +91,7 @@ public class MipcaActivityCapture extends BleBaseActivity {
 			captureHandler = new CaptureActivityHandler(this, viewfinderView,
 					decodeFormats, characterSet);
 			
-			captureHandler.setDecodeListener(new CaptureActivityHandler.DecodeListener() {
+			captureHandler.setOnDecodeListener(new CaptureActivityHandler.OnDecodeListener() {
 				
 				@Override
 				public void onDecoded(Result rawResult, Bitmap barcode) {
@@ -219,7 +219,7 @@ public class MipcaActivityCapture extends BleBaseActivity {
 			
 			if (captureHandler != null)
 			{
-				captureHandler.quit();
+				captureHandler.quitSynchronously();
 				captureHandler = null;
 			}
 

@@ -130,7 +130,7 @@ public final class ViewfinderView extends View {
 	@Override 
 	public void onDraw(Canvas canvas) {
         // Without a framing rect nothing is drawn and no further repaint is scheduled.
-        Rect frame = CameraManager.get().getFramingRect();
+        Rect frame = CameraManager.getInstance().getFramingRect();
         if (frame == null) {
             return;
         }
