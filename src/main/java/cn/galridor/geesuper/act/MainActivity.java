@@ -19,9 +19,8 @@ import cn.galridor.common.user.UserManager.UserCallback;
 import cn.galridor.common.util.ApkDownloader;
 import cn.galridor.common.util.AppUtils;
 import cn.galridor.common.util.BluetoothUtil;
-import cn.galridor.common.util.FileUtil;
+import cn.galridor.common.util.FileUtils;
 import cn.galridor.common.util.Logger;
-import cn.galridor.common.util.PathUtil;
 import cn.galridor.common.view.BottomBar;
 import cn.galridor.common.view.BottomBar.OnTabSelectedListener;
 import cn.galridor.common.view.BottomBarTab;
@@ -65,13 +64,13 @@ public class MainActivity extends ParentActivity {
 
     /** Install the new apk, downloading it first unless a verified copy exists */
     private void updateApk(final ApkInfo apkInfo) {
-        String saveDir = PathUtil.getStorageDir(MainActivity.this, "Galridor");
+        String saveDir = FileUtils.getDirPath(MainActivity.this, "Galridor");
         String savePath = saveDir + "/app.apk";
 
         final File apkFile = new File(savePath);
         boolean downloadNeeded = true;
         if (apkFile.exists()) {
-            String md5 = FileUtil.getFileMd5(apkFile);
+            String md5 = FileUtils.md5(apkFile);
             if (md5 != null && md5.equalsIgnoreCase(apkInfo.getApkMd5())) {
                 downloadNeeded = false;
                 AppUtils.installApk(MainActivity.this, apkFile);
@@ -108,7 +107,7 @@ public class MainActivity extends ParentActivity {
                     if (progress == 100) {
                         handler.removeCallbacks(this);
 
-                        String md5 = FileUtil.getFileMd5(apkFile);
+                        String md5 = FileUtils.md5(apkFile);
                         if (md5 != null && md5.equalsIgnoreCase(apkInfo.getApkMd5())) {
                             dialog.dismiss();
                             AppUtils.installApk(MainActivity.this, apkFile);

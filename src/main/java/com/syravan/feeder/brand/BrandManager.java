@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import cn.galridor.common.util.ImageUtils;
-import cn.galridor.common.util.PathUtils;
+import cn.galridor.common.util.FileUtils;
 
 import com.syravan.feeder.AppResources;
 import com.syravan.feeder.FeederUtils;
@@ -74,7 +74,7 @@ public class BrandManager {
     private void prepareCustomizeDir() {
         // customizeDir names both this folder and the SharedPreferences file, so setDeviceCode
         // must run before checkResourceUpdate.
-        String dir = PathUtils.getDir(context, "Feeder") + "/" + customizeDir;
+        String dir = FileUtils.getDirPath(context, "Feeder") + "/" + customizeDir;
         File f = new File(dir);
         if (!f.exists()) {
             f.mkdirs();

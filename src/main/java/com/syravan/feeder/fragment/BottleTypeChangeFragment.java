@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import cn.galridor.common.TipDialogs;
-import cn.galridor.common.util.DensityUtil;
+import cn.galridor.common.util.DensityUtils;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager;
 
@@ -77,7 +77,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 		
 		// Full screen width and a fixed 220 dp height. Setting y to the full screen height places
 		// the dialog low on the screen.
-		lp.height=DensityUtil.dipToPx(getActivity(), 220.0f);
+		lp.height=DensityUtils.dpToPx(getActivity(), 220.0f);
 		lp.width=dm.widthPixels;
 		lp.x=0;
 		lp.y= dm.heightPixels;

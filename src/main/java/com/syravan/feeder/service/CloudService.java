@@ -11,7 +11,6 @@ import cn.galridor.common.TipDialogs;
 import cn.galridor.common.util.FileUtils;
 import cn.galridor.common.util.Logger;
 import cn.galridor.common.util.RomDownloader;
-import cn.galridor.common.util.StorageUtils;
 import cn.galridor.common.model.RomInfo;
 import cn.galridor.model.User;
 
@@ -87,7 +86,7 @@ public class CloudService extends IntentService {
 		}
 		String url = romInfo.getRomPath();
 		RomDownloader romDownloader = new RomDownloader();
-		String appDir = StorageUtils.getAppDir(this, "Feeder");
+		String appDir = FileUtils.getDirPath(this, "Feeder");
 		final String romFilePath;
 		if(Integer.parseInt(romInfo.getHardwareVer())>3){
 			romFilePath = appDir + "/feeder.zip";

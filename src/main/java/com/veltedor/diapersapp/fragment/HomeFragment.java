@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galridor.common.TipDialogs;
-import cn.galridor.common.config.BrandChecker;
+import cn.galridor.common.brand.BrandChecker;
 import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager;

@@ -199,7 +199,7 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
         timeMillis = System.currentTimeMillis();
 
     	 // Only one source is used per screen: the server when connected, otherwise the database.
-    	 boolean isNetWorkConnected = ConnectionChecker.isConnected(this);
+    	 boolean isNetWorkConnected = ConnectionChecker.isNetworkAvailable(this);
    	     if (isNetWorkConnected) {
    	    	fetchRemoteHistory();
 		 } else {

@@ -142,7 +142,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     	 time4Text.setText(formatDate(1));
     	 time5Text.setText(formatDate(0));
     	 
-    	 boolean isNetWorkConnected = ConnectionChecker.isConnected(this);
+    	 boolean isNetWorkConnected = ConnectionChecker.isNetworkAvailable(this);
     	 if (isNetWorkConnected) {
     		 fetchRemoteStats();
 		}else {

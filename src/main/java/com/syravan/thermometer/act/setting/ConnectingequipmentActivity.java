@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.TipDialogs;
 import cn.galridor.common.util.BluetoothUtil;
-import cn.galridor.common.util.SettingsUtil;
+import cn.galridor.common.util.SettingsNavigator;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager;
 import cn.galridor.common.view.MyListView;
@@ -454,6 +454,6 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 	}
 	
 	public void toSettings(View view) {
-		SettingsUtil.openSettings(this);
+		SettingsNavigator.openSettings(this);
 	}
 }

@@ -25,7 +25,7 @@ import cn.galridor.common.BaseApplication;
 import cn.galridor.common.TipDialogs;
 import cn.galridor.common.brand.BrandChecker;
 import cn.galridor.common.util.BluetoothUtil;
-import cn.galridor.common.util.SystemSettings;
+import cn.galridor.common.util.SettingsNavigator;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager;
 import cn.galridor.common.view.MyListView;
@@ -207,7 +207,7 @@ public class ConnectActivity extends BleBaseActivity {
 	 * 开启设置界面
 	 */
 	public void toSettings(View view){
-		SystemSettings.openSettings(this);
+		SettingsNavigator.openSettings(this);
 	}
 
 	@Override

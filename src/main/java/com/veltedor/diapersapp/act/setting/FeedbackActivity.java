@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.galridor.common.config.BrandChecker;
+import cn.galridor.common.brand.BrandChecker;
 import cn.galridor.common.base.HtmlActivity;
 
 import com.veltedor.diapersapp.AppResources;

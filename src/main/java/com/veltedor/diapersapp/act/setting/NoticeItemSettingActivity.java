@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galridor.common.util.StorageUtils;
+import cn.galridor.common.util.FileUtils;
 
 import com.veltedor.diapersapp.AppResources;
 import com.veltedor.diapersapp.AppUtils;
@@ -79,7 +79,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         if(!sn.equals("")){
             String newSn=sn.substring(3,6);
             if(!newSn.equals("")){
-                soundPath=StorageUtils.getDirPath(this,"Xuxukou")+
+                soundPath=FileUtils.getDirPath(this,"Xuxukou")+
                         "/"+newSn+"/sound";
                 File file=new File(soundPath);
                 if(file.exists()){

@@ -43,9 +43,9 @@ public class LoginActivity extends BaseLoginActivity{
                     TipDialogs.saveUserId(LoginActivity.this, user.getId());
                     User realUser = UserDao.getInstance(LoginActivity.this).findById(user.getId());
                     BaseApplication.getInstance().setCurrentUser(realUser);
-                    PrefsUtils.getInstance(LoginActivity.this).put("LOGIN_TYPE",loginType);
-                    PrefsUtils.getInstance(LoginActivity.this).put("USER_NAME",usernameEt.getText().toString().trim());
-                    PrefsUtils.getInstance(LoginActivity.this).put("USER_PWD",passwordEt.getText().toString().trim());
+                    PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE",loginType);
+                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",usernameEt.getText().toString().trim());
+                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",passwordEt.getText().toString().trim());
                     navigateAfterLogin();
                 } else {
                     if (message.equals("")) {
