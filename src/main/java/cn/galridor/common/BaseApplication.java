@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import cn.galridor.common.db.UserDao;
+import cn.galridor.common.user.UserManager;
 import cn.galridor.common.util.PrefsUtils;
 import cn.galridor.model.User;
 
@@ -33,8 +34,8 @@ public class BaseApplication extends Application {
 		instance = this;
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		String id = PrefsUtils.getInstance(this).getString(TipDialogs.USER_ID, "");
-		user = id.equals("") ? null : UserDao.getInstance(this).getUser(id);
-		if (user == null) user = new User();
+		User saved = id.equals("") ? null : UserDao.getInstance(this).getUser(id);
+		setCurrentUser(saved == null ? new User() : saved);
 	}
 
 	public User getCurrentUser() {
@@ -43,6 +44,7 @@ public class BaseApplication extends Application {
 
 	public void setCurrentUser(User user) {
 		this.user = user;
+		UserManager.currentUser = user;
 	}
 
 	/** 退出登录：清除保存的 id，当前用户变为未登录 */

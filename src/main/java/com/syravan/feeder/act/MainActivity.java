@@ -72,7 +72,7 @@ public class MainActivity extends BleParentActivity {
     private void uploadDeviceToken(String deviceToken) {
         // 推送协议接口
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-        UserManager.getInstance().setDeviceToken(deviceName, deviceToken,
+        UserManager.getInstance().updateDeviceToken(deviceName, deviceToken,
                 "1", new UserManager.UserCallback() {
                     @Override
                     public void onResult(String result, Object tag) {

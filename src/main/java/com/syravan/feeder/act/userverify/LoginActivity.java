@@ -46,7 +46,7 @@ public class LoginActivity extends BaseLoginActivity {
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME", usernameInput.getText().toString().trim());
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD", passwordInput.getText().toString().trim());
 
-                    UserManager.getInstance().syncData(LoginActivity.this, new UserManager.UserCallback() {
+                    UserManager.getInstance().loadUserData(LoginActivity.this, new UserManager.UserCallback() {
                         @Override
                         public void onResult(String msg, Object data) {
                         }});
