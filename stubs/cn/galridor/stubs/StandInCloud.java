@@ -115,6 +115,24 @@ public class StandInCloud {
             return a.json();
         });
         on("user/get_user_info", (form, user) -> signedIn(user).json());
+        on("user/register", (form, user) -> {
+            if (accounts.containsKey(form.get("account"))) throw new Refused("2", "account already registered");
+            addAccount(form.get("account"), form.get("password"));
+            return null;
+        });
+        on("user/reset_password", (form, user) -> {
+            Account a = accounts.get(form.get("account"));
+            if (a == null) throw new Refused("2", "no such account");
+            a.password = form.get("password");
+            return null;
+        });
+        on("user/set_user_info", (form, user) -> {
+            Account a = signedIn(user);
+            a.nickName = form.get("nickName");
+            a.year = form.get("year");
+            a.month = form.get("month");
+            return a.json();
+        });
         on("user/set_device_token", (form, user) -> {
             signedIn(user).extra.put("deviceToken", form.get("deviceToken"));
             return null;

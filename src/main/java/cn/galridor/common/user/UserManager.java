@@ -77,6 +77,36 @@ public class UserManager {
 		call("set_device_token", params, callback, null);
 	}
 
+	/** 注册账号 */
+	public void register(String account, String password, UserCallback callback) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("account", account);
+		params.put("password", password);
+		call("register", params, callback, null);
+	}
+
+	/** 忘记密码：为账号设置新密码 */
+	public void resetPassword(String account, String password, UserCallback callback) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("account", account);
+		params.put("password", password);
+		call("reset_password", params, callback, null);
+	}
+
+	/** 保存宝宝资料（昵称、出生年月），成功时更新 currentUser，data 为 User */
+	public void saveUserInfo(String nickName, String year, String month, UserCallback callback) {
+		HashMap<String, String> params = signedIn();
+		params.put("nickName", nickName);
+		params.put("year", year);
+		params.put("month", month);
+		call("set_user_info", params, callback, new Parser() {
+			@Override
+			public Object parse(JSONObject data) {
+				return readUser(currentUser, data);
+			}
+		});
+	}
+
 	/** 退出登录：清除本地会话 */
 	public void logout() {
 		BaseApplication.getInstance().logout();

@@ -22,23 +22,23 @@ public class BabyViewActivity extends BaseBabyViewActivity {
      * Each hook lets the base class run first, then opens this app's own screen for it.
      */
     @Override
-    public void openBabyInfo() {
-        super.openBabyInfo();
+    public void onBabyInfoClick() {
+        super.onBabyInfoClick();
         startActivity(new Intent(this, BabyInfoActivity.class));
     }
 
     @Override
-    public void openAccountInfo() {
-        super.openAccountInfo();
+    public void onAccountInfoClick() {
+        super.onAccountInfoClick();
         startActivity(new Intent(this, AccountInfoActivity.class));
     }
 
     @Override
-    public void logout() {
-        // Order: base logout, local sign-out, open the login screen, then app.finishActivities().
-        super.logout();
-        FeederUtils.signOut(this,app);
+    public void onLogoutClick() {
+        // Order: base logout, local sign-out, open the login screen, then activityManager.finishActivities().
+        super.onLogoutClick();
+        FeederUtils.signOut(this,activityManager);
         startActivity(new Intent(this, LoginActivity.class));
-        app.finishActivities();
+        activityManager.finishActivities();
     }
 }

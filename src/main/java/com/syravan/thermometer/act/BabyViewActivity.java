@@ -37,8 +37,8 @@ public class BabyViewActivity extends BaseBabyViewActivity {
         super.onLogoutClick();
         // Logout uses the inherited dialog, which is dismissed only after LoginActivity has been
         // started.
-        SessionManager.logout(this, this.dialog);
+        SessionManager.logout(this, this.loadingDialog);
         startActivity(new Intent(this, LoginActivity.class));
-        this.dialog.dismiss();
+        this.loadingDialog.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 			Bitmap photo = extras.getParcelable("data");
 			FileUtils
 					.saveBitmap(FileUtils
-							.getDirPath(BabyInfoActivity.this, "Xuxukou") + "/head_portrait_" + babyInfo.getId(),
+							.getDirPath(BabyInfoActivity.this, "Xuxukou") + "/head_portrait_" + user.getId(),
 							photo);
 			Drawable drawable = new BitmapDrawable(getResources(), photo);
 			avatarView.setImageDrawable(drawable);
@@ -64,7 +64,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 		if (AppUtils.galridorMode)
 		{
 			avatar = ImageUtils.loadDrawable(BabyInfoActivity.this, "Galridor", "head_portrait_"
-					+ babyInfo.getId());
+					+ user.getId());
 			
 			if (avatar != null)
 			{
@@ -75,7 +75,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 		else
 		{
 			avatar = ImageUtils.loadDrawable(BabyInfoActivity.this, "Xuxukou", "head_portrait_"
-					+ babyInfo.getId());
+					+ user.getId());
 			
 			Drawable defaultSkinHeader = SkinManager.getInstance(this).getSkinAvatar();
 			
@@ -119,7 +119,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 		// already shows the fallback.
 		try {
 			String newPath = FileUtils.getDirPath(BabyInfoActivity.this, "Xuxukou")
-					+ "/head_portrait_" + babyInfo.getId();
+					+ "/head_portrait_" + user.getId();
 
 			File file = new File(newPath);
 

@@ -23,14 +23,14 @@ public class LoginActivity extends BaseLoginActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		rootView.setBackgroundResource(R.drawable.login_bg);
+		loginContainer.setBackgroundResource(R.drawable.login_bg);
 	}
 
 	/**
 	 * 进行登录
 	 */
 	@Override
-	public void login(final String loginType, String account, String password) {
+	public void onLogin(final String loginType, String account, String password) {
 		UserManager.getInstance().login(loginType, account, password, new UserManager.UserCallback() {
 			@Override
 			public void onResult(String ret, Object data) {
@@ -57,8 +57,8 @@ public class LoginActivity extends BaseLoginActivity {
 							User savedUser = UserDao.getInstance(LoginActivity.this).getUser(user.getId());
 							BaseApplication.getInstance().setCurrentUser(savedUser);
 							PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", loginType);
-							PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME", accountEdit.getText().toString().trim());
-							PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD", passwordEdit.getText().toString().trim());
+							PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME", usernameInput.getText().toString().trim());
+							PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD", passwordInput.getText().toString().trim());
 						}
 					});
 
@@ -73,13 +73,13 @@ public class LoginActivity extends BaseLoginActivity {
 					//fail
 					if (ret.equals(""))
 					{
-						errorMsg = getResources().getString(R.string.login_fail);
+						errorMessage = getResources().getString(R.string.login_fail);
 					} else
 					{
-						errorMsg = getResources().getString(R.string.account_error);
+						errorMessage = getResources().getString(R.string.account_error);
 					}
 					loadingDialog.dismiss();
-					TipDialogs.showTip(LoginActivity.this, R.drawable.fail, errorMsg);
+					TipDialogs.showTip(LoginActivity.this, R.drawable.fail, errorMessage);
 				}
 
 			}
@@ -101,13 +101,13 @@ public class LoginActivity extends BaseLoginActivity {
 	}
 	
 	@Override
-	public void openRegister()
+	public void onRegisterClick()
 	{
 		startActivity(new Intent(LoginActivity.this, RegistActivity.class));
 	}
 
 	@Override
-	public void openForgetPwd()
+	public void openForgetPassword()
 	{
 		startActivity(new Intent(LoginActivity.this, ForgetPwdActivity.class));
 	}

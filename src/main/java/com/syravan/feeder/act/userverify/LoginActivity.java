@@ -83,7 +83,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void openRegister() {
+    public void onRegisterClick() {
         startActivity(new Intent(LoginActivity.this, RegistActivity.class));
     }
 

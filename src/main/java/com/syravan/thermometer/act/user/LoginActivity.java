@@ -20,7 +20,7 @@ import com.syravan.thermometer.act.MainActivity;
 public class LoginActivity extends BaseLoginActivity implements View.OnClickListener {
 
     @Override
-    public void toRegister() {
+    public void onRegisterClick() {
         Intent in = new Intent(this, RegistActivity.class);
         startActivity(in);
     }
@@ -31,17 +31,17 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(AppResource.color.white), true);
-        rootView.setBackgroundResource(AppResource.drawable.temp_login_bg);
+        loginContainer.setBackgroundResource(AppResource.drawable.temp_login_bg);
     }
 
     @Override
-    public void toForgetPwd() {
+    public void openForgetPassword() {
         Intent in = new Intent(this, ForgetPwdActivity.class);
         startActivity(in);
     }
 
     @Override
-    public void login(final String type, String name, String pwd) {
+    public void onLogin(final String type, String name, String pwd) {
         UserManager.getInstance().login(type, name, pwd, new UserManager.UserCallback() {
             @Override
             public void onResult(String key, Object msg) {
@@ -54,9 +54,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     SessionManager.saveUser(LoginActivity.this, u);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", type);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",
-                            nameEdit.getText().toString().trim());
+                            usernameInput.getText().toString().trim());
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",
-                            pwdEdit.getText().toString().trim());
+                            passwordInput.getText().toString().trim());
 
                     UserManager.getInstance().loadUserData(LoginActivity.this, new UserManager.UserCallback() {
                         @Override
@@ -66,13 +66,13 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     });
                     navigateAfterLogin();
                 } else if (key.equals("")) {
-                    tipMsg = getResources().getString(AppResource.string.login_fail);
-                    TipDialogs.showTip(LoginActivity.this, AppResource.drawable.fail, tipMsg);
+                    errorMessage = getResources().getString(AppResource.string.login_fail);
+                    TipDialogs.showTip(LoginActivity.this, AppResource.drawable.fail, errorMessage);
                 } else {
-                    tipMsg = getResources().getString(AppResource.string.account_error);
-                    TipDialogs.showTip(LoginActivity.this, AppResource.drawable.fail, tipMsg);
+                    errorMessage = getResources().getString(AppResource.string.account_error);
+                    TipDialogs.showTip(LoginActivity.this, AppResource.drawable.fail, errorMessage);
                 }
-                loadingDialog.close();
+                loadingDialog.dismiss();
             }
         });
     }

@@ -9,8 +9,8 @@ import com.syravan.thermometer.act.MainActivity;
 
 public class UserInfoActivity extends BaseUserInfoActivity {
     @Override
-    public void onSaveComplete() {
-        super.onSaveComplete();
+    public void onUserInfoSaved() {
+        super.onUserInfoSaved();
         SessionManager.init(this);
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);

@@ -32,7 +32,7 @@ public class LoginActivity extends BaseLoginActivity{
     }
 
     @Override
-    public void login(String loginType, String userName, String loginInfo) {
+    public void onLogin(String loginType, String userName, String loginInfo) {
         UserManager.getInstance().login(loginType, userName, loginInfo, new UserManager.UserCallback() {
 
             @Override
@@ -44,8 +44,8 @@ public class LoginActivity extends BaseLoginActivity{
                     User realUser = UserDao.getInstance(LoginActivity.this).findById(user.getId());
                     BaseApplication.getInstance().setCurrentUser(realUser);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE",loginType);
-                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",usernameEt.getText().toString().trim());
-                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",passwordEt.getText().toString().trim());
+                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",usernameInput.getText().toString().trim());
+                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",passwordInput.getText().toString().trim());
                     navigateAfterLogin();
                 } else {
                     if (message.equals("")) {
@@ -66,13 +66,13 @@ public class LoginActivity extends BaseLoginActivity{
     }
 
     @Override
-    public void onForgetClick() {
+    public void openForgetPassword() {
         startActivity(new Intent(LoginActivity.this, ForgetPwdActivity.class));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView.setBackgroundResource(AppResources.drawable.xuxukou_login_bg);
+        loginContainer.setBackgroundResource(AppResources.drawable.xuxukou_login_bg);
     }
 }

@@ -10,8 +10,8 @@ import com.veltedor.diapersapp.act.MainActivity;
 public class UserInfoActivity extends BaseUserInfoActivity{
 
     @Override
-    public void onInfoSaved() {
-        super.onInfoSaved();
+    public void onUserInfoSaved() {
+        super.onUserInfoSaved();
         AppUtils.markLoggedIn(this);
         Intent intent = new Intent(UserInfoActivity.this, MainActivity.class);
         startActivity(intent);
