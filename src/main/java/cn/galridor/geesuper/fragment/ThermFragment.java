@@ -74,7 +74,7 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
      * 37.0 * 1.8 = 98.6. Any other stored unit leaves the text empty.
      */
     private void showTemperature(float temperture) {
-        int unit = SessionManager.getInt(getActivity(), "temperature_unit");
+        int unit = SessionManager.getIntPreference(getActivity(), "temperature_unit");
         String showText = "";
         if (unit == 0) {
             showText = temperture + "℃";
@@ -110,8 +110,8 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
      * or as 32 + 375 * 1.8 / 10 = 99.5℉.
      */
     private void showAlarmTemperature() {
-        int temp = SessionManager.getInt(getActivity(), "alarm_thermometer");
-        int unit = SessionManager.getInt(getActivity(), "temperature_unit");
+        int temp = SessionManager.getIntPreference(getActivity(), "alarm_thermometer");
+        int unit = SessionManager.getIntPreference(getActivity(), "temperature_unit");
 
         String showText = "";
         if (unit == 0) {

@@ -125,7 +125,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		LocalBroadcastManager.getInstance(activity).registerReceiver(instance,
-				SessionManager.getIntentFilter());
+				SessionManager.makeGattUpdateIntentFilter());
 		registered = true;
 	}
 	

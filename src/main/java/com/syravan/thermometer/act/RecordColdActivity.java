@@ -338,7 +338,7 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
         otherRow = (RelativeLayout) findViewById(AppResource.IdRes.other_rl);
         otherEditText = (EditText) findViewById(AppResource.IdRes.other_edit);
 
-        String ctime = SessionManager.formatTime(SessionManager.TIME_FORMAT, System.currentTimeMillis());
+        String ctime = SessionManager.formatTime(SessionManager.TIME_PATTERN, System.currentTimeMillis());
         timeText.setText(ctime);
 
         warmWaterText = (TextView) findViewById(AppResource.IdRes.warm_water_txt);

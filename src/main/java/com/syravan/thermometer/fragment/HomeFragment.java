@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		Intent serviceIntent = new Intent(getActivity(), BLEService.class);
 		// The receiver is registered here and the service bound here, and both are released in
 		// onDestroy. They therefore stay across view recreation.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bleReceiver, SessionManager.getIntentFilter());
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bleReceiver, SessionManager.makeGattUpdateIntentFilter());
 		getActivity().bindService(serviceIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
 	}
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		} else if (tempType == 1) {
 			alarmTemperature = alarmThermometer / 10.0f;
 			// For example, 38.5 °C gives 101.3 °F before rounding.
-			alarmTemperature = SessionManager.round(alarmTemperature * 1.8f + 32);
+			alarmTemperature = SessionManager.formatFloat(alarmTemperature * 1.8f + 32);
 			alarmTipText.setText(alarmTemperature + "\u2109");
 			unitText.setText("\u2109");
 			unitText.setTypeface(typeface);
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				temperatureText.setText(temp.substring(0, 2));
 				temperature2Text.setText(temp.substring(3, 4));
 			} else if (temp_type == 1) {
-				float temp_f = SessionManager.round(1.8f * currentTemperature + 32);
+				float temp_f = SessionManager.formatFloat(1.8f * currentTemperature + 32);
 				String temp = String.valueOf(temp_f);
 				// The split depends on string length and size. "97.7" gives "97" and "7", and
 				// "100.4" gives "100" and "4". In a five-character value under 100, the character
@@ -394,12 +394,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void checkBluetooth() {
 		// This runs each time the view is created. If BLE is unsupported only a toast is shown;
 		// otherwise a disabled adapter triggers a request to enable it.
-		if (!BluetoothUtil.isBleSupported(getActivity())) {
+		if (!BluetoothUtil.isBluetoothLeSupported(getActivity())) {
 			Toast.makeText(getActivity(), StringIds.ble_not_support, Toast.LENGTH_LONG).show();
 			return;
 		} else {
-			if (!BluetoothUtil.isEnabled(getActivity())) {
-				BluetoothUtil.requestEnable(getActivity());
+			if (!BluetoothUtil.isBluetoothEnabled(getActivity())) {
+				BluetoothUtil.requestEnableBluetooth(getActivity());
 			}
 		}
 	}

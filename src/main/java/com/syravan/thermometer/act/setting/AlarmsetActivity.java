@@ -61,10 +61,10 @@ public class AlarmsetActivity extends BleBaseActivity implements OnClickListener
 
 		// Read in onResume rather than onCreate so that coming back from a sub-screen shows the
 		// value just saved there.
-		int timeIndex = SessionManager.getSettingInt(this, "ALARM_TIME");
-		int typeIndex = SessionManager.getSettingInt(this, "ALARM_TYPE");
-		int frequencyIndex = SessionManager.getSettingInt(this, "alarm_frequency");
-		int soundIndex = SessionManager.getSettingInt(this, "ALARM_SOUND");
+		int timeIndex = SessionManager.getIntPreference(this, "ALARM_TIME");
+		int typeIndex = SessionManager.getIntPreference(this, "ALARM_TYPE");
+		int frequencyIndex = SessionManager.getIntPreference(this, "alarm_frequency");
+		int soundIndex = SessionManager.getIntPreference(this, "ALARM_SOUND");
 
 		// Each index maps by position to a fixed label. A stored value outside the listed range
 		// leaves the tip showing whatever text it already had.

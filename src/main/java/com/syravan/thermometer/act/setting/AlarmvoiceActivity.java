@@ -98,7 +98,7 @@ public class AlarmvoiceActivity extends BleBaseActivity implements
 		// Stops any preview still playing once the screen leaves the foreground.
 		soundPlayer.stop();
 
-		int selectedVoice = SessionManager.getSettingInt(this,
+		int selectedVoice = SessionManager.getIntPreference(this,
 				"ALARM_SOUND");
 
 		if (this.selectedVoice != selectedVoice) {
@@ -113,7 +113,7 @@ public class AlarmvoiceActivity extends BleBaseActivity implements
 
 		// Restores the tick from storage each time the screen is shown. Only the stored box is set
 		// checked here, and a value outside 0 to 4 checks none.
-		int selectedVoice = SessionManager.getSettingInt(this,
+		int selectedVoice = SessionManager.getIntPreference(this,
 				"ALARM_SOUND");
 
 		if (selectedVoice == 0) {

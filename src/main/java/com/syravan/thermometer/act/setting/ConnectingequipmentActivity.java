@@ -115,7 +115,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 		SessionManager.log("conn registerReceiver");
 		// Registered before the BLE support checks, so the unregister in onDestroy is balanced
 		// even when onCreate returns early.
-		LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, SessionManager.getConnectFilter());
+		LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, SessionManager.makeGattUpdateIntentFilter());
 		if (!BluetoothUtil.isBluetoothLeSupported(this)) {
 			statusText.setText(AppResource.StringIds.ble_not_support);
 			Toast.makeText(this, AppResource.StringIds.ble_not_support, Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 	/**
 	 * If Bluetooth is off, this asks the system to enable it, and onActivityResult re-enters here
 	 * on RESULT_OK. With a stored device address the scan starts at once; otherwise the guide may
-	 * be shown instead of scanning.
+	 * be shown first, and the scan starts as well.
 	 */
 	private void checkBleAndScan() {
 		if (!BluetoothUtil.isAdapterEnabled(bluetoothAdapter)) {
@@ -205,6 +205,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 					showGuide();
 				}
 			}
+			setScanEnabled(true);
 		}
 	}
 	
@@ -378,7 +379,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 					setScanEnabled(false);
 					selectedDevice = devices.get(position);
 					loadingDialog = new DialogHelper();
-					loadingDialog.showLoading(ConnectingequipmentActivity.this, getResources().getString(AppResource.StringIds.watting));
+					loadingDialog.showProgressDialog(ConnectingequipmentActivity.this, getResources().getString(AppResource.StringIds.watting));
 					bleManager.connect(selectedDevice.getBleMacAddr(), false);
 					timeoutHandler.sendEmptyMessageDelayed(1, 10000L);
 				}
@@ -419,8 +420,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 					}
 					final DialogManager dialog = new DialogHelper();
 					// The activity closes only after the user confirms the success dialog.
-					dialog.show(ConnectingequipmentActivity.this,AppResource.DrawableRes.success, getResources().getString(AppResource.StringIds.connect_success), new String[0]);
-					dialog.setOnOkListener(new DialogManager.DialogOkListener() {
+					dialog.showConfirmDialog(ConnectingequipmentActivity.this,AppResource.DrawableRes.success, getResources().getString(AppResource.StringIds.connect_success), new String[0]);
+					dialog.setOkListener(new DialogManager.DialogOkListener() {
 
 						@Override
 						public void onOkClick(View okBtn) {

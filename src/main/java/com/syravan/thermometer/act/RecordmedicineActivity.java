@@ -1,0 +1,44 @@
+package com.syravan.thermometer.act;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.galridor.common.TipDialogs;
+
+import com.syravan.thermometer.AppResource;
+import com.syravan.thermometer.base.BleBaseActivity;
+import com.syravan.thermometer.db.DbManager;
+import com.syravan.thermometer.model.ColdRecord;
+
+/**
+ * 用药记录: 输入药名保存一条当前时间的用药记录.
+ */
+public class RecordmedicineActivity extends BleBaseActivity implements View.OnClickListener {
+
+	private EditText medicineEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResource.LayoutIds.record_medicine);
+		setTitle(AppResource.StringIds.record_medicine);
+		medicineEdit = (EditText) findViewById(AppResource.IdRes.medicine_edit);
+		findViewById(AppResource.IdRes.save_record).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		String name = medicineEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(name)) {
+			TipDialogs.showTip(this, 0, getString(AppResource.StringIds.input_medicine));
+			return;
+		}
+		ColdRecord record = new ColdRecord(System.currentTimeMillis(), name);
+		record.setBabyId(baby.getId());
+		DbManager.getInstance(this).saveMedicRecord(record);
+		medicineEdit.setText("");
+		TipDialogs.showTip(this, AppResource.DrawableRes.success, getString(AppResource.StringIds.save_ok));
+	}
+}
