@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -270,7 +271,7 @@ public class BLEService extends Service {
 		if (!(celsius >= alarm / 10.0f)) {
 			return;
 		}
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		long interval = ALARM_MINUTES[SessionManager.getIntPreference(this, "alarm_frequency")] * 60000L;
 		if (lastAlarmTime != 0 && now - lastAlarmTime < interval) {
 			return;
