@@ -7,6 +7,11 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import cn.galridor.common.view.DialogManager;
+import cn.galridor.model.User;
+
+import com.syravan.thermometer.ble.BLEService;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -68,6 +73,29 @@ public class SessionManager {
 	/** 冷敷记录中"其他"一栏最后输入的文字 */
 	public static void saveOtherText(Context context, String text) {
 		setStringPreference(context, "OTHER_TEXT", text);
+	}
+
+	/** 登录后记下模块的用户 */
+	public static void saveUser(Context context, User user) {
+		setStringPreference(context, "USER_ID", user.getId());
+	}
+
+	/** 进入主页面前: 还没有设置警戒温度时保存默认值, 各页面显示同一条警戒线 */
+	public static void init(Context context) {
+		if (getIntPreference(context, "alarm_thermometer") == 0) {
+			setIntPreference(context, "alarm_thermometer", DEFAULT_ALARM_THERMOMETER);
+		}
+	}
+
+	/**
+	 * 退出登录时模块的部分: 停止蓝牙服务, 忘记模块的用户和体温计. dialog 为退出时显示的加载框,
+	 * 由调用者关闭.
+	 */
+	public static void logout(Context context, DialogManager dialog) {
+		context.stopService(new Intent(context, BLEService.class));
+		isConnected = false;
+		setStringPreference(context, "USER_ID", "");
+		setStringPreference(context, "DEVICE_ADDRESS", "");
 	}
 
 	/** 模块内广播, 内容放在 extra "content1" 和 "content2" 中 */
