@@ -74,4 +74,21 @@ public class BleServiceTest extends ThermometerRig {
         idle();
         assertEquals("[THERM.ACTION_DATA_UPDATED, THERM.ACTION_DATA_UPDATED, THERM.ACTION_ALARM_TIP]", actions().toString());
     }
+
+    @Test
+    public void lostLinkReconnectsUnlessPaused() {
+        connect();
+        thermometer.leave();
+        idle();
+        assertFalse(ble.isConnected());
+        assertFalse(SessionManager.isConnected);
+        ble.pause();
+        thermometer.comeBack();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(ble.isConnected());
+        ble.resume();
+        idle();
+        assertTrue(ble.isConnected());
+        assertEquals("THERM.ACTION_CONNECT_SUCCESS", actions().get(actions().size() - 1));
+    }
 }

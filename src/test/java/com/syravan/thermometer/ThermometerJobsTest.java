@@ -266,6 +266,64 @@ public class ThermometerJobsTest extends ThermometerRig {
         assertEquals("38.5\u2103", text(main.get(), AppResource.IdRes.alarm_tip));
     }
 
+    /** Taps view id on the given screen and opens what it starts; returns the opened screen. */
+    private static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle();
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void everyScreenOpensFromItsEntry() throws Exception {
+        signIn();
+        MainActivity home = openMain();
+        int[] homeEntries = {AppResource.IdRes.medicine_rl, AppResource.IdRes.lengfu_rl, AppResource.IdRes.temperature_txt, AppResource.IdRes.ico_civ};
+        String[] homeTitles = {"Medicine record", "Cooling record", "Temperature curve", "Baby info"};
+        for (int i = 0; i < homeEntries.length; i++) {
+            assertEquals(homeTitles[i], text(open(home, homeEntries[i]), AppResource.IdRes.title));
+        }
+        TabHost host = home.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(1);
+        idle();
+        assertEquals("Nursing details", text(open(home, AppResource.IdRes.nursing_detail_rl), AppResource.IdRes.title));
+        assertEquals("Medicine details", text(open(home, AppResource.IdRes.taking_detail_rl), AppResource.IdRes.title));
+        host.setCurrentTab(2);
+        idle();
+        assertEquals("Medicine reminder", text(open(home, AppResource.IdRes.set_medicine_rl), AppResource.IdRes.title));
+        assertEquals("Physical cooling", text(open(home, AppResource.IdRes.physical_cooling_rl), AppResource.IdRes.title));
+        assertEquals("Fever medicine", text(open(home, AppResource.IdRes.antipyretics_rl), AppResource.IdRes.title));
+
+        // screens no other screen starts
+        Activity alarms = Robolectric.buildActivity(com.syravan.thermometer.act.setting.AlarmsetActivity.class).setup().get();
+        assertEquals("Sound", text(alarms, AppResource.IdRes.alarm_type_tip));
+        ListView types = open(alarms, AppResource.IdRes.alarm_type_rl).findViewById(AppResource.IdRes.option_list);
+        assertEquals(3, types.getCount());
+        assertEquals("Alarm duration", text(open(alarms, AppResource.IdRes.alarm_time_rl), AppResource.IdRes.title));
+        assertEquals("Alarm sound", text(open(alarms, AppResource.IdRes.alarm_voice_rl), AppResource.IdRes.title));
+        assertEquals("Alarm interval", text(open(alarms, AppResource.IdRes.alarm_frequency_rl), AppResource.IdRes.title));
+        Activity me = Robolectric.buildActivity(com.syravan.thermometer.act.BabyViewActivity.class).setup().get();
+        open(me, cn.galridor.common.R.id.account_info);
+        Activity bind = Robolectric.buildActivity(com.syravan.thermometer.act.user.BindMobileActivity.class).setup().get();
+        Activity countries = open(bind, AppResource.id.country_tv);
+        ListView list = countries.findViewById(cn.galridor.common.R.id.country_list);
+        int uk = 12;
+        list.performItemClick(null, uk, uk);
+        assertEquals(1, shadowOf(countries).getResultCode());
+        shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivityForResult().intent, 1, shadowOf(countries).getResultIntent());
+        assertEquals("United Kingdom  +44", text(bind, AppResource.id.country_tv));
+        for (Class<? extends Activity> page : java.util.Arrays.asList(com.syravan.thermometer.act.setting.BrandActivity.class,
+                com.syravan.thermometer.act.setting.FeedbackActivity.class, com.syravan.thermometer.act.setting.MessageActivity.class,
+                com.syravan.thermometer.act.setting.DirectionsforuseActivity.class)) {
+            assertFalse(Robolectric.buildActivity(page).setup().get().isFinishing());
+        }
+    }
+
     private static String latestMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : text(dialog, cn.galridor.common.R.id.tv_msg);
