@@ -11,7 +11,7 @@ import android.util.Log;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.TipDialogs;
 import cn.galridor.fruitcup.database.FruitcupDatabase;
-import cn.galridor.fruitcup.model.FeedItem;
+import com.syravan.feeder.model.FeedItem;
 import cn.galridor.fruitcup.service.AlarmUtils;
 import cn.galridor.model.User;
 

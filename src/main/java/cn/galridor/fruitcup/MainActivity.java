@@ -91,8 +91,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResult(String status, Object extraData) {
-                // extraData must be a Bundle whose "menuURL" and "bindStatus" hold strings, or
-                // these casts throw.
+                // Only status "1" carries the Bundle with "menuURL" and "bindStatus"; a failed
+                // request leaves the page as it is.
+                if (!status.equals("1"))
+                    return;
                 Bundle bundle = (Bundle) extraData;
                 menuUrl = (String) bundle.get("menuURL");
                 bindStatus = (String) bundle.get("bindStatus");
@@ -102,16 +104,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
 
                     DialogManager dialogHelper = new DialogHelper();
-                    dialogHelper.showConfirmDialog(MainActivity.this, 0, getString(R.string.scan_to_bind),
+                    dialogHelper.showHintDialog(MainActivity.this, 0, getString(R.string.scan_to_bind),
                             getString(R.string.cancel), getString(R.string.scan));
-                    dialogHelper.setOnButtonClickListener(new DialogButtonListener() {
-
-                        @Override
-                        public void onFirstButtonClick(View v) {
-                        }
+                    dialogHelper.setButtonListener(new DialogButtonListener() {
 
                         @Override
                         public void onSecondButtonClick(View v) {
+                        }
+
+                        @Override
+                        public void onFirstButtonClick(View v) {
                             Intent intent = new Intent(MainActivity.this, ScanCodeActivity.class);
                             startActivity(intent);
                         }

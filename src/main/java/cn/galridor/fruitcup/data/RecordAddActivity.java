@@ -130,7 +130,10 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
         for (Map.Entry<String, AlarmInfo> entry : records.entrySet()) {
             JSONObject jsonObject = new JSONObject();
             AlarmInfo info = entry.getValue();
-            info.setName(user.getId());
+            info.setUserId(user.getId());
+            // A picked time of day replaces the tap time, on the record's own day.
+            if (selectedTime != null)
+                info.setTime(FeedUtils.parseDateTime(FeedUtils.formatDate(FeedUtils.dateFormat, info.getTime()) + " " + selectedTime + ":00").getTime());
             try {
                 // Appending "" turns a null title into the text "null" instead of failing.
                 jsonObject.put("variety", info.getTitle() + "");
@@ -151,8 +154,8 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
         ApiClient.getInstance().bindDevice(records1.toString(), new ApiClient.ResultCallback() {
             @Override
             public void onResult(String status, Object data) {
+                dialog.dismiss();
                 if(status.equals("1")){
-                    dialog.dismiss();
                     String msg = getString(R.string.save_ok);
                     TipDialogs.showConfirmDialog(RecordAddActivity.this, R.mipmap.success, msg);
                     // RecordDetailActivity reloads its list only on result code 1.

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import cn.galridor.fruitcup.model.AlarmInfo;
-import cn.galridor.fruitcup.model.FeedItem;
+import com.syravan.feeder.model.FeedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 				AlarmInfo bean = new AlarmInfo();
 				bean.setId(id);
 				bean.setUserId(userId);
-				bean.setMethods(methods);
+				bean.setTitle(methods);
 				bean.setTime(time);
 				bean.setStatus(status);
 				list.add(bean);
@@ -331,7 +331,7 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 		try {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("user_id", bean.getUserId());
-			initialValues.put("methods", bean.getMethods());
+			initialValues.put("methods", bean.getTitle());
 			initialValues.put("time", bean.getTime());
 			database.insert("t_nursingdetail", null, initialValues);
 		}catch (Exception exception) {

@@ -18,7 +18,7 @@ import cn.galridor.common.view.DialogManager;
 import cn.galridor.common.view.SwitchView;
 import cn.galridor.fruitcup.R;
 import cn.galridor.fruitcup.database.FruitcupDatabase;
-import cn.galridor.fruitcup.model.FeedItem;
+import com.syravan.feeder.model.FeedItem;
 import cn.galridor.fruitcup.service.AlarmUtils;
 
 import java.util.List;
@@ -162,8 +162,8 @@ public class FeedNoticeActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, final int position, long id) {
 				DialogManager dialogHelper = new DialogHelper();
-				dialogHelper.showDialog(FeedNoticeActivity.this, 0, getString(R.string.del_tips));
-				dialogHelper.setOnButtonClickListener(new DialogManager.DialogButtonListener() {
+				dialogHelper.showHintDialog(FeedNoticeActivity.this, 0, getString(R.string.del_tips));
+				dialogHelper.setButtonListener(new DialogManager.DialogButtonListener() {
 					@Override
 					public void onSecondButtonClick(View view) {
 

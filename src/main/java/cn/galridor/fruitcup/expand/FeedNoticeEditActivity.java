@@ -17,7 +17,7 @@ import cn.galridor.common.view.PickerView;
 import cn.galridor.fruitcup.FeedUtils;
 import cn.galridor.fruitcup.R;
 import cn.galridor.fruitcup.database.FruitcupDatabase;
-import cn.galridor.fruitcup.model.FeedItem;
+import com.syravan.feeder.model.FeedItem;
 import cn.galridor.fruitcup.service.AlarmUtils;
 
 import java.util.List;
@@ -116,15 +116,15 @@ public class FeedNoticeEditActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				if (mode == 1) {
+					if (titleEdit.getText().toString().trim().equals("")) {
+						Toast.makeText(FeedNoticeEditActivity.this, R.string.input_title, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// The alarm is cancelled while the item still holds its old settings, then set
 					// again after the new values are applied.
 					AlarmUtils.cancelAlarmForItem(FeedNoticeEditActivity.this, feedItem);
 					// Stored as "hour:minute"; onCreate splits on ':' to restore both pickers.
 					feedItem.setAlarm_time(hourPicker.getValue() + ":" + minutePicker.getValue());
-					if (titleEdit.getText().toString().trim().equals("")) {
-						Toast.makeText(FeedNoticeEditActivity.this, R.string.input_title, Toast.LENGTH_SHORT).show();
-						return;
-					}
 
 					feedItem.setAlarm_days("");
 					if (repeatItem.switchOn) {
