@@ -35,6 +35,11 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
         return follow(home, RecordDetailActivity.class);
     }
 
+    private static RecordAddActivity tapAdd(RecordDetailActivity list) {
+        list.findViewById(R.id.tv_add).performClick();
+        return follow(list, RecordAddActivity.class);
+    }
+
     /** Picks the time of day on the popup's wheels. */
     private void pickTime(RecordAddActivity add, String hour, String minute) {
         add.findViewById(R.id.time_txt).performClick();
@@ -48,8 +53,7 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
     @Test
     public void recordsAreSavedWithThePickedTimeAndListedFromTheCloud() throws Exception {
         RecordDetailActivity list = openRecords();
-        list.findViewById(R.id.tv_add).performClick();
-        RecordAddActivity add = follow(list, RecordAddActivity.class);
+        RecordAddActivity add = tapAdd(list);
         // Apple juice starts chosen; the user adds carrot juice and a juice of their own
         add.findViewById(R.id.cold_wet_apply_rl).performClick();
         ((EditText) add.findViewById(R.id.other_edit)).setText("Kiwi smoothie");
@@ -75,8 +79,7 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         cloud.stop();
         RecordDetailActivity list = openRecords();
-        list.findViewById(R.id.tv_add).performClick();
-        RecordAddActivity add = follow(list, RecordAddActivity.class);
+        RecordAddActivity add = tapAdd(list);
         add.findViewById(R.id.wet_water_rl).performClick();
         add.findViewById(R.id.tuiretie_rl).performClick();
         pickTime(add, "16", "05");
@@ -92,8 +95,7 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
     @Test
     public void savingWithNoJuiceChosenAsksForOneAndSendsNothing() throws Exception {
         RecordDetailActivity list = openRecords();
-        list.findViewById(R.id.tv_add).performClick();
-        RecordAddActivity add = follow(list, RecordAddActivity.class);
+        RecordAddActivity add = tapAdd(list);
         add.findViewById(R.id.wet_water_rl).performClick();
         add.findViewById(R.id.save_record).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -54,6 +54,11 @@ public class RemindersTest extends JuiceCupTestBase {
         return followController(home, FeedNoticeActivity.class);
     }
 
+    private static FeedNoticeEditActivity tapAdd(FeedNoticeActivity list) {
+        list.findViewById(R.id.tv_add).performClick();
+        return follow(list, FeedNoticeEditActivity.class);
+    }
+
     /** Sets the time wheels and types the title. */
     private static void fill(FeedNoticeEditActivity edit, String hour, String minute, String title) {
         ((PickerView) edit.findViewById(R.id.hour_pickview)).setValue(hour);
@@ -92,8 +97,7 @@ public class RemindersTest extends JuiceCupTestBase {
     public void aReminderIsAddedAndRingsWithItsSoundThenEditedSwitchedOffAndDeleted() throws Exception {
         ActivityController<FeedNoticeActivity> listController = openReminders();
         FeedNoticeActivity list = listController.get();
-        list.findViewById(R.id.tv_add).performClick();
-        FeedNoticeEditActivity edit = follow(list, FeedNoticeEditActivity.class);
+        FeedNoticeEditActivity edit = tapAdd(list);
         fill(edit, "09", "30", "Apple time");
         edit.findViewById(R.id.notice_sound).performClick();
         NoticeItemSettingActivity sounds = follow(edit, NoticeItemSettingActivity.class);
@@ -152,8 +156,7 @@ public class RemindersTest extends JuiceCupTestBase {
     public void aReminderNeedsATitleIsArmedAgainWhenTheServiceStartsAndRingsOnceUnlessRepeated() throws Exception {
         ActivityController<FeedNoticeActivity> listController = openReminders();
         FeedNoticeActivity list = listController.get();
-        list.findViewById(R.id.tv_add).performClick();
-        FeedNoticeEditActivity edit = follow(list, FeedNoticeEditActivity.class);
+        FeedNoticeEditActivity edit = tapAdd(list);
         fill(edit, "21", "00", "  ");
         edit.findViewById(R.id.rightTextView).performClick();
         assertEquals(app.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
