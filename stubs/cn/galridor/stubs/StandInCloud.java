@@ -67,6 +67,7 @@ public class StandInCloud {
         server.createContext("/", this::serve);
         accountEndpoints();
         JuicerEndpoints.install(this);
+        HubEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */

@@ -3,6 +3,7 @@ package cn.galridor.common.base;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,14 +15,24 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.galridor.common.BaseApplication;
+import cn.galridor.common.R;
+import cn.galridor.common.general.ApkUpdateLoader;
 import cn.galridor.common.location.LocationInfo;
+import cn.galridor.common.model.ApkInfo;
+import cn.galridor.common.util.ApkDownloader;
+import cn.galridor.common.util.AppUtils;
 import cn.galridor.common.util.BluetoothUtil;
+import cn.galridor.common.util.FileUtils;
 import cn.galridor.common.util.PrefsUtils;
+import cn.galridor.common.view.DialogHelper;
+import cn.galridor.common.view.DialogManager;
 import cn.galridor.model.User;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,8 +127,70 @@ public class ParentActivity extends FragmentActivity {
 		}
 	}
 
-	/** 检查应用新版本，子类重写 */
+	/** 检查应用新版本：有新版时提示，确认后下载（可取消），下载完 MD5 相符才交给安装程序 */
 	public void checkUpdate() {
+		PackageInfo info;
+		try {
+			info = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		ApkUpdateLoader.getInstance().fetchApkUpdate("1", "3", "" + info.versionCode, info.versionName, new ApkUpdateLoader.ApkUpdateCallback() {
+			@Override
+			public void onResult(String result, Object data) {
+				if (!result.equals("1") || isFinishing()) return;
+				final ApkInfo apkInfo = (ApkInfo) data;
+				DialogHelper dialog = new DialogHelper();
+				dialog.showImageTextDialog(ParentActivity.this, 0, getString(R.string.app_upgrade) + " " + apkInfo.getAppVerName(), apkInfo.getAppLog().replace(";", "\n"));
+				dialog.setButtonListener(new DialogManager.DialogButtonListener() {
+					@Override
+					public void onFirstButtonClick(View view) {
+						downloadApk(apkInfo);
+					}
+
+					@Override
+					public void onSecondButtonClick(View view) {
+					}
+				});
+			}
+		});
+	}
+
+	/** 下载进度每秒刷新一次；取消即停止下载 */
+	private void downloadApk(final ApkInfo apkInfo) {
+		final File apkFile = new File(FileUtils.getDirPath(this, "Galridor"), "app.apk");
+		final ApkDownloader downloader = new ApkDownloader();
+		final DialogHelper dialog = new DialogHelper();
+		final Runnable poll = new Runnable() {
+			@Override
+			public void run() {
+				int progress = downloader.getProgress();
+				dialog.setProgress(progress);
+				if (progress < 100) {
+					handler.postDelayed(this, 1000);
+					return;
+				}
+				dialog.dismiss();
+				String md5 = FileUtils.md5(apkFile);
+				if (md5 != null && md5.equalsIgnoreCase(apkInfo.getApkMd5())) {
+					AppUtils.installApk(ParentActivity.this, apkFile);
+				}
+			}
+		};
+		dialog.setButtonListener(new DialogManager.DialogButtonListener() {
+			@Override
+			public void onFirstButtonClick(View view) {
+				downloader.cancel();
+				handler.removeCallbacks(poll);
+			}
+
+			@Override
+			public void onSecondButtonClick(View view) {
+			}
+		});
+		dialog.showProgressWithButtons(this, 0, apkInfo.getAppVerName());
+		downloader.download(apkInfo.getApkPath(), apkFile.getPath(), 3);
+		handler.postDelayed(poll, 1000);
 	}
 
 	/** 子类重写 */

@@ -142,4 +142,15 @@ public class GeneralApi {
 		String result =this.request(apiUrl+"app_v_check", param);
 		return result;
 	}
+
+	/** get_store_url: 为所在省、市、区服务的商城页面
+	 */
+	public String getStoreUrl(String province, String city, String district) {
+		HashMap<String, String> param =new HashMap<String, String>();
+		param.put("province", province);
+		param.put("city", city);
+		param.put("district", district);
+		String result =this.request(apiUrl+"get_store_url", param);
+		return result;
+	}
 }

@@ -320,6 +320,13 @@ public class DialogHelper implements DialogManager {
         if (buttonNames != null && buttonNames.length > 0) {
             btn_1.setText(buttonNames[0]);
         }
+        btn_1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (okListener != null) okListener.onOkClick(v);
+            }
+        });
         iv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
