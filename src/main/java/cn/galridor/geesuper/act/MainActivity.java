@@ -26,8 +26,8 @@ import com.syravan.feeder.view.BottomBar.OnTabSelectedListener;
 import com.syravan.feeder.view.BottomBarTab;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager.DialogButtonListener;
-import cn.galridor.geesuper.ApkUpdateLoader;
-import cn.galridor.geesuper.ApkUpdateLoader.ApkUpdateCallback;
+import cn.galridor.common.general.ApkUpdateLoader;
+import cn.galridor.common.general.ApkUpdateLoader.ApkUpdateCallback;
 import cn.galridor.geesuper.GalridorSupport;
 import cn.galridor.geesuper.R;
 import cn.galridor.geesuper.StoreUrlLoader;
@@ -178,7 +178,7 @@ public class MainActivity extends ParentActivity {
                     String title = getResources().getString(R.string.app_upgrade) + " " + apkInfo.getAppVerName();
 
                     final DialogHelper dialog = new DialogHelper();
-                    dialog.showConfirmDialog(MainActivity.this, 0, title, message, new String[] {});
+                    dialog.showImageTextDialog(MainActivity.this, 0, title, message, new String[] {});
                     dialog.setButtonListener(new DialogButtonListener() {
                         @Override
                         public void onSecondButtonClick(View v) {

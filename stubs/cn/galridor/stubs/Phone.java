@@ -1,0 +1,240 @@
+package cn.galridor.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Stand-in for the phone's system under Robolectric, which records what the app asks of the system
+ * without doing it: a phone with Bluetooth LE on and the app's permissions granted, whose launcher
+ * opens the manifest's MAIN/LAUNCHER activity; it opens the screens the app starts (handing results
+ * back to the screen that asked for one), starts and stops the services it asks for, keeps the
+ * services the app binds ready to bind (created as binding would create them), finishes what the
+ * app finishes, and lets time pass.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** request code each open screen was started with by the one under it, or null */
+    private final List<Integer> requests = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Class<? extends Service>> bindable;
+    private int startId;
+
+    /** bindable: the services the app's screens bind */
+    @SafeVarargs
+    public Phone(Class<? extends Service>... bindable) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        this.bindable = List.of(bindable);
+        for (Class<? extends Service> type : bindable) ready(type);
+    }
+
+    /** Taps the app's icon: opens the manifest's launcher activity. */
+    public Activity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        show(launcher, null);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> c = services.get(type);
+        return c == null ? null : (T) c.get();
+    }
+
+    /** Lets the given time pass on the phone's clock in short steps, doing what the app asked on the way. */
+    public void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - t)));
+            settle();
+            sleep(1);
+        }
+    }
+
+    /** Waits (real time, for the app's threads and the stand-ins) until the condition holds; false if it never does. */
+    public boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            sleep(10);
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
+    public void click(int id) {
+        View v = top().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + top());
+        v.performClick();
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The dialog shown last, or null when it is closed. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Every text shown on the top screen, then on the open dialog, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        if (top() != null) collect(top().getWindow().getDecorView(), texts);
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Runs what is due and carries out what the app asked of the system, until nothing is left. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean more = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Class<?> type = type(intent);
+                if (type != null && Service.class.isAssignableFrom(type)) {
+                    create(type, intent).withIntent(intent).startCommand(0, ++startId);
+                }
+                more = true;
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> c = services.remove(type(intent));
+                if (c != null) c.destroy();
+                if (bindable.contains(type(intent))) ready(type(intent).asSubclass(Service.class));
+                more = true;
+            }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = screens.get(i);
+                if (!c.get().isFinishing()) continue;
+                boolean wasTop = i == screens.size() - 1;
+                Integer request = requests.remove(i);
+                screens.remove(i);
+                if (wasTop) c.pause();
+                if (wasTop && top() != null) {
+                    ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+                    below.restart();
+                    if (request != null) {
+                        ShadowActivity finished = shadowOf(c.get());
+                        shadowOf(below.get()).callOnActivityResult(request, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    below.resume();
+                }
+                if (wasTop) c.stop();
+                c.destroy();
+                more = true;
+            }
+            Activity caller = top();
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                Integer request = null;
+                ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    request = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+                }
+                if (type(intent) != null && Activity.class.isAssignableFrom(type(intent))) {
+                    show(intent, request);
+                }
+                more = true;
+            }
+            if (!more) return;
+        }
+    }
+
+    private static Class<?> type(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show(Intent intent, Integer request) {
+        if (top() != null) screens.get(screens.size() - 1).pause().stop();
+        screens.add(Robolectric.buildActivity((Class<? extends Activity>) type(intent), intent).setup());
+        requests.add(request);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> create(Class<?> type, Intent intent) {
+        ServiceController<? extends Service> c = services.get(type);
+        if (c == null) {
+            c = Robolectric.buildService((Class<? extends Service>) type, intent).create();
+            services.put(type, c);
+        }
+        return c;
+    }
+
+    /** A bound service exists once bound: created here, so that a bind reaches it. */
+    private void ready(Class<? extends Service> type) {
+        Intent intent = new Intent(app, type);
+        Service service = create(type, intent).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** Closes every screen and service, as when the process ends. */
+    public void end() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (i == screens.size() - 1) screens.get(i).pause().stop();
+            screens.get(i).destroy();
+        }
+        screens.clear();
+        requests.clear();
+        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
