@@ -235,7 +235,7 @@ public class MainActivity extends ParentActivity {
         bottomBar.setCurrentItem(0);
 
         fragmentManager.beginTransaction().add(R.id.contentLayout, currentFragment, "0").commit();
-        fragments[0].setVisibleToUser(true);
+        fragments[0].setUserVisibleHint(true);
 
         bottomBar.setOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
@@ -245,11 +245,11 @@ public class MainActivity extends ParentActivity {
                 }
                 if (!fragments[position].isAdded()) {
                     fragmentManager.beginTransaction().add(R.id.contentLayout, fragments[position], position + "").commit();
-                    fragments[position].setVisibleToUser(true);
+                    fragments[position].setUserVisibleHint(true);
                 } else {
                     if (!fragments[position].isHidden()) {
                         fragmentManager.beginTransaction().show(fragments[position]).commit();
-                        fragments[position].setVisibleToUser(true);
+                        fragments[position].setUserVisibleHint(true);
                     }
                 }
 
@@ -258,7 +258,7 @@ public class MainActivity extends ParentActivity {
                 }
 
                 fragmentManager.beginTransaction().hide(fragments[lastPosition]).commit();
-                fragments[lastPosition].setVisibleToUser(false);
+                fragments[lastPosition].setUserVisibleHint(false);
             }
 
             @Override
@@ -304,10 +304,10 @@ public class MainActivity extends ParentActivity {
         StatRegistry.register(this);
 
         // Prepare fragments
-        fragments[0] = EquipmentFragment.prepareFetchData();
+        fragments[0] = EquipmentFragment.newInstance();
         fragments[1] = ShoppingFragment.prepareFetchData();
         fragments[2] = ProductFragment.prepareFetchData();
-        fragments[3] = UserFragment.prepareFetchData();
+        fragments[3] = UserFragment.newInstance();
 
         fragmentManager = getSupportFragmentManager();
         currentFragment = fragments[0];
@@ -317,8 +317,8 @@ public class MainActivity extends ParentActivity {
             selectedTabIcons = TabResources.TAB_ICONS_SELECTED;
             tabIcons = TabResources.TAB_ICONS;
 
-            fragments[0] = EquipmentFragment.prepareFetchData();
-            fragments[1] = UserFragment.prepareFetchData();
+            fragments[0] = EquipmentFragment.newInstance();
+            fragments[1] = UserFragment.newInstance();
             currentFragment = fragments[0];
         }
 

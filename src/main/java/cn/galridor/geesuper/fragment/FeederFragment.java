@@ -257,7 +257,7 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     public void loadData() {
         super.loadData();
         // bleService stays null until onServiceConnected. That callback calls loadData again when
-        // app is true.
+        // the card's views exist (activityCreated).
         if (bleService != null)
             setConnectionState(bleService.isConnected());
     }
@@ -273,7 +273,7 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
         public void onServiceConnected(ComponentName componentName,
                                        IBinder iBinder) {
             bleService = ((BLEService.LocalBinder) iBinder).getService();
-            if (app) {
+            if (activityCreated) {
                 loadData();
             }
         }

@@ -146,7 +146,7 @@ public class ShoppingFragment extends BaseFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (storeUrl.equals(url)) {
+        if (url.equals(storeUrl)) {
             return;
         }
         storeUrl = url;

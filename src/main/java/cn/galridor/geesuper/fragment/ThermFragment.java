@@ -57,9 +57,9 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
             bleService = ((BLEService.LocalBinder) service).getService();
             MainBroadcastReceiver.getInstance().setBleService(bleService);
 
-            // loadData skips the temperature while bleService is null, so a card that became
-            // visible before the bind finished is filled in here.
-            if (visibleToUser) {
+            // loadData skips the temperature while bleService is null, so a card whose views were
+            // created before the bind finished is filled in here.
+            if (activityCreated) {
                 loadData();
             }
         }

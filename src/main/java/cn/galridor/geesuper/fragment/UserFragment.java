@@ -59,7 +59,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         babyInfoItem.setOnClickListener(new DebouncedClickListener(this));
         accountInfoItem.setOnClickListener(new DebouncedClickListener(this));
         logoutItem.setOnClickListener(new DebouncedClickListener(this));
-        setTitle(R.string.me);
+        setTitleRes(R.string.me);
         return view;
     }
 

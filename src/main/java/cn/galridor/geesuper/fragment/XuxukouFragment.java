@@ -54,7 +54,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         public void onServiceConnected(ComponentName comp, IBinder service) {
             // Unlike ThermFragment, the service is not handed to MainBroadcastReceiver.
             bleService = ((BLEService.LocalBinder) service).getService();
-            if (visibleToUser) {
+            if (activityCreated) {
                 loadData();
             }
         }
