@@ -1,10 +1,9 @@
 package cn.galridor.geesuper;
 
-import cn.galridor.common.BaseApplication;
+import com.syravan.feeder.FeederApplication;
 
 /**
- * The suite's Application. It extends com.syravan.feeder.FeederApplication once the feeder module
- * compiles (FeederApplication needs FeederUtils, which reaches the feeder's BLEService and screens).
+ * The suite's Application: the feeder's, so every module's getApplication() cast holds.
  */
-public class GalridorApplication extends BaseApplication {
+public class GalridorApplication extends FeederApplication {
 }

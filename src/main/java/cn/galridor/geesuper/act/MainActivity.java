@@ -203,13 +203,13 @@ public class MainActivity extends ParentActivity {
     private void registerPush() {
         new PushRegistrar(this).register(new PushCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onToken(Object data) {
                 String token = (String) data;
                 uploadDeviceToken(token);
             }
 
             @Override
-            public void onFailure(Object data) {
+            public void onTokenRefresh(Object data) {
                 String token = (String) data;
                 uploadDeviceToken(token);
             }

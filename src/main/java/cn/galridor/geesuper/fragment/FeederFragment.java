@@ -158,7 +158,7 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     }
 
     private void initBroadcastReceiver() {
-        MainBroadcastReceiver.getInstance().init(getActivity());
+        MainBroadcastReceiver.getInstance().setActivity(getActivity());
         MainBroadcastReceiver.getInstance().register();
     }
 

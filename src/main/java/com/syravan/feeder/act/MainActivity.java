@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import cn.galridor.common.TipDialogs;
-import cn.galridor.common.push.PushHelper;
+import cn.galridor.common.push.PushRegistrar;
 import cn.galridor.common.user.UserManager;
 import cn.galridor.common.util.Logger;
 
@@ -151,8 +151,8 @@ public class MainActivity extends BleParentActivity {
     }
 
     private void initPush() {
-        PushHelper push = new PushHelper(this);
-        push.register(new PushHelper.PushCallback() {
+        PushRegistrar push = new PushRegistrar(this);
+        push.register(new PushRegistrar.PushCallback() {
             @Override
             public void onToken(Object o) {
                 String deviceToken = (String) o;

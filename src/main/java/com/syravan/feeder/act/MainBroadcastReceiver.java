@@ -95,7 +95,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
         String content = romInfo.getRomLog().replace(";", "\n");
         String title = activity.getString(AppResources.Strings.feed_bootle) + activity.getString(AppResources.Strings.rom_upgrade);
 
-        romDialog.showConfirmDialog(activity, AppResources.Flags.feeder_pic, title, content, new String[0]);
+        romDialog.showImageTextDialog(activity, AppResources.Flags.feeder_pic, title, content, new String[0]);
 
         romDialog.setButtonListener(new DialogManager.DialogButtonListener() {
             @Override

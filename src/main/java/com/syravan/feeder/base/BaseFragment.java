@@ -30,8 +30,8 @@ import com.syravan.feeder.ble.BLEService;
 public class BaseFragment extends Fragment implements View.OnKeyListener {
 	private FrameLayout contentLayout;
 	private RelativeLayout topLayout;
-	protected ImageView 	leftImage;
-	protected ImageView rightImage;
+	protected ImageView 	leftImageView;
+	protected ImageView rightImageView;
 	protected TextView rightText;
 	private TextView titleView;
 	protected BaseApplication app;
@@ -122,15 +122,15 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 		View root = inflater.inflate(AppResources.Layouts.comm_fragment_base, null);
 		titleView=(TextView)root.findViewById(AppResources.Ids.title);
 		topLayout = (RelativeLayout) root.findViewById(AppResources.Ids.topLayout);
-		leftImage = (ImageView) root.findViewById(AppResources.Ids.leftImageView);
-		rightImage = (ImageView) root.findViewById(AppResources.Ids.rightImageView);
+		leftImageView = (ImageView) root.findViewById(AppResources.Ids.leftImageView);
+		rightImageView = (ImageView) root.findViewById(AppResources.Ids.rightImageView);
 		rightText = (TextView) root.findViewById(AppResources.Ids.rightTextView);
 		contentLayout = (FrameLayout) root.findViewById(AppResources.Ids.contentLayout);
 		contentLayout.setOnKeyListener(this);
 		if (isBackEnabled()) {
-			leftImage.setVisibility(View.VISIBLE);
-			leftImage.setImageResource(AppResources.Drawables.back);
-			leftImage.setOnClickListener(new View.OnClickListener() {
+			leftImageView.setVisibility(View.VISIBLE);
+			leftImageView.setImageResource(AppResources.Drawables.back);
+			leftImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -138,9 +138,9 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 				}
 			});
 		} else {
-			leftImage.setVisibility(View.GONE);
+			leftImageView.setVisibility(View.GONE);
 		}
-		rightImage.setVisibility(View.GONE);
+		rightImageView.setVisibility(View.GONE);
 		return root;
 	}
 
@@ -262,11 +262,11 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 	}
 
 	public void showBackButton() {
-		leftImage.setVisibility(View.VISIBLE);
-		leftImage.setImageResource(AppResources.Drawables.back);
+		leftImageView.setVisibility(View.VISIBLE);
+		leftImageView.setImageResource(AppResources.Drawables.back);
 		// Replaces the listener set when the view was built, so the back image pops this fragment
 		// instead.
-		leftImage.setOnClickListener(new View.OnClickListener() {
+		leftImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -1,12 +1,19 @@
 package com.syravan.feeder.base;
 
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import cn.galridor.common.view.DialogHelper;
+import cn.galridor.common.view.DialogManager;
 
 import com.syravan.feeder.AppResources;
 
@@ -67,4 +74,34 @@ public class BleBaseActivity extends BleParentActivity {
 	    public void setRightTextClickListener(View.OnClickListener onClickListener){
 	    	rightText.setOnClickListener(onClickListener);
 	    }
+
+	/** 子类可以重写 */
+	public void initViews() {
+	}
+
+	/** 安卓 6.0 起手机要打开定位才扫描得到蓝牙设备，定位关闭时应提示 */
+	public boolean shouldShowScanTip() {
+		if (Build.VERSION.SDK_INT < 23) {
+			return false;
+		}
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		return !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				&& !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	/** 提示打开定位，确定后进入定位设置 */
+	public void showScanTip() {
+		DialogManager dialog = new DialogHelper();
+		dialog.showHintDialog(this, AppResources.Flags.please, getString(AppResources.Strings.feeder_scan_tip));
+		dialog.setButtonListener(new DialogManager.DialogButtonListener() {
+			@Override
+			public void onFirstButtonClick(View v) {
+				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+			}
+
+			@Override
+			public void onSecondButtonClick(View v) {
+			}
+		});
+	}
 }

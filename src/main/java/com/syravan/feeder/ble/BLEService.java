@@ -654,6 +654,24 @@ public class BLEService extends Service {
         }
     }
 
+    /**
+     * Stops a connection attempt that has not completed; a link already up is kept.
+     */
+    public void cancelConnect() {
+        if (connectionState == BluetoothProfile.STATE_CONNECTING) {
+            disconnect();
+        }
+    }
+
+    /**
+     * A closed GATT counts as disconnected whatever the state last recorded.
+     */
+    public void refreshConnectionState() {
+        if (gatt == null) {
+            connectionState = BluetoothProfile.STATE_DISCONNECTED;
+        }
+    }
+
     public BleDevice getCurrentDevice() {
         if(deviceAddress==null || deviceAddress.equals("")) {
             return null;

@@ -108,7 +108,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 			// The command goes out only after the first button is pressed. The second button does
 			// nothing.
 			manager.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.if_select_bottle_body_glass));
-			manager.setOkListener(new DialogManager.DialogButtonListener() {
+			manager.setButtonListener(new DialogManager.DialogButtonListener() {
 				
 				@Override
 				public void onSecondButtonClick(View v) {
@@ -141,7 +141,7 @@ public class BottleTypeChangeFragment extends DialogFragment implements View.OnC
 			
 			DialogManager manager=new DialogHelper();
 			manager.showHintDialog(getActivity(), AppResources.Flags.ask, getString(AppResources.Strings.if_select_bottle_body_stainless));
-			manager.setOkListener(new DialogManager.DialogButtonListener() {
+			manager.setButtonListener(new DialogManager.DialogButtonListener() {
 				
 				@Override
 				public void onSecondButtonClick(View v) {

@@ -106,14 +106,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void updateConnectStatus(boolean isConnected) {
         FeederUtils.logPair(TAG, "updateConnectStatus  " + isConnected);
         if (isConnected) {
-            if (isBackMode() == false) {
+            if (isBackEnabled() == false) {
                 leftImageView.setImageResource(bluetoothIcons[1]);
             }
             connectTipLayout.setVisibility(View.GONE);
             statusTipLayout.setVisibility(View.VISIBLE);
             warmLayout.setVisibility(View.VISIBLE);
         } else {
-            if (isBackMode() == false) {
+            if (isBackEnabled() == false) {
                 leftImageView.setImageResource(bluetoothIcons[0]);
             }
             connectTipLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         setContentLayout(AppResources.Layouts.feeder_home2);
         setTitleRes(AppResources.Strings.feeder_app_name);
 
-        if (isBackMode() == false) {
+        if (isBackEnabled() == false) {
             leftImageView.setImageResource(bluetoothIcons[0]);
         }
 
@@ -140,28 +140,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rightImageView.setVisibility(View.VISIBLE);
         rightImageView.setImageResource(AppResources.Flags.feeder_home_scan);
         setTopBackgroundColor(getResources().getColor(AppResources.Colors.mainColor));
-        tempFLayout = (RelativeLayout) findView(AppResources.Ids.tempf_layout);
-        lastLayout = (RelativeLayout) findView(AppResources.Ids.last_layout);
-        nextLayout = (RelativeLayout) findView(AppResources.Ids.next_layout);
+        tempFLayout = (RelativeLayout) findContentView(AppResources.Ids.tempf_layout);
+        lastLayout = (RelativeLayout) findContentView(AppResources.Ids.last_layout);
+        nextLayout = (RelativeLayout) findContentView(AppResources.Ids.next_layout);
         tempFLayout.setOnClickListener(this);
         lastLayout.setOnClickListener(this);
         nextLayout.setOnClickListener(this);
 
-        colorLayout = (FrameLayout) findView(AppResources.Ids.layout);
+        colorLayout = (FrameLayout) findContentView(AppResources.Ids.layout);
         colorLayout.setOnClickListener(this);
-        bottleLayout = (RelativeLayout) findView(AppResources.Ids.bottlelayout);
-        warmIcon = (ImageView) findView(AppResources.Ids.iv_warm);
-        warmText = (TextView) findView(AppResources.Ids.tv_warm);
-        tempText = (TextView) findView(AppResources.Ids.temp_tv);
-        lastFeedText = (TextView) findView(AppResources.Ids.timeTextView);
-        feedLabelText = (TextView) findView(AppResources.Ids.timeTextView_t);
-        modeText = (TextView) findView(AppResources.Ids.modeTextView);
-        tempFValueText = (TextView) findView(AppResources.Ids.tempf_text);
-        thermStateText = (TextView) findView(AppResources.Ids.tempf_text_t);
-        noticeText = (TextView) findView(AppResources.Ids.noticeTv);
-        noticeSwitchText = (TextView) findView(AppResources.Ids.notice_text_t);
-        tipText = (TextView) findView(AppResources.Ids.tipTextView);
-        tipText2 = (TextView) findView(AppResources.Ids.tipTextView2);
+        bottleLayout = (RelativeLayout) findContentView(AppResources.Ids.bottlelayout);
+        warmIcon = (ImageView) findContentView(AppResources.Ids.iv_warm);
+        warmText = (TextView) findContentView(AppResources.Ids.tv_warm);
+        tempText = (TextView) findContentView(AppResources.Ids.temp_tv);
+        lastFeedText = (TextView) findContentView(AppResources.Ids.timeTextView);
+        feedLabelText = (TextView) findContentView(AppResources.Ids.timeTextView_t);
+        modeText = (TextView) findContentView(AppResources.Ids.modeTextView);
+        tempFValueText = (TextView) findContentView(AppResources.Ids.tempf_text);
+        thermStateText = (TextView) findContentView(AppResources.Ids.tempf_text_t);
+        noticeText = (TextView) findContentView(AppResources.Ids.noticeTv);
+        noticeSwitchText = (TextView) findContentView(AppResources.Ids.notice_text_t);
+        tipText = (TextView) findContentView(AppResources.Ids.tipTextView);
+        tipText2 = (TextView) findContentView(AppResources.Ids.tipTextView2);
 
         setTextSizeByLocale(modeText, 16);
         setTextSizeByLocale(tipText, 20);
@@ -173,12 +173,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         setTextSizeByLocale(thermStateText, 10);
         setTextSizeByLocale(noticeSwitchText, 10);
 
-        connectTipLayout = (LinearLayout) findView(AppResources.Ids.connect_tip_layout);
-        statusTipLayout = (LinearLayout) findView(AppResources.Ids.status_tip_layout);
-        warmLayout = (LinearLayout) findView(AppResources.Ids.warm_layout);
+        connectTipLayout = (LinearLayout) findContentView(AppResources.Ids.connect_tip_layout);
+        statusTipLayout = (LinearLayout) findContentView(AppResources.Ids.status_tip_layout);
+        warmLayout = (LinearLayout) findContentView(AppResources.Ids.warm_layout);
 
-        warmTipText = (TextView) findView(AppResources.Ids.warm_tipTextView);
-        feedTipText = (TextView) findView(AppResources.Ids.feed_tipTextView);
+        warmTipText = (TextView) findContentView(AppResources.Ids.warm_tipTextView);
+        feedTipText = (TextView) findContentView(AppResources.Ids.feed_tipTextView);
         setTextSizeByLocale(warmTipText, 13);
         setTextSizeByLocale(feedTipText, 13);
 
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                if (isBackMode()) {
+                if (isBackEnabled()) {
                     getActivity().finish();
                 } else {
                     Intent intent = new Intent(getActivity(), ConnecActivity.class);

@@ -67,7 +67,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		setTitleText(AppResources.Strings.setting);
+		setTitleRes(AppResources.Strings.setting);
 		// With back enabled, the fragment uses the feeder_settings layout and hides the baby row.
 		// Otherwise it uses feeder_settings2 and adds a sign-in action on the right.
 		if(isBackEnabled()) {
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 			});
 			setContentLayout(AppResources.Layouts.feeder_settings2);
 		}	
-		setTitleBarColor(getResources().getColor(AppResources.Colors.mainColor));
+		setTopBackgroundColor(getResources().getColor(AppResources.Colors.mainColor));
 		// These lookups come after setContentLayout, so the content layout's rows are already in
 		// place.
 		userLayout = (RelativeLayout)view.findViewById(AppResources.Ids.user_rl);
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		// The current baby is read again on every call, so name, avatar and age reflect the latest
 		// selection.
-		user = babyManager.getCurrentBaby();
+		user = app.getCurrentUser();
 		// The avatar file is looked up by baby id. If no file is found, the default baby image is
 		// used.
 		Drawable drawable = ImageUtils.loadDrawable(getActivity(), "Galridor", "head_portrait_"+user.getId());

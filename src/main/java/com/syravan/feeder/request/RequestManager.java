@@ -284,7 +284,7 @@ public class RequestManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String ret = client.removeItem(
+                String ret = client.addMprByBarcode(
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.galridor.common.api.SignInActApi;
+import cn.galridor.common.api.FeederApi;
 import cn.galridor.common.user.UserManager;
 import com.syravan.feeder.brand.BrandManager;
 
@@ -24,7 +24,7 @@ public class SyncManager {
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
     private Context appContext;
-    private SignInActApi remote;
+    private FeederApi remote;
     private MessageHandler handler;
 
     public interface ResultCallback {
@@ -35,7 +35,7 @@ public class SyncManager {
         // Handler() binds to the looper of the thread that first calls getInstance, so callbacks
         // run on that thread. That thread must have a looper or construction throws.
         handler = new MessageHandler();
-        remote = new SignInActApi();
+        remote = new FeederApi();
         // Keeps the application context, so an Activity passed in is not held by this singleton.
         appContext = context.getApplicationContext();
     }

@@ -144,11 +144,9 @@ public class ConnecActivity extends BleBaseActivity {
 		}
 		if (TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
 			if (shouldShowScanTip()) {
-				if (TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())) {
-					showScanTip();
-				} else {
-					setScanning(true);
-				}
+				showScanTip();
+			} else {
+				setScanning(true);
 			}
 		} else {
 			setScanning(true);
@@ -392,7 +390,7 @@ public class ConnecActivity extends BleBaseActivity {
 		if (null != bleService) {
 			bleService.refreshConnectionState();
 			if (bleService.isConnected()) {
-				BleDevice mDevice = bleService.getConnectedDevice();
+				BleDevice mDevice = bleService.getCurrentDevice();
 				if (mDevice != null) {
 					mDevice.setStatus(getResources().getString(AppResources.Strings.connected));
 					devices.add(mDevice);
