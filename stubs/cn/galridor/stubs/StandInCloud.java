@@ -66,6 +66,7 @@ public class StandInCloud {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         accountEndpoints();
+        FeederEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */

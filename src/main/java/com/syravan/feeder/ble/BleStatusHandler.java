@@ -187,7 +187,7 @@ public class BleStatusHandler implements StatusListener{
         lastTemp = temp;
 
         // Adjust the temperature data
-        int current = FeederUtils.getIntPref(context, "WARM_TEMP_F") * 10;
+        int current = FeederUtils.getIntPref(context, "WARM_TEMP_F");
         lastTemp = smoothTemp(temp, current, 51 * 10);
 
         BleObservable.instance.notifyListeners("TEMPERATURE", temp);
