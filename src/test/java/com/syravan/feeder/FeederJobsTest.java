@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCloud;
@@ -87,27 +88,43 @@ public class FeederJobsTest {
         return (MainActivity) run.top();
     }
 
-    /** Taps the Bluetooth icon, waits for the scan and taps the bottle's row. */
-    private StandInBottle pair() {
+    /** Switches the bottle on, taps the Bluetooth icon and waits for the scan to list it. */
+    private StandInBottle scan() {
         StandInBottle bottle = StandInBottle.switchOn(BOTTLE, "Feeder");
         run.click(R.id.leftImageView);
         assertTrue(run.top() instanceof ConnecActivity);
         assertEquals(run.app.getString(R.string.is_scanning), run.text(R.id.is_scanning));
         run.pass(6500);
         assertEquals(run.app.getString(R.string.select_device), run.text(R.id.is_scanning));
+        assertEquals(1, ((ListView) run.top().findViewById(R.id.mdeviceList)).getAdapter().getCount());
+        return bottle;
+    }
+
+    /** Taps the listed bottle and waits for the connection's outcome. */
+    private String tapTheBottle() {
         ListView list = (ListView) run.top().findViewById(R.id.mdeviceList);
-        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        run.passUntil(5000, () -> dialogText().equals(run.app.getString(R.string.connect_success)));
+        String waiting = run.app.getString(R.string.watting);
+        run.passUntil(11000, () -> !dialogText().isEmpty() && !dialogText().equals(waiting));
+        return dialogText();
+    }
+
+    private StandInBottle pair() {
+        StandInBottle bottle = scan();
+        assertEquals(run.app.getString(R.string.connect_success), tapTheBottle());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         run.settle();
         return bottle;
     }
 
-    private void tab(int index) {
+    /** Taps a bottom tab; returns the title of the tab now shown. */
+    private String tab(int index) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) run.top().findViewById(R.id.bottomBar)).getChildAt(0);
         tabs.getChildAt(index).performClick();
         run.settle();
+        Fragment shown = ((MainActivity) run.top()).getSupportFragmentManager().findFragmentByTag("" + index);
+        assertTrue(shown.isVisible());
+        return ((TextView) shown.getView().findViewById(R.id.title)).getText().toString();
     }
 
     private int band() {
@@ -128,7 +145,13 @@ public class FeederJobsTest {
         assertFalse(guide.isAttachedToWindow());
         assertEquals(View.VISIBLE, main.findViewById(R.id.connect_tip_layout).getVisibility());
 
-        StandInBottle bottle = pair();
+        StandInBottle bottle = scan();
+        bottle.outOfRange();  // switched off after it was found: the connection fails
+        assertEquals(run.app.getString(R.string.connect_fail), tapTheBottle());
+        bottle.backInRange();
+        assertEquals(run.app.getString(R.string.connect_success), tapTheBottle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        run.settle();
         assertTrue(run.top() instanceof MainActivity);
         assertEquals(BOTTLE, FeederUtils.getStringPref(run.app, "FEEDER_ADDR"));
         run.pass(3000);
@@ -163,6 +186,13 @@ public class FeederJobsTest {
         assertEquals(Color.parseColor("#FE6A22"), band());
         assertEquals(run.app.getString(R.string.fit_hot_not_brew), run.text(R.id.feed_tipTextView));
         assertEquals("45", cloud.accounts.get("dad@example.com").extra.get("brewTemp"));
+
+        assertEquals(run.app.getString(R.string.expand), tab(1));
+        assertEquals(run.app.getString(R.string.data), tab(2));
+        assertEquals(run.app.getString(R.string.setting), tab(3));
+        bottle.battery = 55;
+        run.pass(5000);
+        assertEquals(55, (int) ReflectionHelpers.getField(main.findViewById(R.id.batteryView), "battery"));
     }
 
     @Test
@@ -240,6 +270,10 @@ public class FeederJobsTest {
         run.await(() -> run.top() instanceof UserInfoActivity);
         assertEquals(run.app.getString(R.string.userinfo_tips), dialogText());
         assertEquals(3, FeedDatabase.getInstance(run.app).getFeedItems(cloud.accounts.get("new@example.com").id).size());
+        run.end();  // closed before the profile is filled in: the next start asks for it again
+        run.open(SplashActivity.class);
+        run.pass(1600);
+        assertTrue(run.top() instanceof UserInfoActivity);
         type(R.id.nickname_et, "Pip");
         ((NumberPicker) run.top().findViewById(R.id.year_picker)).setValue(2025);
         ((NumberPicker) run.top().findViewById(R.id.month_picker)).setValue(6);
