@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +148,13 @@ public class FeederJobsTest {
         assertFalse(guide.isAttachedToWindow());
         assertEquals(View.VISIBLE, main.findViewById(R.id.connect_tip_layout).getVisibility());
 
+        LocationManager location = (LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        run.click(R.id.leftImageView);  // scans find nothing with location off: the screen says so
+        assertEquals(run.app.getString(R.string.feeder_scan_tip), dialogText());
+        run.top().finish();
+        run.settle();
+        shadowOf(location).setLocationEnabled(true);
         StandInBottle bottle = scan();
         bottle.outOfRange();  // switched off after it was found: the connection fails
         assertEquals(run.app.getString(R.string.connect_fail), tapTheBottle());
