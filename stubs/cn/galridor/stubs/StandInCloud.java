@@ -68,6 +68,7 @@ public class StandInCloud {
         accountEndpoints();
         JuicerEndpoints.install(this);
         HubEndpoints.install(this);
+        FeederEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */
