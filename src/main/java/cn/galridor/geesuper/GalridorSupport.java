@@ -7,6 +7,7 @@ import cn.galridor.common.util.PrefsUtils;
 import cn.galridor.fruitcup.FeedUtils;
 import cn.galridor.model.User;
 
+import com.syravan.feeder.FeederUtils;
 import com.syravan.thermometer.SessionManager;
 
 /**
@@ -17,17 +18,20 @@ public class GalridorSupport {
 
     /** Module start-up on the way to the main screen, as each module does before opening its own. */
     public static void initModules(Context context) {
+        FeederUtils.startCloudService(context);
         SessionManager.init(context);
     }
 
     /** Per-user set-up after a login, as each module's login does for the user it signed in. */
     public static void setUserForModules(Context context, User user) {
+        FeederUtils.addDefaultFeedItems(context, user);
         SessionManager.saveUser(context, user);
         FeedUtils.initDefaultAlarms(context, user);
     }
 
     /** Each module's part of a logout; the caller then logs the application out. */
     public static void attachApplication(Context context, BaseApplication app) {
+        FeederUtils.signOut(context, app);
         SessionManager.logout(context, null);
         FeedUtils.logout(context, app);
     }
