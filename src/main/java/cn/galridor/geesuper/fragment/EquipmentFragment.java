@@ -154,7 +154,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		for (Fragment fragment : rightChildFragments) {
 			try {
 				if (fragment instanceof FeederFragment) {
-					((FeederFragment) fragment).bleService.pause();
+					((FeederFragment) fragment).bleService.cleanup();
 				} else if (fragment instanceof XuxukouFragment) {
 					((XuxukouFragment) fragment).bleService.pause();
 				}else if (fragment instanceof ThermFragment) {
@@ -171,7 +171,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		for (Fragment fragment : rightChildFragments) {
 			try {
 				if (fragment instanceof FeederFragment) {
-					((FeederFragment) fragment).bleService.resume();
+					((FeederFragment) fragment).bleService.startConnectLoop();
 				} else if (fragment instanceof XuxukouFragment) {
 					((XuxukouFragment) fragment).bleService.resume();
 				}else if (fragment instanceof ThermFragment) {
