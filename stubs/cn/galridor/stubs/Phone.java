@@ -119,10 +119,16 @@ public class Phone {
         return texts;
     }
 
+    /** What a text view shows: its text, or its hint while it is empty. */
+    static CharSequence shownText(TextView view) {
+        if (view.getText().length() > 0 || view.getHint() == null) return view.getText();
+        return view.getHint();
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && shownText((TextView) view).length() > 0) {
+            texts.add(shownText((TextView) view).toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

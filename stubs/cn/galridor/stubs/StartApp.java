@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,12 +97,13 @@ public class StartApp {
             int p = view.getPaddingLeft();
             paint(view, ((ImageView) view).getDrawable(), g, x + p, y + view.getPaddingTop(), w - 2 * p, h - 2 * view.getPaddingTop());
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        CharSequence shown = view instanceof TextView ? Phone.shownText((TextView) view) : "";
+        if (shown.length() > 0) {
             TextView t = (TextView) view;
-            g.setColor(new Color(t.getCurrentTextColor(), true));
+            g.setColor(new Color(t.getText().length() > 0 ? t.getCurrentTextColor() : t.getCurrentHintTextColor(), true));
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(t.getTextSize())));
             int textY = y + (h + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2;
-            g.drawString(t.getText().toString(), x + view.getPaddingLeft(), textY);
+            g.drawString(shown.toString(), x + view.getPaddingLeft(), textY);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) draw(((ViewGroup) view).getChildAt(i), g, dx, dy);
@@ -111,6 +113,10 @@ public class StartApp {
     /** A colour fills its box; a picture from the app's resources is drawn into it; anything else is a light box. */
     private static void paint(View view, Drawable drawable, Graphics2D g, int x, int y, int w, int h) {
         if (drawable == null || w <= 0 || h <= 0) return;
+        if (drawable instanceof DrawableContainer && drawable.getCurrent() != drawable) {
+            paint(view, drawable.getCurrent(), g, x, y, w, h);
+            return;
+        }
         if (drawable instanceof ColorDrawable) {
             g.setColor(new Color(((ColorDrawable) drawable).getColor(), true));
             g.fillRect(x, y, w, h);

@@ -143,7 +143,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	public void setItemOffset(View view, int offset) {
 		ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
 		Log.d(logTag, "" + marginLayoutParams.topMargin + " " + offset);
-		marginLayoutParams.setMargins(0, offset + marginLayoutParams.topMargin, 0, 0);
+		marginLayoutParams.setMargins(0, offset, 0, 0);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(marginLayoutParams);
 		view.setLayoutParams(layoutParams);
 	}
