@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for the phone's system under Robolectric, which records what the app asks of the system
- * without doing it: a phone with Bluetooth LE on and the app's permissions granted, whose launcher
+ * without doing it: a phone with Bluetooth LE and location on, the app's permissions granted and sounds that
+ * play (a quarter second each), whose launcher
  * opens the manifest's MAIN/LAUNCHER activity; it opens the screens the app starts (handing results
- * back to the screen that asked for one), starts and stops the services it asks for, keeps the
+ * back to the screen that asked for one; what no screen of the app takes is handed out to other
+ * apps, which answer when the run says), starts and stops the services it asks for, keeps the
  * services the app binds ready to bind (created as binding would create them), finishes what the
  * app finishes, and lets time pass.
  */
@@ -43,6 +48,9 @@ public class Phone {
     private final List<Integer> requests = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Class<? extends Service>> bindable;
+    /** what the app handed to other apps (intents none of its screens takes), in order */
+    public final List<Intent> handedOut = new ArrayList<>();
+    private final List<Object[]> waitingForAnswer = new ArrayList<>();
     private int startId;
 
     /** bindable: the services the app's screens bind */
@@ -53,6 +61,10 @@ public class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         this.bindable = List.of(bindable);
         for (Class<? extends Service> type : bindable) ready(type);
     }
@@ -89,6 +101,14 @@ public class Phone {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             sleep(10);
             settle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Lets phone time pass a second at a time until the condition holds, at most the given time; false if it never does. */
+    public boolean passUntil(long maxMillis, BooleanSupplier done) {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 1000) {
+            pass(1000);
         }
         return done.getAsBoolean();
     }
@@ -183,11 +203,24 @@ public class Phone {
                 }
                 if (type(intent) != null && Activity.class.isAssignableFrom(type(intent))) {
                     show(intent, request);
+                } else {
+                    handedOut.add(intent);
+                    if (request != null) waitingForAnswer.add(new Object[] {screens.get(screens.size() - 1), request});
                 }
                 more = true;
             }
             if (!more) return;
         }
+    }
+
+    /** The other app the app asked last for a result answers it, as the user finishes there. */
+    public void answer(int resultCode, Intent data) {
+        Object[] waiting = waitingForAnswer.remove(waitingForAnswer.size() - 1);
+        ActivityController<?> caller = (ActivityController<?>) waiting[0];
+        caller.pause();
+        shadowOf(caller.get()).callOnActivityResult((Integer) waiting[1], resultCode, data);
+        caller.resume();
+        settle();
     }
 
     private static Class<?> type(Intent intent) {

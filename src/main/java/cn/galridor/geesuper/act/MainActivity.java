@@ -247,7 +247,7 @@ public class MainActivity extends ParentActivity {
                     fragmentManager.beginTransaction().add(R.id.contentLayout, fragments[position], position + "").commit();
                     fragments[position].setUserVisibleHint(true);
                 } else {
-                    if (!fragments[position].isHidden()) {
+                    if (fragments[position].isHidden()) {
                         fragmentManager.beginTransaction().show(fragments[position]).commit();
                         fragments[position].setUserVisibleHint(true);
                     }
