@@ -66,6 +66,7 @@ public class StandInCloud {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         accountEndpoints();
+        DiaperEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */
@@ -79,6 +80,7 @@ public class StandInCloud {
         GeneralApi.apiUrl = base + "general/";
         JuicerApi.apiUrl = base + "juicer/";
         SmartTempApi.httpsBaseUrl = base + "smarttemp/";
+        cn.galridor.common.http.ApiClient.apiUrl = base + "diaper/";
         return cloud;
     }
 

@@ -20,7 +20,7 @@ import cn.galridor.common.util.DebouncedClickListener;
 import cn.galridor.geesuper.R;
 import cn.galridor.model.User;
 
-import com.galridor.xuxucorelib.DiaperStatus;
+import com.galridor.xuxucorelib.DeviceState;
 import com.galridor.xuxucorelib.db.DiaperRecordDao;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.act.MainActivity;
@@ -89,13 +89,13 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
      */
     private void showXuxuCount() {
         long current = System.currentTimeMillis();
-        String pickerStartTime = AppUtils.getStartTime(current);
-        String pickerStopTime = AppUtils.getStopTime(current);
+        long pickerStartTime = AppUtils.getDayStart(current);
+        long pickerStopTime = AppUtils.getDayEnd(current);
         User user = BaseApplication.getInstance().getCurrentUser();
         Log.d(logTag, "updateXuxuNum user " + user.getId());
         DiaperRecordDao.getInstance(getActivity())
                 .queryRecords(pickerStartTime, pickerStopTime, -1, user.getId(),
-                        new DiaperRecordDao.Callback() {
+                        new DiaperRecordDao.QueryCallback() {
                             @Override
                             public void onResult(Object obj) {
                                 List<?> recordList = (List<?>) obj;
@@ -126,15 +126,15 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
     }
 
     private void showRedPercent() {
-        // While redData is null the previous percentage stays on screen.
-        if (bleService.redData != null) {
-            redTv.setText(bleService.redData.getPercent() + "%");
+        // While rateInfo is null the previous percentage stays on screen.
+        if (bleService.rateInfo != null) {
+            redTv.setText(bleService.rateInfo.getRate() + "%");
         }
     }
 
     private void showSufferTime() {
-        // Read from static state in DiaperStatus, not from the bound service.
-        int suffer = DiaperStatus.sufferSeconds;
+        // Read from static state in DeviceState, not from the bound service.
+        int suffer = DeviceState.wetSeconds;
         String mins = reviseHour(suffer);
         sufferTv.setText(MessageFormat.format(getActivity().getString(R.string.some_min), mins));
     }

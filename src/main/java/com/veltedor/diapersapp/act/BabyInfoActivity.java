@@ -101,7 +101,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 	@Override
 	public void clearAvatar()
 	{
-		String sn = AppUtils.getPrefString(this, "SN");
+		String sn = AppUtils.getStringValue(this, "SN");
 		// A non-empty SN is assumed to have at least six characters. Characters 3 to 5 name the
 		// file, so "ABCDEFG" gives "DEF".
 		sn = sn.equals("") ? "" : sn.substring(3, 6);

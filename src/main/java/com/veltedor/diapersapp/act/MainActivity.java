@@ -77,7 +77,7 @@ public class MainActivity extends BleParentActivity implements
 	{		
 		DialogManager dialog = new DialogHelper();
 		
-		dialog.showConfirmDialog(this, AppResources.drawable.ask, tip, negative, positive);
+		dialog.showHintDialog(this, AppResources.drawable.ask, tip, negative, positive);
 		dialog.setButtonListener(new DialogManager.DialogButtonListener() {
 			
 			@Override
@@ -171,7 +171,7 @@ public class MainActivity extends BleParentActivity implements
 
 		// Bluetooth, location and device checks run only when the app is not configured.
 		if (!isConfigured()) {
-			initBluetooth();
+			checkBluetooth();
 			initLocation();
 			initDeviceCheck();
 		}

@@ -130,7 +130,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 		
 		String title = activity.getResources().getString(AppResources.string.xuxu_app_name) + activity.getResources().getString(AppResources.string.rom_upgrade);
 		
-		romUpgradeDialog.showConfirm(activity, AppResources.drawable.ask, title);
+		romUpgradeDialog.showHintDialog(activity, AppResources.drawable.ask, title);
 		romUpgradeDialog.setButtonListener(new DialogManager.DialogButtonListener() {
 			
 			@Override
@@ -220,7 +220,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 		{
 			AppUtils.log("registerReceiver");
 			
-			LocalBroadcastManager.getInstance(activity).registerReceiver(instance, AppUtils.makeIntentFilter());
+			LocalBroadcastManager.getInstance(activity).registerReceiver(instance, AppUtils.makeGattUpdateIntentFilter());
 			registered = true;
 		} else AppUtils.log("receiver " + registered + " " + activity);
 	}
@@ -263,7 +263,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 						alarmDialog.dismiss();
 					alarmDialog = new DialogHelper();
 					
-					alarmDialog.showTip(activity, AppResources.drawable.please, content, new String[]{});
+					alarmDialog.showConfirmDialog(activity, AppResources.drawable.please, content, new String[]{});
 				}
 			}
 			else if (action.equals("XUXUKOU.ACTION_SOC_UPDATED"))
@@ -277,7 +277,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 					
 					lowBatteryDialog = new DialogHelper();
 					
-					lowBatteryDialog.showTip(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.low_bat_tip), new String[]{});
+					lowBatteryDialog.showConfirmDialog(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.low_bat_tip), new String[]{});
 				}
 			}
 			else if (action.equals("XUXUKOU.ACTION_CHANGE_DIAPER"))
@@ -290,7 +290,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 				
 				changeDiaperDialog = new DialogHelper();
 				
-				changeDiaperDialog.showTip(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.change_diaper_tip), new String[]{});
+				changeDiaperDialog.showConfirmDialog(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.change_diaper_tip), new String[]{});
 				
 				// Auto-dismisses after 30 * 1000 = 30000 ms. The field keeps its value.
 				new Handler().postDelayed(new Runnable() {

@@ -1,10 +1,13 @@
 package com.veltedor.diapersapp.api;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
 import cn.galridor.common.http.ApiClient;
 import cn.galridor.common.user.UserManager;
+
+import com.veltedor.diapersapp.AppUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -366,5 +369,59 @@ public class ApiManager {
                 }
             }
         });
+    }
+
+    public void getMonthlyStatistics(final String year, final String month, final ResultCallback callback) {
+        executor.submit(new Runnable() {
+            public void run() {
+                String result = client.getMonthlyStatistics(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getAccessToken(), year, month);
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    String status = obj.getString("status");
+                    String msg = obj.getString("msg");
+                    if (status.equals("1")) {
+                        notifyCallback(callback, status, obj.getString("data"));
+                    } else {
+                        notifyCallback(callback, status, msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notifyCallback(callback, "", "ERROR");
+                }
+            }
+        });
+    }
+
+    /**
+     * A valid code answers status "1" and the number of uses it adds in data.count; saveChecked
+     * adds them.
+     */
+    public void checkCode(final String code, final ResultCallback callback) {
+        executor.submit(new Runnable() {
+            public void run() {
+                String result = client.checkCode(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getAccessToken(), code);
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    String status = obj.getString("status");
+                    String msg = obj.getString("msg");
+                    if (status.equals("1")) {
+                        checkedCount = new JSONObject(obj.getString("data")).getInt("count");
+                    }
+                    notifyCallback(callback, status, msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notifyCallback(callback, "", "ERROR");
+                }
+            }
+        });
+    }
+
+    private int checkedCount = 0;
+
+    public void saveChecked(Activity activity) {
+        AppUtils.setLoveCount(activity, AppUtils.getLoveCount(activity) + checkedCount);
+        checkedCount = 0;
     }
 }

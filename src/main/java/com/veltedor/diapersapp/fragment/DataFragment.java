@@ -12,7 +12,7 @@ import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.act.data.DiaperChange2Activity;
 import com.veltedor.diapersapp.act.data.DistributionActivity;
 import com.veltedor.diapersapp.act.data.ForecastActivity;
-import com.veltedor.diapersapp.act.data.StatisticsActivity;
+import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.base.BaseFragment;
 
 /**
@@ -62,7 +62,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.urine_statistics_rl){
             // Go to URINE_STATISTICS
-            i = new Intent(getActivity(), StatisticsActivity.class);
+            i = new Intent(getActivity(), StatisticsActivity1.class);
         } else if (id == R.id.point_prediction){
             // Go to POINT_PREDICTION
             i = new Intent(getActivity(), ForecastActivity.class);

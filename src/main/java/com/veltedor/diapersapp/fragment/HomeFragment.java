@@ -24,7 +24,7 @@ import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.common.view.DialogManager;
 
-import com.galridor.xuxucorelib.CorePreferences;
+import com.galridor.xuxucorelib.CoreSettings;
 import com.galridor.xuxucorelib.DeviceState;
 import com.galridor.xuxucorelib.db.DiaperRecordDao;
 import com.galridor.xuxucorelib.model.DataInfo;
@@ -34,7 +34,7 @@ import com.veltedor.diapersapp.act.BabyInfoActivity;
 import com.veltedor.diapersapp.act.MainActivity;
 import com.veltedor.diapersapp.act.MipcaActivityCapture;
 import com.veltedor.diapersapp.act.RedbottomchancesActivity;
-import com.veltedor.diapersapp.act.data.StatisticsActivity;
+import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.act.setting.ConnectActivity;
 import com.veltedor.diapersapp.base.BaseFragment;
 import com.veltedor.diapersapp.ble.BLEService;
@@ -110,8 +110,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Drawable d = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
                 linkBtn.setImageDrawable(d);
             } else if (action.equals("XUXUKOU.ACTION_CONNECT_SUCCESS")) {
-                String firstentry = AppUtils.getString(getActivity(), "firstentry");
-                String ischecked = AppUtils.getString(getActivity(), "ISCHECKED");
+                String firstentry = AppUtils.getStringValue(getActivity(), "firstentry");
+                String ischecked = AppUtils.getStringValue(getActivity(), "ISCHECKED");
                 // Shown at most once, because both flags are set to "0" right after. That also
                 // stops showBootTip from offering the connect dialog later. The galridor/littleone
                 // brand never gets this dialog.
@@ -222,8 +222,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 显示是否连接提醒
      */
     private void showBootTip() {
-        String firstentry = AppUtils.getString(getActivity(), "firstentry");
-        String ischecked = AppUtils.getString(getActivity(), "ISCHECKED");
+        String firstentry = AppUtils.getStringValue(getActivity(), "firstentry");
+        String ischecked = AppUtils.getStringValue(getActivity(), "ISCHECKED");
         // Reads the same flags as the connect-success branch. Once either is "0", this tip is no
         // longer shown.
         if (!firstentry.equals("0") && !ischecked.equals("0")) {
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                int num = CorePreferences.getInt(getActivity(), "pee_index");
+                int num = CoreSettings.getInt(getActivity(), "pee_index");
                 String message = MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num_current),""+num);
                 TipDialogs.showTip(getActivity(), R.drawable.please, message);
             }
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The views above must be assigned before registering and binding, since the receiver and
         // connection callbacks write to them. Both are released in onDestroy().
         Intent mIntent = new Intent(getActivity(), BLEService.class);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataUpdateReceiver, AppUtils.makeIntentFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataUpdateReceiver, AppUtils.makeGattUpdateIntentFilter());
         getActivity().bindService(mIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
         showBootTip();
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             startActivityForResult(intent, 100);
             return;
         } else if (id == R.id.xuxu_btn){
-            intent = new Intent(getActivity(), StatisticsActivity.class);
+            intent = new Intent(getActivity(), StatisticsActivity1.class);
         } else if (id == R.id.cicleView){
             intent = new Intent(getActivity(), BabyInfoActivity.class);
         } else {
@@ -426,8 +426,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Drawable drawable = mainActivity.customData.getXuxuIcon();
         xuxuBtn.setImageDrawable(drawable);
         drawable = mainActivity.customData.getLinkIcon();
-        // When AppUtils.linked is false, the nolink icon replaces the custom link icon.
-        if(!AppUtils.linked){
+        // When AppUtils.connected is false, the nolink icon replaces the custom link icon.
+        if(!AppUtils.connected){
             drawable = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
         }
         linkBtn.setImageDrawable(drawable);
@@ -480,7 +480,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // This part does not use the query result.
         refreshLoveState();
-        int index = CorePreferences.getInt(getActivity(), "pee_index");
+        int index = CoreSettings.getInt(getActivity(), "pee_index");
         // A pee_index of 0 or less shows xuxuBtn. A positive value, such as 3, hides it and shows
         // "3" with its badge.
         if (index <= 0) {

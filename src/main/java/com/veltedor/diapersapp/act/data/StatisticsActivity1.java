@@ -37,7 +37,7 @@ public class StatisticsActivity1 extends BleBaseActivity {
 	private void loadRemoteData(final int yr, final int mth) {
 		// The API takes a one-based month, so mth + 1 turns, for example, 0 (January) into "1".
 		ApiManager.getInstance().getMonthlyStatistics(String.valueOf(yr),
-				String.valueOf(mth + 1), new ApiManager.ApiCallback() {
+				String.valueOf(mth + 1), new ApiManager.ResultCallback() {
 					@Override
 					public void onResult(String code, String data) {
 						// Only code "1" changes the display. Any other code leaves the chart
@@ -86,7 +86,7 @@ public class StatisticsActivity1 extends BleBaseActivity {
 			long from = AppUtils.toMillis(yr, mth, i + 1, 0, 0, 0);
 			// The day's window is 00:00:00 to 23:59:59 inclusive.
 			long to = AppUtils.toMillis(yr, mth, i + 1, 23, 59, 59);
-			int odCount = DiaperRecordDao.getInstance(this).countRecords(from, to, -1, currentUser.getId());
+			int odCount = DiaperRecordDao.getInstance(this).countRecords(from, to, -1, user.getId());
 			if (odCount > maxValue)
 				maxValue = odCount;
 			dataValues[i] = odCount;

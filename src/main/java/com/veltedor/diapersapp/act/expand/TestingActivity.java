@@ -31,7 +31,7 @@ public class TestingActivity extends BleBaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == AppResources.id.text_btn) {
-			if (bleService.isReady()) {
+			if (bleService.isConnected()) {
 				// This static flag is set when a test starts and cleared in onPause when the
 				// screen leaves.
 				BLEService.isTesting = true;

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.galridor.common.TipDialogs;
+
 import com.veltedor.diapersapp.AppConfig;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
@@ -34,13 +36,13 @@ public class AboutActivity extends BleBaseActivity {
 		// 默认隐藏，下面代码根据地区设置是否显示，所以默认隐藏。如果放后面，逻辑比较复杂
 		webLayout.setVisibility(View.GONE);
 		
-		String version = AppUtils.getSoftVersion(this) ;
+		String version = TipDialogs.getVersionName(this) ;
 		softVerTv.setText(version);
 		
-		String romVer = AppUtils.getConfigValue(this, "ROM_VER") ;
+		String romVer = AppUtils.getStringValue(this, "ROM_VER") ;
 		romVerTv.setText(romVer);
 		
-		String sn = AppUtils.getConfigValue(this, "SN") ;
+		String sn = AppUtils.getStringValue(this, "SN") ;
 		serialNumberTv.setText(sn);
 		
 		// 根据地区代码进行切换

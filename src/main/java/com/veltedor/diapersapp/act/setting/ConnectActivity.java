@@ -126,7 +126,7 @@ public class ConnectActivity extends BleBaseActivity {
 		}
 		
 		// With a bound address a scan starts at once. Without one, the bind prompt is shown when
-		// binding is required, and nothing else happens otherwise.
+		// binding is required, and the scan starts otherwise.
 		if(TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())){
 			if(isBindRequired()){
 				if(TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())){
@@ -134,6 +134,8 @@ public class ConnectActivity extends BleBaseActivity {
 				}else{
 					startScan(true);
 				}
+			}else{
+				startScan(true);
 			}
 		}else{
 			startScan(true);
@@ -213,12 +215,12 @@ public class ConnectActivity extends BleBaseActivity {
 	@Override
 	public void onBleConnected() {
 		super.onBleConnected();
-		if(bleManager != null){
+		if(bleService != null){
 			// The connected device is listed with the "connected" status, so its row button
 			// ignores clicks.
-			bleManager.poll();// 检查该设备的连接
-			if(bleManager.isConnected()){
-				BleDevice device = bleManager.getConnectedDevice();
+			bleService.poll();// 检查该设备的连接
+			if(bleService.isConnected()){
+				BleDevice device = bleService.getConnectedDevice();
 				device.setStatus(getResources().getString(R.string.connected));
 				devices.add(device);
 				deviceAdapter.notifyDataSetChanged();
@@ -293,7 +295,7 @@ public class ConnectActivity extends BleBaseActivity {
 					
 					connectDialog = new DialogHelper();
 					connectDialog.showProgressDialog(ConnectActivity.this, getResources().getString(R.string.watting));
-					bleManager.connect(selectedDevice.getBleMacAddr(), false) ;
+					bleService.connect(selectedDevice.getBleMacAddr(), false) ;
 					// 发送超时未连接成功的消息
 					handler.sendEmptyMessageDelayed(1, 15000L);
 				}
@@ -324,7 +326,7 @@ public class ConnectActivity extends BleBaseActivity {
 					deviceAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 				}
-			} else if (msg.what == 1 && !bleManager.isConnected()) {
+			} else if (msg.what == 1 && !bleService.isConnected()) {
 				// 连接超时
 				if (connectDialog != null) {
 					connectDialog.dismiss();
@@ -391,7 +393,7 @@ public class ConnectActivity extends BleBaseActivity {
 		// This drops the pending 6 s stop and the 15 s timeout so neither runs after the screen is
 		// gone.
 		handler.removeCallbacksAndMessages(null) ;
-		bleManager.release() ;
+		bleService.release() ;
 		if(receiver != null)
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
