@@ -292,7 +292,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 				
 				changeDiaperDialog.showConfirmDialog(activity, AppResources.drawable.please, activity.getResources().getString(AppResources.string.change_diaper_tip), new String[]{});
 				
-				// Auto-dismisses after 30 * 1000 = 30000 ms. The field keeps its value.
+				// Auto-dismisses after 30 * 1000 = 30000 ms and clears the field for the next change.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -300,6 +300,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 						
 						if (changeDiaperDialog != null)
 							changeDiaperDialog.dismiss();
+						changeDiaperDialog = null;
 					}
 				}, 30 * 1000);
 			}

@@ -98,6 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else if (action.equals("XUXUKOU.ACTION_ALARM_TIP")) {
                 queryRecords();
             } else if (action.equals("XUXUKOU.ACTION_CHANGE_DIAPER")) {
+                askDialog = null;
                 updateWaterLevel();
                 queryRecords();
                 updateRate();
@@ -562,8 +563,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         }
 
-        // The tip is shown once. BLEService.changeTipShown is set before showing, and an existing
-        // askDialog stops a second one in this fragment.
+        // The tip is shown once per diaper. BLEService.changeTipShown is set before showing, and an
+        // existing askDialog stops a second one in this fragment until the diaper is changed.
         if((DeviceState.wetSeconds / 60) > 60 && !BLEService.changeTipShown) {
             if (askDialog != null) {
                 return;

@@ -39,9 +39,9 @@ public class LoginActivity extends BaseLoginActivity{
             public void onResult(String message, Object obj1) {
                 if (message.equals("1")) {
                     user = (User) obj1;
-                    UserDao.getInstance(LoginActivity.this).save(user);
+                    UserDao.getInstance(LoginActivity.this).saveUser(user);
                     TipDialogs.saveUserId(LoginActivity.this, user.getId());
-                    User realUser = UserDao.getInstance(LoginActivity.this).findById(user.getId());
+                    User realUser = UserDao.getInstance(LoginActivity.this).getUser(user.getId());
                     BaseApplication.getInstance().setCurrentUser(realUser);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE",loginType);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",usernameInput.getText().toString().trim());

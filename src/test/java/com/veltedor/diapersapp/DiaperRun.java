@@ -1,46 +1,47 @@
 package com.veltedor.diapersapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.user.UserManager;
 import cn.galridor.model.User;
 import cn.galridor.stubs.StandInCloud;
 import cn.galridor.stubs.StandInDiaperSensor;
-import com.veltedor.diapersapp.act.MainBroadcastReceiver;
-import com.veltedor.diapersapp.act.setting.ConnectActivity;
-import com.veltedor.diapersapp.ble.BLEService;
-import com.veltedor.diapersapp.skin.SkinManager;
 import com.galridor.xuxucorelib.DeviceState;
 import com.galridor.xuxucorelib.db.DiaperRecordDao;
+import com.veltedor.diapersapp.act.MainActivity;
+import com.veltedor.diapersapp.act.MainBroadcastReceiver;
+import com.veltedor.diapersapp.ble.BLEService;
+import com.veltedor.diapersapp.skin.SkinManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The diaper sensor's jobs, run against the stand-in sensor and cloud. */
-@RunWith(RobolectricTestRunner.class)
-public class DiaperSensorTest {
-    private Application app;
-    private StandInCloud cloud;
-    private StandInDiaperSensor sensor;
-    private BLEService service;
+/**
+ * What every diaper test starts from: a signed-in account on the stand-in cloud, the app's
+ * BLEService bound as the system would bind it, and a stand-in sensor in range.
+ */
+public abstract class DiaperRun {
+    protected Application app;
+    protected StandInCloud cloud;
+    protected StandInCloud.Account account;
+    protected StandInDiaperSensor sensor;
+    protected BLEService service;
+    protected ActivityController<MainActivity> mainController;
 
     private static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
@@ -49,7 +50,7 @@ public class DiaperSensorTest {
     }
 
     @Before
-    public void start() throws Exception {
+    public void startRun() throws Exception {
         // singletons outlive the Application Robolectric makes for each test
         clear(MainBroadcastReceiver.class, "instance");
         clear(LocalBroadcastManager.class, "mInstance");
@@ -58,23 +59,27 @@ public class DiaperSensorTest {
         BLEService.batteryLevel = BLEService.humidity = BLEService.temperature = 0;
         BLEService.changeTipShown = BLEService.isTesting = false;
         DeviceState.wetSeconds = 0;
+        AppUtils.connected = false;
+        AppConfig.configured = true;
         app = RuntimeEnvironment.getApplication();
         cloud = StandInCloud.start();
-        signIn();
+        account = cloud.addAccount("mum@example.com", "secret1");
+        account.year = "2025";
         service = Robolectric.setupService(BLEService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
         sensor = new StandInDiaperSensor("C0:FF:EE:00:00:01", "Xuxukou");
     }
 
     @After
-    public void stop() {
+    public void stopRun() {
+        service.onDestroy();
+        DiaperRecordDao.getInstance(app).close();
         cloud.stop();
     }
 
-    private void signIn() throws Exception {
-        cloud.addAccount("mum@example.com", "secret1").year = "2025";
+    protected void signIn() throws Exception {
         final Object[] result = new Object[2];
-        UserManager.getInstance().login("1", "mum@example.com", "secret1", (status, data) -> {
+        UserManager.getInstance().login("1", account.account, account.password, (status, data) -> {
             result[0] = status;
             result[1] = data;
         });
@@ -86,35 +91,40 @@ public class DiaperSensorTest {
         BaseApplication.getInstance().setCurrentUser((User) result[1]);
     }
 
-    private static void idle() {
+    /** The diaper module's main screen, started as the hub's card starts it. */
+    protected MainActivity openMain() {
+        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        idle();
+        return mainController.get();
+    }
+
+    /** The service as the system runs it after MainActivity's startService: it reconnects a paired sensor. */
+    protected void runService() {
+        service.onStartCommand(new Intent(app, BLEService.class), 0, 1);
+        idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+    protected static void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    @Test
-    public void connectASensor() {
-        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        idle();
-        sensor.advertise();
-        ListView list = connect.findViewById(R.id.mdeviceList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Xuxukou", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
-        row.findViewById(R.id.ivImg).performClick();
-        idle();
-        assertTrue(sensor.isConnected());
-        assertTrue(service.isConnected());
-        assertEquals("Sensor connected", text(ShadowDialog.getLatestDialog()));
-        assertEquals("XU0001A2500000001", AppUtils.getStringValue(app, "SN"));
-        assertEquals("233", AppUtils.getStringValue(app, "ROM_VER"));
-        assertEquals(80, BLEService.batteryLevel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        idle();
-        assertTrue(connect.isFinishing());
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String lastDialogText() {
+        return text(lastDialog().getWindow().getDecorView(), R.id.tv_msg);
     }
 }
