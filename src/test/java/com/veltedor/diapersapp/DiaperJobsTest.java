@@ -31,16 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DiaperJobsTest extends DiaperRun {
 
-    /** Signed in, with a sensor paired earlier: the main screen comes up and the service links the sensor. */
-    private MainActivity openConnected() throws Exception {
-        signIn();
-        PrefsUtils.getInstance(app).putString("XUXUKOU_ADDR", sensor.address);
-        MainActivity main = openMain();
-        runService();
-        assertEquals("Connected", text(main, R.id.connect_state_tv));
-        return main;
-    }
-
     private static int shownDialogs() {
         return ShadowDialog.getShownDialogs().size();
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.user.UserManager;
+import cn.galridor.common.util.PrefsUtils;
 import cn.galridor.model.User;
 import cn.galridor.stubs.StandInCloud;
 import cn.galridor.stubs.StandInDiaperSensor;
@@ -96,6 +97,16 @@ public abstract class DiaperRun {
         mainController = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         idle();
         return mainController.get();
+    }
+
+    /** Signed in, with a sensor paired earlier: the main screen comes up and the service links the sensor. */
+    protected MainActivity openConnected() throws Exception {
+        signIn();
+        PrefsUtils.getInstance(app).putString("XUXUKOU_ADDR", sensor.address);
+        MainActivity main = openMain();
+        runService();
+        assertEquals("Connected", text(main, R.id.connect_state_tv));
+        return main;
     }
 
     /** The service as the system runs it after MainActivity's startService: it reconnects a paired sensor. */
