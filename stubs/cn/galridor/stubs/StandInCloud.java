@@ -68,6 +68,7 @@ public class StandInCloud {
         accountEndpoints();
         JuicerEndpoints.install(this);
         FeederEndpoints.install(this);
+        DiaperEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */
@@ -81,6 +82,7 @@ public class StandInCloud {
         GeneralApi.apiUrl = base + "general/";
         JuicerApi.apiUrl = base + "juicer/";
         SmartTempApi.httpsBaseUrl = base + "smarttemp/";
+        cn.galridor.common.http.ApiClient.apiUrl = base + "diaper/";
         return cloud;
     }
 
