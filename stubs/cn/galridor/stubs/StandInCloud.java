@@ -69,6 +69,7 @@ public class StandInCloud {
         JuicerEndpoints.install(this);
         HubEndpoints.install(this);
         FeederEndpoints.install(this);
+        DiaperEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */
@@ -82,6 +83,7 @@ public class StandInCloud {
         GeneralApi.apiUrl = base + "general/";
         JuicerApi.apiUrl = base + "juicer/";
         SmartTempApi.httpsBaseUrl = base + "smarttemp/";
+        cn.galridor.common.http.ApiClient.apiUrl = base + "diaper/";
         return cloud;
     }
 
