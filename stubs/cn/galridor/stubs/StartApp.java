@@ -42,7 +42,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInCloud cloud = StandInCloud.start();
-        Phone phone = new Phone();
+        Phone phone = new Phone(com.syravan.feeder.ble.BLEService.class, com.syravan.thermometer.ble.BLEService.class,
+                com.veltedor.diapersapp.ble.BLEService.class, com.syravan.thermometer.service.CloudService.class);
         String account = System.getProperty("start.account", "");
         phone.launch();
         phone.pass(1500);
