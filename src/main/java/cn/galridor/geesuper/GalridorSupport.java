@@ -3,12 +3,14 @@ package cn.galridor.geesuper;
 import android.content.Context;
 
 import cn.galridor.common.BaseApplication;
+import cn.galridor.common.user.UserManager;
 import cn.galridor.common.util.PrefsUtils;
 import cn.galridor.fruitcup.FeedUtils;
 import cn.galridor.model.User;
 
 import com.syravan.feeder.FeederUtils;
 import com.syravan.thermometer.SessionManager;
+import com.veltedor.diapersapp.AppUtils;
 
 /**
  * What the hub does for its device modules in place of each module's own splash, login and logout
@@ -20,6 +22,7 @@ public class GalridorSupport {
     public static void initModules(Context context) {
         FeederUtils.startCloudService(context);
         SessionManager.init(context);
+        AppUtils.markLoggedIn(context);
     }
 
     /** Per-user set-up after a login, as each module's login does for the user it signed in. */
@@ -33,6 +36,7 @@ public class GalridorSupport {
     public static void attachApplication(Context context, BaseApplication app) {
         FeederUtils.signOut(context, app);
         SessionManager.logout(context, null);
+        AppUtils.clearUserData(context, UserManager.getInstance());
         FeedUtils.logout(context, app);
     }
 
