@@ -1,7 +1,7 @@
 package com.galridor.xuxucorelib.model;
 
 /**
- * 扫描到或已连接的传感器：名称、MAC 地址、信号强度和列表上显示的状态
+ * 扫描到或已连接的设备：名称、MAC 地址、信号强度和列表上显示的状态（奶瓶、体温计和传感器共用）
  */
 public class BleDevice {
 	private String bleName;

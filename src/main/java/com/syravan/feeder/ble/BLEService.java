@@ -34,7 +34,7 @@ import cn.galridor.model.User;
 import com.syravan.feeder.AppResources;
 import com.syravan.feeder.FeederUtils;
 import com.syravan.feeder.act.MainActivity;
-import com.syravan.feeder.model.BleDevice;
+import com.galridor.xuxucorelib.model.BleDevice;
 import com.syravan.feeder.service.AlarmScheduler;
 import com.syravan.feeder.service.CloudService;
 

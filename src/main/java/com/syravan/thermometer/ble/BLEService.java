@@ -25,7 +25,7 @@ import cn.galridor.common.util.RingtonePlayer;
 
 import com.syravan.thermometer.AppResource;
 import com.syravan.thermometer.SessionManager;
-import com.syravan.thermometer.model.BleDevice;
+import com.galridor.xuxucorelib.model.BleDevice;
 import com.syravan.thermometer.model.DataInfo;
 
 import java.util.UUID;

@@ -33,7 +33,7 @@ import cn.galridor.common.view.MyListView;
 import com.syravan.feeder.AppResources;
 import com.syravan.feeder.base.BleBaseActivity;
 import com.syravan.feeder.ble.PacketParser;
-import com.syravan.feeder.model.BleDevice;
+import com.galridor.xuxucorelib.model.BleDevice;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.syravan.thermometer.AppResource;
 import com.syravan.thermometer.SessionManager;
 import com.syravan.thermometer.base.BleBaseActivity;
 import com.syravan.thermometer.ble.ByteUtil;
-import com.syravan.thermometer.model.BleDevice;
+import com.galridor.xuxucorelib.model.BleDevice;
 
 import java.util.ArrayList;
 import java.util.List;
