@@ -32,44 +32,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class HubCardsTest extends HubRig {
 
-    /** The card in a slot of the equipment tab. */
-    private View card(int slot) {
-        return ((ViewGroup) phone.top().findViewById(slot)).getChildAt(0);
-    }
-
-    private String cardText(int slot, int id) {
-        return ((TextView) card(slot).findViewById(id)).getText().toString();
-    }
-
-    private int picture(int slot, int id) {
-        return shadowOf(((ImageView) card(slot).findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Taps a card's Bluetooth (or scan) icon: its connect screen opens. */
-    private Activity connectScreen(int slot) {
-        card(slot).findViewById(R.id.iv_ble).performClick();
-        phone.settle();
-        return phone.top();
-    }
-
-    /** Taps a listed device's connect button, then OK on the result, back to the hub. */
-    private void tapListedDevice(String connected) {
-        ListView list = phone.top().findViewById(R.id.mdeviceList);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.ivImg).performClick();
-        assertTrue(phone.passUntil(11_000, () -> Phone.dialog() != null
-                && connected.equals(((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString())));
-        Phone.dialog().findViewById(R.id.tv_ok).performClick();
-        phone.settle();
-    }
-
-    private Activity tapCard(int slot) {
-        card(slot).performClick();
-        phone.settle();
-        return phone.top();
-    }
-
     @Test
     public void feederCardPairsTheBottleShowsItsWaterAndOpensTheFeeder() {
         signIn();

@@ -1,12 +1,18 @@
 package cn.galridor.geesuper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import cn.galridor.common.db.UserDao;
 import cn.galridor.common.push.PushRegistrar;
@@ -30,10 +36,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @Config(shadows = {StandInLocation.class, StandInCamera.class})
 public abstract class HubRig {
-    StandInCloud cloud;
-    HubEndpoints hub;
-    StandInCloud.Account account;
-    Phone phone;
+    protected StandInCloud cloud;
+    protected HubEndpoints hub;
+    protected StandInCloud.Account account;
+    protected Phone phone;
 
     @Before
     public void startRig() throws Exception {
@@ -72,16 +78,16 @@ public abstract class HubRig {
         com.syravan.thermometer.SessionManager.isConnected = false;
     }
 
-    void type(int id, String text) {
+    protected void type(int id, String text) {
         ((EditText) phone.top().findViewById(id)).setText(text);
     }
 
-    String text(int id) {
+    protected String text(int id) {
         return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
 
     /** From the app's icon to the hub: the splash, then the login screen with the run's account. */
-    MainActivity signIn() {
+    protected MainActivity signIn() {
         phone.launch();
         phone.pass(1500);
         type(cn.galridor.common.R.id.account_et, account.account);
@@ -92,10 +98,48 @@ public abstract class HubRig {
     }
 
     /** Taps a bottom tab; returns the fragment it shows. */
-    Fragment tab(int index) {
+    protected Fragment tab(int index) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) phone.top().findViewById(R.id.bottomBar)).getChildAt(0);
         tabs.getChildAt(index).performClick();
         phone.settle();
         return ((MainActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("" + index);
+    }
+
+    /** The card in a slot of the equipment tab. */
+    protected View card(int slot) {
+        return ((ViewGroup) phone.top().findViewById(slot)).getChildAt(0);
+    }
+
+    protected String cardText(int slot, int id) {
+        return ((TextView) card(slot).findViewById(id)).getText().toString();
+    }
+
+    protected int picture(int slot, int id) {
+        return shadowOf(((ImageView) card(slot).findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps a card's Bluetooth (or scan) icon: its connect screen opens. */
+    protected Activity connectScreen(int slot) {
+        card(slot).findViewById(R.id.iv_ble).performClick();
+        phone.settle();
+        return phone.top();
+    }
+
+    /** Taps a listed device's connect button, then OK on the result, back to the hub. */
+    protected void tapListedDevice(String connected) {
+        ListView list = phone.top().findViewById(R.id.mdeviceList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ivImg).performClick();
+        assertTrue(phone.passUntil(11_000, () -> Phone.dialog() != null
+                && connected.equals(((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString())));
+        Phone.dialog().findViewById(R.id.tv_ok).performClick();
+        phone.settle();
+    }
+
+    protected Activity tapCard(int slot) {
+        card(slot).performClick();
+        phone.settle();
+        return phone.top();
     }
 }
