@@ -70,6 +70,7 @@ public class StandInCloud {
         HubEndpoints.install(this);
         FeederEndpoints.install(this);
         DiaperEndpoints.install(this);
+        SmartTempEndpoints.install(this);
     }
 
     /** Starts the server and points the app's base-URL settings at it. */

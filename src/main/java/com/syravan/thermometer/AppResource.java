@@ -158,6 +158,7 @@ public final class AppResource {
 		public static final int is_scanning = R.string.therm_is_scanning;
 		public static final int liu_sece = R.string.therm_liu_sece;
 		public static final int load_fail = R.string.therm_load_fail;
+		public static final int upload_fail = R.string.therm_upload_fail;
 		public static final int message = R.string.therm_message;
 		public static final int music_five = R.string.therm_music_five;
 		public static final int music_four = R.string.therm_music_four;

@@ -116,7 +116,7 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
      */
     private void saveRecords() {
 
-        // The progress dialog is dismissed only when the upload callback reports code "1".
+        // The progress dialog is dismissed when the upload callback reports its result.
         DialogManager dialog = new DialogHelper();
         dialog.showProgressDialog(this, getResources().getString(AppResource.StringIds.watting));
 
@@ -125,6 +125,9 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
             // Every record gets the current baby id just before it is written to the local
             // database.
             v.setBabyId(baby.getId());
+            if (pendingRecord != null) {
+                v.setTime(pendingRecord.getTime());
+            }
             DbManager.getInstance(this).saveColdRecord(v);
         }
 
@@ -137,12 +140,15 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
         cloudService.setCallback(new CloudService.Callback() {
             @Override
             public void onResult(String code, String msg) {
+                dialog.dismiss();
                 if( code.equals("1") ) {
-                    dialog.dismiss();
                     String myMessage = getString(AppResource.StringIds.save_ok);
                     TipDialogs.showTip(RecordColdActivity.this,
                             AppResource.DrawableRes.success,
                             myMessage);
+                } else {
+                    TipDialogs.showTip(RecordColdActivity.this, AppResource.DrawableRes.fail,
+                            getString(AppResource.StringIds.upload_fail));
                 }
             }
         });
@@ -183,8 +189,12 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
                             + padTwoDigits(minutePicker.getValue());
                     timeText.setText(selectedTimeText);
 
-                    pendingRecord = new ColdRecord();
-                    pendingRecord.setName(reasonName);
+                    Calendar picked = Calendar.getInstance();
+                    picked.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourPicker.getValue()));
+                    picked.set(Calendar.MINUTE, Integer.parseInt(minutePicker.getValue()));
+                    picked.set(Calendar.SECOND, 0);
+                    picked.set(Calendar.MILLISECOND, 0);
+                    pendingRecord = new ColdRecord(picked.getTimeInMillis(), reasonName);
                     timePopup.dismiss();
                 }
             });

@@ -8,12 +8,16 @@ import android.widget.EditText;
 import cn.galridor.common.TipDialogs;
 
 import com.syravan.thermometer.AppResource;
+import com.syravan.thermometer.api.RecordApi;
 import com.syravan.thermometer.base.BleBaseActivity;
 import com.syravan.thermometer.db.DbManager;
 import com.syravan.thermometer.model.ColdRecord;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * 用药记录: 输入药名保存一条当前时间的用药记录.
+ * 用药记录: 输入药名保存一条当前时间的用药记录, 并上传到云端.
  */
 public class RecordmedicineActivity extends BleBaseActivity implements View.OnClickListener {
 
@@ -39,6 +43,22 @@ public class RecordmedicineActivity extends BleBaseActivity implements View.OnCl
 		record.setBabyId(baby.getId());
 		DbManager.getInstance(this).saveMedicRecord(record);
 		medicineEdit.setText("");
-		TipDialogs.showTip(this, AppResource.DrawableRes.success, getString(AppResource.StringIds.save_ok));
+		JSONArray data = new JSONArray();
+		try {
+			data.put(new JSONObject().put("time", record.getTime()).put("name", record.getName()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// RecordApi.removeRecord posts to add_take_madicine_record
+		RecordApi.getInstance().removeRecord(data.toString(), new RecordApi.ResultCallback() {
+			@Override
+			public void onResult(String code, String msg) {
+				if (code.equals("1")) {
+					TipDialogs.showTip(RecordmedicineActivity.this, AppResource.DrawableRes.success, getString(AppResource.StringIds.save_ok));
+				} else {
+					TipDialogs.showTip(RecordmedicineActivity.this, AppResource.DrawableRes.fail, getString(AppResource.StringIds.upload_fail));
+				}
+			}
+		});
 	}
 }

@@ -27,6 +27,11 @@ import com.syravan.thermometer.AppResource;
 import com.syravan.thermometer.SessionManager;
 import com.galridor.xuxucorelib.model.BleDevice;
 import com.syravan.thermometer.model.DataInfo;
+import com.syravan.thermometer.api.RecordApi;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -254,9 +259,21 @@ public class BLEService extends Service {
 		float celsius = (flags & 0x01) != 0 ? (value - 32) / 1.8f : value;
 		temperature = celsius;
 		Intent intent = new Intent("THERM.ACTION_DATA_UPDATED");
-		intent.putExtra("THERM.EXTRA_DATA", new DataInfo(celsius, System.currentTimeMillis()));
+		long time = System.currentTimeMillis();
+		intent.putExtra("THERM.EXTRA_DATA", new DataInfo(celsius, time));
 		broadcast(intent);
 		checkAlarm(celsius);
+		// the reading is kept in the cloud for the temperature curve: RecordApi.fetchRecord posts to add_temp
+		try {
+			String data = new JSONArray().put(new JSONObject().put("temperature", celsius).put("time", time)).toString();
+			RecordApi.getInstance().fetchRecord(data, new RecordApi.ResultCallback() {
+				@Override
+				public void onResult(String code, String msg) {
+				}
+			});
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

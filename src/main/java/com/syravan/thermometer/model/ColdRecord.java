@@ -21,6 +21,10 @@ public class ColdRecord {
 		return time;
 	}
 
+	public void setTime(long time) {
+		this.time = time;
+	}
+
 	public String getName() {
 		return name;
 	}
