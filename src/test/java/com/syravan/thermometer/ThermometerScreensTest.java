@@ -2,7 +2,6 @@ package com.syravan.thermometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -38,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +215,8 @@ public class ThermometerScreensTest extends HubRig {
     public void reminderFiresAsNotificationAndAlarmAndIsReArmedAfterBoot() throws Exception {
         openModule(false);
         moduleTab(2);
+        // the information rows are for the CN region only (see infoPagesShowTheirContent)
+        assertEquals(View.GONE, phone.top().findViewById(AppResource.IdRes.physical_cooling_rl).getVisibility());
         phone.click(AppResource.IdRes.set_medicine_rl);
         assertEquals("Medicine reminder", text(AppResource.IdRes.title));
         phone.click(AppResource.IdRes.save_record);
@@ -362,9 +363,11 @@ public class ThermometerScreensTest extends HubRig {
     }
 
     @Test
+    @Config(qualifiers = "en-rCN")
     public void infoPagesShowTheirContent() {
         Activity main = openModule(false);
         moduleTab(2);
+        assertTrue(phone.top().findViewById(AppResource.IdRes.physical_cooling_rl).isShown());
         phone.click(AppResource.IdRes.physical_cooling_rl);
         assertTrue(text(AppResource.IdRes.info_txt).length() > 20);
         phone.back();
@@ -386,7 +389,7 @@ public class ThermometerScreensTest extends HubRig {
         phone.back();
         main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.DirectionsforuseActivity.class));
         phone.settle();
-        assertEquals(AppResource.DrawableRes.userguid_english01,
+        assertEquals(AppResource.DrawableRes.use_the_help_01,
                 shadowOf(phone.top().findViewById(AppResource.IdRes.image_01).getBackground()).getCreatedFromResId());
         phone.back();
         main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.MessageActivity.class));
