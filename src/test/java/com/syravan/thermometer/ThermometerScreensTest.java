@@ -356,6 +356,10 @@ public class ThermometerScreensTest extends HubRig {
         assertTrue(phone.await(() -> text(AppResource.id.send_code_tv).matches("\\d+s")));
         phone.click(AppResource.id.ok_btn);
         assertEquals("Please enter the phone number and the code", shadowToast());
+        type(AppResource.id.code_et, "123456");
+        shadowOf((android.net.ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.click(AppResource.id.ok_btn);
+        assertEquals("No network connection", shadowToast());
     }
 
     private static String shadowToast() {
