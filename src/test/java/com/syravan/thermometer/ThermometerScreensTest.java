@@ -130,10 +130,14 @@ public class ThermometerScreensTest extends HubRig {
 
         phone.click(AppResource.IdRes.medicine_rl);
         type(AppResource.IdRes.medicine_edit, "Ibuprofen");
+        long before = System.currentTimeMillis();
         phone.click(AppResource.IdRes.save_record);
         awaitMessage("Saved");
-        Calendar now = Calendar.getInstance();
-        assertEquals(List.of(time(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)) + " Ibuprofen"), stored("medicine", "name"));
+        List<JSONObject> medicine = SmartTempEndpoints.of(cloud).list("medicine", account);
+        assertEquals(1, medicine.size());
+        assertEquals("Ibuprofen", medicine.get(0).getString("name"));
+        long at = medicine.get(0).getLong("time");
+        assertTrue(at >= before && at <= System.currentTimeMillis());
         phone.back();
 
         moduleTab(1);
