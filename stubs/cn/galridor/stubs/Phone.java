@@ -69,6 +69,22 @@ public class Phone {
         for (Class<? extends Service> type : bindable) ready(type);
     }
 
+    /**
+     * The phone's alarm clock: the earliest alarm the app set goes off, as when its time comes (the
+     * phone's wall clock is the real one, so the run says when that is).
+     */
+    public void nextAlarmGoesOff() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** The phone has just started: the system tells the app's receivers that listen for it. */
+    public void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+    }
+
     /** Taps the app's icon: opens the manifest's launcher activity. */
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -110,6 +110,16 @@ public class StandInBottle {
         send(0x15, heating);
     }
 
+    /** The bottle warns of its battery: level 1 low, 2 very low, 3 almost empty. */
+    public void batteryWarning(int level) {
+        send(0x22, level);
+    }
+
+    /** The bottle reports its charger: 1 on the charger, 2 a charger with too little power. */
+    public void charger(int status) {
+        send(0x23, status);
+    }
+
     // --- radio ---
 
     private void advertise() {

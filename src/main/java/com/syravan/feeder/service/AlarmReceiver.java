@@ -19,6 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Intent newIntent = new Intent(context, BLEService.class);
 			context.startService(newIntent);
+			return;
 		}
 
 		FeederUtils.logTrace("onReceive Alarm_Start1");

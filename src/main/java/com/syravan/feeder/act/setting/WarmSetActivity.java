@@ -225,9 +225,8 @@ public class WarmSetActivity extends BleBaseActivity {
                     if(mode == 0) {
                         sendAndVerify(WarmSetActivity.this, "1001", "14", currentTemp);
                     }else{
-                        // The confirmation depends on the saved feed temperature (420 = 42
-                        // degrees), not on the value about to be sent.
-                        if(feedTemp>=420){
+                        // 420 = 42 degrees
+                        if(currentTemp>=420){
                             DialogManager dialog = new DialogHelper();
                             dialog.showHintDialog(WarmSetActivity.this, AppResources.Flags.ask, getResources().getString(AppResources.Strings.warm_set_feed_tips));
                             dialog.setButtonListener(new DialogManager.DialogButtonListener() {
