@@ -41,6 +41,7 @@ import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.db.FeedDatabase;
 import com.syravan.feeder.model.FeedItem;
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
@@ -245,10 +246,10 @@ public class FeederSettingsTest extends FeederHubRig {
         assertEquals(2, ((Spinner) Phone.dialog().findViewById(R.id.bell_spinner)).getSelectedItemPosition());
         at.add(Calendar.MINUTE, -3);
         fillIn("Vitamin D drops", at, 2);
-        String time = FeederUtils.TIME_FORMAT.format(at.getTime());
+        String time = new SimpleDateFormat("H:mm").format(at.getTime());  // stored as the first reminders are, "8:30"
         assertEquals(time, ((android.widget.TextView) row(3).findViewById(R.id.item_title2)).getText().toString());
         assertEquals(1, alarms().size());
-        assertEquals(time, FeederUtils.TIME_FORMAT.format(alarms().get(0).triggerAtTime));  // set for the new time
+        assertEquals(time, new SimpleDateFormat("H:mm").format(alarms().get(0).triggerAtTime));  // set for the new time
 
         phone.nextAlarmGoesOff();  // it rings: the dialog, the bell it was given and a notification
         assertEquals("Vitamin D drops", dialogText());
@@ -277,6 +278,16 @@ public class FeederSettingsTest extends FeederHubRig {
         for (FeedItem item : FeedDatabase.getInstance(phone.app).getFeedItems(userId)) {
             assertFalse(item.getTitle().startsWith("Vitamin"));
         }
+
+        Calendar morning = Calendar.getInstance();
+        morning.set(Calendar.HOUR_OF_DAY, 8);
+        morning.set(Calendar.MINUTE, 30);
+        phone.click(R.id.rightTextView);  // the same as a reminder already there: that one is switched on and set
+        fillIn(s(R.string.eat_oil), morning, 0);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(((SwitchView) row(0).findViewById(R.id.swichView)).isOn());
+        assertEquals(1, alarms().size());
+        assertEquals("8:30", new SimpleDateFormat("H:mm").format(alarms().get(0).triggerAtTime));
     }
 
     @Test

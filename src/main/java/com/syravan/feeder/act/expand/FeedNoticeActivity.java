@@ -140,12 +140,14 @@ public class FeedNoticeActivity extends BleBaseActivity {
 					AlarmScheduler.cancelFeedAlarm(FeedNoticeActivity.this, feedItem);
 				}
 				feedItem.setTitle(titleEdit.getText().toString());
-				feedItem.setAlarm_time(FeederUtils.formatTime(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute()));
+				feedItem.setAlarm_time(timePicker.getCurrentHour() + ":" + FeederUtils.padTwoDigits(timePicker.getCurrentMinute() + ""));
 				feedItem.setSound(bellSpinner.getSelectedItemPosition());
 				feedItem.setVibrate(soundModeSpinner.getSelectedItemPosition());
 				feedItem.setAlarm_again(againSpinner.getSelectedItemPosition() + "");
 				if (item == null) {
-					feedItem.setID((int) FeedDatabase.getInstance(FeedNoticeActivity.this).saveFeedItem(feedItem));
+					// 同标题同时间的提醒已存在时，saveFeedItem 只把它打开，闹钟按它的 id 设定
+					FeedDatabase.getInstance(FeedNoticeActivity.this).saveFeedItem(feedItem);
+					feedItem = FeedDatabase.getInstance(FeedNoticeActivity.this).findFeedItem(feedItem);
 				} else {
 					FeedDatabase.getInstance(FeedNoticeActivity.this).updateFeedItem(feedItem);
 				}
