@@ -349,6 +349,7 @@ public class FeederSettingsTest extends FeederHubRig {
         open(R.id.about_rl, AboutActivity.class);
         assertEquals(bottle.serial, text(R.id.sn_tv));
         assertEquals("5.1.0", text(R.id.rom_ver_tv));
+        assertEquals(cn.galridor.common.TipDialogs.getVersionName(phone.app), text(R.id.soft_ver_tv));
         phone.back();
         open(R.id.question_feedback_rl, FeedbackActivity.class);
         open(R.id.more_tv, HtmlActivity.class);
