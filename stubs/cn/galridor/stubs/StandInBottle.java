@@ -5,7 +5,10 @@
  * notifications the app expects back, and notifies temperature and tilt every second, battery every
  * five seconds, firmware version and battery when notifications are switched on, and feed events,
  * mode and heater changes as the run sets them. Callbacks reach the app on the main looper, after
- * the call that caused them, as the platform delivers them from its own thread.
+ * the call that caused them, as the platform delivers them from its own thread. Told 60 (enter
+ * firmware mode), it drops the link and restarts into its bootloader: that takes one connection,
+ * collects what is written to the write characteristic as the new firmware image, and once the
+ * writer disconnects restarts with that image ({@link #firmware}).
  */
 package cn.galridor.stubs;
 
@@ -141,6 +144,7 @@ public class StandInBottle {
     }
 
     private void accept(BluetoothGatt newGatt) {
+        if (acceptBootloader(newGatt)) return;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
@@ -244,8 +248,64 @@ public class StandInBottle {
             case 0x07: bottleType = a; break;
             case 0x21: tiltAlarm = a; break;
             case 0x50: serial = hex.substring(6).substring(7); break;
-            default: break;  // 20 (clock), 30, 51, 61, 60 (firmware mode): taken, no answer
+            case 0x60: enterBootloader(); break;
+            default: break;  // 20 (clock), 30, 51, 61: taken, no answer
         }
+    }
+
+    // --- bootloader ---
+
+    /** The image the bootloader took last, or null if the bottle was never upgraded. */
+    public byte[] firmware;
+    private boolean bootloader;
+    private BluetoothGatt dfu;
+    private final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+
+    private void enterBootloader() {
+        bootloader = true;
+        image.reset();
+        if (gatt != null) {
+            BluetoothGatt g = gatt;
+            drop();
+            shadowOf(g).notifyDisconnection(address);
+        }
+    }
+
+    /** In the bootloader: the first connection is the upgrade's; others stay pending until it restarts. */
+    private boolean acceptBootloader(BluetoothGatt newGatt) {
+        if (!bootloader) return false;
+        if (dfu != null || !inRange) return true;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.addDiscoverableService(service);
+        final BluetoothGattCallback to = shadow.getGattCallback();
+        dfu = newGatt;
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED && dfu == newGatt) {
+                    firmware = image.toByteArray();
+                    bootloader = false;
+                    dfu = null;
+                }
+                main.post(() -> to.onConnectionStateChange(g, status, newState));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                main.post(() -> to.onServicesDiscovered(g, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (dfu == newGatt) image.write(c.getValue(), 0, c.getValue().length);
+                main.post(() -> to.onCharacteristicWrite(g, c, status));
+            }
+        });
+        main.post(() -> shadow.notifyConnection(address));
+        return true;
     }
 
     private void send(int type, int... payload) {

@@ -168,13 +168,25 @@ public class StandInCloud {
                 Signer.sign("YOUR_TIME_SIGN_PREFIX" + ts + "YOUR_TIME_SIGN_SUFFIX"));
         if (!app || !time) throw new Refused("9", "bad signature");
         if (!form.containsKey("accessSign")) return null;
-        Account user = byId(form.get("userID"));
+        String id = form.get("userID");
+        Account user = id == null ? byAccessSign(form.get("accessSign"), ts) : byId(id);
         if (user == null || user.token == null || !anyOf(form.get("accessSign"),
-                Signer.sign(user.id + "Contoso" + ts + "YOUR_ACCESS_SALT" + user.token),
-                Signer.sign(user.id + "Medibox" + ts + "YOUR_ACCESS_SIGN_SALT" + user.token))) {
+                Signer.sign(id + "Contoso" + ts + "YOUR_ACCESS_SALT" + user.token),
+                Signer.sign(id + "Medibox" + ts + "YOUR_ACCESS_SIGN_SALT" + user.token))) {
             throw new Refused("3", "token expired");
         }
         return user;
+    }
+
+    /** A form without userID (a look-up by token alone) is signed with "null" for the id: the account whose token fits. */
+    private Account byAccessSign(String sign, String ts) {
+        for (Account a : accounts.values()) {
+            if (a.token != null && anyOf(sign, Signer.sign("null" + "Contoso" + ts + "YOUR_ACCESS_SALT" + a.token),
+                    Signer.sign("null" + "Medibox" + ts + "YOUR_ACCESS_SIGN_SALT" + a.token))) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -56,6 +56,9 @@ public final class AppResources {
         public static final int feeder_app_name = R.string.feeder_app_name;
         public static final int feeder_feeding_notices = R.string.feeder_feeding_notices;
         public static final int feeder_firmware_upgrade = R.string.feeder_firmware_upgrade;
+        public static final int feeder_dfu_progress = R.string.feeder_dfu_progress;
+        public static final int feeder_dfu_done = R.string.feeder_dfu_done;
+        public static final int feeder_dfu_failed = R.string.feeder_dfu_failed;
         public static final int feeder_knowledge = R.string.feeder_knowledge;
         public static final int feeder_scan_tip = R.string.feeder_scan_tip;
         public static final int fit_brew = R.string.fit_brew;
@@ -206,6 +209,7 @@ public final class AppResources {
         public static final int device_name = R.id.device_name;
         public static final int dfu_device_tv = R.id.dfu_device_tv;
         public static final int dfu_file_tv = R.id.dfu_file_tv;
+        public static final int dfu_progress_tv = R.id.dfu_progress_tv;
         public static final int edit_text = R.id.edit_text;
         public static final int email_text2 = R.id.email_text2;
         public static final int emptyTextView = R.id.emptyTextView;
