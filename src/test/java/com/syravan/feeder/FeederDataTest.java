@@ -6,15 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import cn.galridor.geesuper.HubRig;
 import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
+import com.syravan.feeder.act.data.FeedAnalyzeActivity;
+import com.syravan.feeder.act.data.FeedStatActivity;
+import com.syravan.feeder.db.FeedDatabase;
 import com.syravan.feeder.dfu.AutoDfuActivity;
+import com.syravan.feeder.model.Feed;
 import java.io.File;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
+import org.json.JSONArray;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +38,19 @@ import org.robolectric.RobolectricTestRunner;
 public class FeederDataTest extends HubRig {
     private StandInBottle bottle;
 
-    /** Signs in, pairs the bottle from the feeder's card and opens the feeder. */
+    /**
+     * Signs in, closes the app and opens it again (so that its services start for the signed-in
+     * user, as they do on a phone where the app starts them after sign-in), pairs the bottle from
+     * the feeder's card and opens the feeder.
+     */
     private void openFeeder() {
         signIn();
+        phone.end();
+        phone = new Phone(com.syravan.feeder.ble.BLEService.class, com.syravan.thermometer.ble.BLEService.class,
+                com.veltedor.diapersapp.ble.BLEService.class, com.syravan.thermometer.service.CloudService.class);
+        phone.launch();
+        phone.pass(1500);
+        assertTrue(phone.top() instanceof cn.galridor.geesuper.act.MainActivity);
         bottle = StandInBottle.switchOn("C4:7A:11:00:00:01", "Feeder");
         connectScreen(R.id.feeder_layout);
         phone.pass(6500);
@@ -58,6 +82,100 @@ public class FeederDataTest extends HubRig {
         View ok = Phone.dialog().findViewById(R.id.tv_ok);
         (ok != null ? ok : Phone.dialog().findViewById(R.id.btn_2)).performClick();
         phone.settle();
+    }
+
+    /** The phone loses its network (and the cloud can no longer be reached), or gets it back. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            online = cm.getActiveNetworkInfo();
+            apiUrl = cn.galridor.common.feeder.FeederApi.apiUrl;
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+        cn.galridor.common.feeder.FeederApi.apiUrl = on ? apiUrl : "http://127.0.0.1:1/public/feeder/";
+        phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.settle();
+    }
+
+    private NetworkInfo online;
+    private String apiUrl;
+
+    private List<Feed> feeds(String status) {
+        return FeedDatabase.getInstance(phone.app).getFeeds(0, System.currentTimeMillis(), account.id, status);
+    }
+
+    private int uploaded() throws Exception {
+        return new JSONArray(account.extra.getOrDefault("feedTimes", "[]")).length();
+    }
+
+    /** The chart's five columns, oldest day first. */
+    private List<String[]> chart() {
+        return ReflectionHelpers.getField(phone.top().findViewById(R.id.pv), "timeSlots");
+    }
+
+    private static String day(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        return FeederUtils.formatDate(FeederUtils.MONTH_DAY_FORMAT, c.getTimeInMillis());
+    }
+
+    @Test
+    public void feedsOfTheRunShowInTheStatisticsAndTheAnalysisOnlineAndOffline() throws Exception {
+        openFeeder();
+        bottle.feed();
+        phone.pass(500);
+        assertTrue(phone.await(() -> feeds("1").size() == 1));  // stored, then sent
+        long fed = feeds(null).get(0).getTime();
+        String hhmm = FeederUtils.formatDate(FeederUtils.TIME_FORMAT, fed);
+        int hour = Integer.parseInt(hhmm.substring(0, 2));
+        boolean byDay = hour >= 6 && hour < 18;
+        feederTab(2);
+
+        phone.click(R.id.urine_statistics_rl);
+        assertTrue(phone.top() instanceof FeedStatActivity);
+        assertTrue(phone.await(() -> chart() != null));
+        assertEquals(day(0), text(R.id.time5_tv));
+        assertEquals(day(4), text(R.id.time1_tv));
+        assertArrayEquals(new String[] {hhmm}, chart().get(4));  // today's column, from the server
+        assertArrayEquals(new String[] {""}, chart().get(3));
+        phone.click(R.id.last_bt);  // five days back
+        assertEquals(day(5), text(R.id.time5_tv));
+        assertTrue(phone.await(() -> chart().get(4)[0].isEmpty()));
+        phone.click(R.id.next_bt);
+        assertTrue(phone.await(() -> chart().get(4)[0].equals(hhmm)));
+        phone.back();
+
+        phone.click(R.id.point_prediction);
+        assertTrue(phone.top() instanceof FeedAnalyzeActivity);
+        assertTrue(phone.await(() -> text(R.id.t1TextView).equals("1" + phone.app.getString(R.string.times))));
+        assertEquals("70" + phone.app.getString(R.string.times), text(R.id.t2TextView));
+        assertEquals("Pip", text(R.id.name1TextView));
+        assertEquals(phone.app.getString(R.string.day_compare_txt2), text(R.id.compTextView));
+        assertEquals("0", text(R.id.time1TextView));  // a week's average per day
+        phone.back();
+
+        network(false);  // offline: the same from the phone's own records
+        phone.click(R.id.urine_statistics_rl);
+        assertEquals(FeederUtils.formatDate(FeederUtils.TIME_FORMAT_SECONDS, fed), chart().get(4)[0]);
+        assertEquals(0, chart().get(3).length);
+        phone.back();
+        phone.click(R.id.point_prediction);
+        assertEquals("1" + phone.app.getString(R.string.times), text(R.id.t1TextView));
+        assertEquals(byDay ? "1" : "0", text(R.id.time1TextView));  // the week's totals by day and by night
+        assertEquals(byDay ? "0" : "1", text(R.id.time2TextView));
+    }
+
+    @Test
+    public void aFeedMadeOfflineReachesTheServerOnceTheNetworkIsBack() throws Exception {
+        openFeeder();
+        network(false);
+        bottle.feed();
+        phone.pass(2000);
+        assertEquals(1, feeds("0").size());  // stored, not sent
+        assertEquals(0, uploaded());
+        network(true);
+        assertTrue(phone.await(() -> feeds("1").size() == 1));
+        assertEquals(FeederUtils.formatDateTime(feeds(null).get(0).getTime()), new JSONArray(account.extra.get("feedTimes")).getString(0));
     }
 
     private static byte[] rom() {
