@@ -125,8 +125,11 @@ public class FeederEndpoints {
             }
             return new JSONObject().put("feedTime", feedTime);
         });
-        cloud.on("feeder/get_mpr", (form, user) ->
-                new JSONObject().put("milkPowderRecord", new JSONArray(StandInCloud.signedIn(user).extra.getOrDefault("milkRecords", "[]"))));
+        cloud.on("feeder/get_mpr", (form, user) -> {
+            JSONArray records = new JSONArray(StandInCloud.signedIn(user).extra.getOrDefault("milkRecords", "[]"));
+            if (records.length() == 0) throw new StandInCloud.Refused("2", "no milk powder records");
+            return new JSONObject().put("milkPowderRecord", records);
+        });
         cloud.on("feeder/get_mpi_by_barcode", (form, user) -> {
             StandInCloud.signedIn(user);
             synchronized (feeder) {

@@ -12,13 +12,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import cn.galridor.geesuper.HubRig;
 import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
+import cn.galridor.stubs.StandInCamera;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.EAN13Writer;
+import com.syravan.feeder.act.MilkSearchActivity;
+import com.syravan.feeder.act.ScanCodeActivity;
 import com.syravan.feeder.act.data.FeedAnalyzeActivity;
+import com.syravan.feeder.act.data.MilkRecordActivity;
 import com.syravan.feeder.act.data.FeedStatActivity;
 import com.syravan.feeder.db.FeedDatabase;
 import com.syravan.feeder.dfu.AutoDfuActivity;
@@ -28,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +188,72 @@ public class FeederDataTest extends HubRig {
         network(true);
         assertTrue(phone.await(() -> feeds("1").size() == 1));
         assertEquals(FeederUtils.formatDateTime(feeds(null).get(0).getTime()), new JSONArray(account.extra.get("feedTimes")).getString(0));
+    }
+
+    /** Taps the dashboard's scan icon and holds a milk-powder tin's barcode to the camera. */
+    private void scan(String barcode) throws Exception {
+        View home = ((com.syravan.feeder.act.MainActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("0").getView();
+        home.findViewById(R.id.rightImageView).performClick();
+        phone.settle();
+        assertTrue(phone.top() instanceof ScanCodeActivity);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) phone.top().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        StandInCamera.showFrame(new EAN13Writer().encode(barcode, BarcodeFormat.EAN_13, 200, 80));
+        assertTrue(phone.await(() -> Phone.dialog() != null));
+    }
+
+    private String brewTempSet() {
+        return phone.app.getString(R.string.set_brewingTemp);
+    }
+
+    @Test
+    public void aScannedTinAndASearchedBrandSetTheBrewingTemperatureAndAreRecorded() throws Exception {
+        FeederEndpoints.of(cloud).addMilkPowder("5901234123457", "Meadow Gold", "2", 50);
+        FeederEndpoints.of(cloud).addMilkPowder("9780201379624", "Meadow Pure", "3", 55);
+        openFeeder();
+        feederTab(2);
+        phone.click(R.id.urine_point_distribution_rl);  // no records yet
+        assertTrue(phone.await(() -> phone.texts().contains(phone.app.getString(R.string.feeder_no_history))));
+        phone.back();
+        feederTab(0);
+
+        scan("5901234123457");
+        assertTrue(dialogShows("Meadow Gold\n2" + phone.app.getString(R.string.segment) + "\n" + brewTempSet()));
+        ok();
+        phone.pass(1500);
+        assertEquals(50, bottle.brewTemp);
+        assertTrue(dialogShows(phone.app.getString(R.string.set_ok)));
+        ok();
+        assertTrue(phone.top() instanceof com.syravan.feeder.act.MainActivity);
+
+        scan("4006381333931");  // not in the catalogue: the search opens
+        assertTrue(dialogShows(phone.app.getString(R.string.check_fail)));
+        phone.pass(3000);
+        assertTrue(phone.top() instanceof MilkSearchActivity);
+        EditText search = phone.top().findViewById(R.id.edit_text);
+        search.requestFocus();
+        shadowOf(phone.top()).setCurrentFocus(search);  // the user taps the field
+        search.setText("meadow");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView list = phone.top().findViewById(R.id.listView);
+        assertTrue(phone.await(() -> list.getAdapter().getCount() == 2));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Meadow Pure", ((android.widget.TextView) row.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("55\u2103", ((android.widget.TextView) row.findViewById(R.id.textView4)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        ok();
+        phone.pass(1500);
+        assertEquals(55, bottle.brewTemp);
+        assertTrue(dialogShows(phone.app.getString(R.string.set_ok)));
+        ok();
+
+        feederTab(2);
+        phone.click(R.id.urine_point_distribution_rl);
+        assertTrue(phone.top() instanceof MilkRecordActivity);
+        assertTrue(phone.await(() -> phone.top().findViewById(R.id.brand_tv) != null));
+        assertEquals("Meadow Pure", text(R.id.brand_tv));  // the latest choice on top
+        assertEquals(phone.app.getString(R.string.advice_brewingTemp) + "55\u2103", text(R.id.brew_tv));
+        assertEquals(2, ((ListView) phone.top().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     private static byte[] rom() {
