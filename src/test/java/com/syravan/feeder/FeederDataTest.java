@@ -24,9 +24,20 @@ import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCamera;
+import cn.galridor.stubs.StandInServiceStarts;
+import org.robolectric.annotation.Config;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.EAN13Writer;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import cn.galridor.common.base.HtmlActivity;
 import com.syravan.feeder.act.MilkSearchActivity;
+import com.syravan.feeder.act.SignInActivity;
+import com.syravan.feeder.act.SplashActivity;
+import com.syravan.feeder.brand.BrandManager;
+import java.io.ByteArrayOutputStream;
+import org.robolectric.Robolectric;
 import com.syravan.feeder.act.ScanCodeActivity;
 import com.syravan.feeder.act.data.FeedAnalyzeActivity;
 import com.syravan.feeder.act.data.MilkRecordActivity;
@@ -47,8 +58,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The feeder's data and cloud jobs from the app's start: the hub, the feeder's card, its screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInServiceStarts.class)
 public class FeederDataTest extends HubRig {
     private StandInBottle bottle;
+    private String serial;
 
     /**
      * Signs in, closes the app and opens it again (so that its services start for the signed-in
@@ -64,6 +77,7 @@ public class FeederDataTest extends HubRig {
         phone.pass(1500);
         assertTrue(phone.top() instanceof cn.galridor.geesuper.act.MainActivity);
         bottle = StandInBottle.switchOn("C4:7A:11:00:00:01", "Feeder");
+        if (serial != null) bottle.serial = serial;
         connectScreen(R.id.feeder_layout);
         phone.pass(6500);
         tapListedDevice(phone.app.getString(R.string.connect_success));
@@ -254,6 +268,82 @@ public class FeederDataTest extends HubRig {
         assertEquals("Meadow Pure", text(R.id.brand_tv));  // the latest choice on top
         assertEquals(phone.app.getString(R.string.advice_brewingTemp) + "55\u2103", text(R.id.brew_tv));
         assertEquals(2, ((ListView) phone.top().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    private View feederFragment(int index) {
+        return ((com.syravan.feeder.act.MainActivity) phone.top()).getSupportFragmentManager().findFragmentByTag("" + index).getView();
+    }
+
+    private static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** What the feeder's own splash screen shows behind it. */
+    private Drawable splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.bg).getBackground();
+    }
+
+    @Test
+    public void theBrandThatSoldTheBottleShowsItsNameAndLaunchImageAndRunsItsSignInCampaign() throws Exception {
+        FeederEndpoints.of(cloud).addBrand("007", "31", "Little Oak", "Little Oak Bottle", png(0xFF2E7D32),
+                "http://brand.example/31/brief", "http://brand.example/31/detail");
+        openFeeder();
+        String title = phone.app.getString(R.string.feeder_app_name);
+        assertEquals(title, ((android.widget.TextView) feederFragment(0).findViewById(R.id.title)).getText().toString());
+        relink();  // the bottle, now known by its serial number, is bound to the user: its brand is fetched
+        assertTrue(phone.passUntil(5000, () -> ((android.widget.TextView) feederFragment(0).findViewById(R.id.title)).getText().toString()
+                .equals("Little Oak Bottle")));
+        assertEquals("31", BrandManager.getInstance(phone.app).getBrandId());
+        assertTrue(phone.await(() -> BrandManager.getInstance(phone.app).getLaunchScreen() != null));
+        feederTab(3);
+        assertTrue(phone.texts().contains("Little Oak"));
+
+        feederFragment(3).findViewById(R.id.rightTextView).performClick();  // "Sign in"
+        phone.settle();
+        assertTrue(phone.top() instanceof SignInActivity);
+        assertTrue(phone.await(() -> phone.top().findViewById(R.id.brief_tv).isShown()));
+        type(R.id.email_et, "mum@example.com");
+        phone.click(R.id.sign_in_btn);
+        assertTrue(phone.await(() -> phone.top().findViewById(R.id.result_tv).isShown()));
+        assertEquals(phone.app.getString(R.string.comm_sign_in_ok), text(R.id.result_tv));
+        assertEquals("mum@example.com", account.extra.get("signInLevel"));
+        phone.click(R.id.result_ok_btn);
+        assertTrue(phone.top().findViewById(R.id.brief_tv).isShown());
+        phone.click(R.id.detail_tv);
+        assertTrue(phone.top() instanceof HtmlActivity);
+        assertEquals("http://brand.example/31/detail", phone.top().getIntent().getStringExtra("url"));
+        phone.back();
+        phone.back();
+        feederFragment(3).findViewById(R.id.rightTextView).performClick();  // opened again: the sign-in is remembered
+        phone.settle();
+        assertTrue(phone.await(() -> text(R.id.state_tv).equals(phone.app.getString(R.string.comm_signed_in_as, "mum@example.com"))));
+        Drawable launch = splash();  // the feeder's own start screen (when it is the launcher)
+        assertEquals(0xFF2E7D32, ((BitmapDrawable) launch).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void aBottleNoBrandSoldKeepsTheDefaultLookAndHasNoCampaign() throws Exception {
+        FeederEndpoints.of(cloud).addBrand("007", "31", "Little Oak", "Little Oak Bottle", png(0xFF2E7D32), "http://brand.example/31/brief", null);
+        serial = "04199917090800001";  // from a distributor no brand has
+        openFeeder();
+        relink();
+        phone.pass(3000);
+        assertTrue(cloud.calls.contains("feeder/bind_use_info"));
+        assertEquals("", BrandManager.getInstance(phone.app).getBrandId());
+        assertEquals(phone.app.getString(R.string.feeder_app_name),
+                ((android.widget.TextView) feederFragment(0).findViewById(R.id.title)).getText().toString());
+        assertNull(BrandManager.getInstance(phone.app).getLaunchScreen());
+        feederTab(3);
+        assertTrue(phone.texts().contains(phone.app.getString(R.string.brand_name)));
+        feederFragment(3).findViewById(R.id.rightTextView).performClick();
+        phone.settle();
+        assertTrue(phone.top() instanceof SignInActivity);
+        phone.pass(1000);
+        assertFalse(phone.top().findViewById(R.id.brief_tv).isShown());
     }
 
     private static byte[] rom() {
