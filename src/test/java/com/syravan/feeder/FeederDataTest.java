@@ -346,6 +346,21 @@ public class FeederDataTest extends HubRig {
         assertFalse(phone.top().findViewById(R.id.brief_tv).isShown());
     }
 
+    @Test
+    public void theDataPagerAndItsThreePagesOpenWhenStarted() {
+        signIn();
+        android.support.v4.app.FragmentActivity host = (android.support.v4.app.FragmentActivity) tapCard(R.id.feeder_layout);
+        com.syravan.feeder.fragment.DataFragment1 data = new com.syravan.feeder.fragment.DataFragment1();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, data).commitNow();
+        android.support.v4.view.ViewPager pager = data.getView().findViewById(R.id.viewpager);
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page);
+            phone.settle();
+            android.support.v4.app.Fragment shown = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+            assertTrue(shown.getClass().getSimpleName(), shown.getView() != null && shown.getView().isShown());
+        }
+    }
+
     private static byte[] rom() {
         byte[] rom = new byte[1234];
         new Random(7).nextBytes(rom);
