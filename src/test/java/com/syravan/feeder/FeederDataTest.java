@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -19,42 +21,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import cn.galridor.common.base.HtmlActivity;
 import cn.galridor.geesuper.HubRig;
 import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCamera;
 import cn.galridor.stubs.StandInServiceStarts;
-import org.robolectric.annotation.Config;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.EAN13Writer;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import cn.galridor.common.base.HtmlActivity;
 import com.syravan.feeder.act.MilkSearchActivity;
+import com.syravan.feeder.act.ScanCodeActivity;
 import com.syravan.feeder.act.SignInActivity;
 import com.syravan.feeder.act.SplashActivity;
-import com.syravan.feeder.brand.BrandManager;
-import java.io.ByteArrayOutputStream;
-import org.robolectric.Robolectric;
-import com.syravan.feeder.act.ScanCodeActivity;
 import com.syravan.feeder.act.data.FeedAnalyzeActivity;
-import com.syravan.feeder.act.data.MilkRecordActivity;
 import com.syravan.feeder.act.data.FeedStatActivity;
+import com.syravan.feeder.act.data.MilkRecordActivity;
+import com.syravan.feeder.brand.BrandManager;
 import com.syravan.feeder.db.FeedDatabase;
 import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.model.Feed;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The feeder's data and cloud jobs from the app's start: the hub, the feeder's card, its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FeederDataTest extends HubRig {
     private StandInBottle bottle;
     private String serial;
+    private NetworkInfo online;
+    private String apiUrl;
 
     /**
      * Signs in, closes the app and opens it again (so that its services start for the signed-in
@@ -122,9 +123,6 @@ public class FeederDataTest extends HubRig {
         phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.settle();
     }
-
-    private NetworkInfo online;
-    private String apiUrl;
 
     private List<Feed> feeds(String status) {
         return FeedDatabase.getInstance(phone.app).getFeeds(0, System.currentTimeMillis(), account.id, status);
