@@ -37,6 +37,7 @@ public class DiaperRecordDao extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE t_record (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, type INTEGER, owner TEXT)");
+		db.execSQL("CREATE TABLE t_change (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, owner TEXT)");
 	}
 
 	@Override
@@ -49,6 +50,23 @@ public class DiaperRecordDao extends SQLiteOpenHelper {
 		values.put("type", type);
 		values.put("owner", String.valueOf(owner));
 		getWritableDatabase().insert("t_record", null, values);
+	}
+
+	/** 换尿布另存一表，尿湿记录的查询（类型 -1 也是）不含换尿布 */
+	public void addChange(long time, String owner) {
+		ContentValues values = new ContentValues();
+		values.put("time", time);
+		values.put("owner", String.valueOf(owner));
+		getWritableDatabase().insert("t_change", null, values);
+	}
+
+	public int countChanges(long from, long to, String owner) {
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT count(*) FROM t_change WHERE owner=? AND time>=? AND time<=?",
+				new String[]{String.valueOf(owner), String.valueOf(from), String.valueOf(to)});
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	/** from 到 to（含）之间的记录时间，按时间先后；结果是 List<Long>，交给 callback */

@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.util.BluetoothUtil;
+import cn.galridor.common.util.FileUtils;
 import cn.galridor.common.util.PrefsUtils;
 
 import com.galridor.xuxucorelib.CoreSettings;
@@ -28,6 +29,8 @@ import com.galridor.xuxucorelib.model.BleDevice;
 import com.galridor.xuxucorelib.model.DataInfo;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
+import com.veltedor.diapersapp.api.ApiManager;
+import com.veltedor.diapersapp.sound.SoundPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -42,7 +45,9 @@ import java.util.UUID;
  * <li>0x07 固件版本：主版本、次版本（各 1 字节），2、33 即 "233"</li>
  * </ul>
  * 打开通知后传感器先发 0x06、0x07、0x03，之后读数有变化时发 0x01、0x03。App 向 RX 写 0x60 让传感器进入固件升级。
- * 湿度超过 60.0% 为尿湿：每次由干变湿记一次尿湿并发 ACTION_ALARM_TIP，从这块尿布第一次尿湿开始计时，换尿布后清零。
+ * 湿度超过 60.0%（气候纠正为潮湿时 70.0%，干燥时 50.0%）为尿湿：每次由干变湿记一次尿湿、报给服务器并发
+ * ACTION_ALARM_TIP，按提醒设置响铃和震动（ALARM_TYPE、ALARM_SOUND、ALARM_TIME），按 ALARM_FREQUENCY 在尿布仍湿时
+ * 每 10 或 30 分钟再提醒；从这块尿布第一次尿湿开始计时，换尿布后清零。换尿布也记下并报给服务器。
  * 保存的地址（XUXUKOU_ADDR）未连接时每 10 秒重连。
  */
 public class BLEService extends Service {
@@ -51,6 +56,12 @@ public class BLEService extends Service {
 	public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 	private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final int WET_HUMIDITY = 600;
+	/** 天气类型 0 正常、1 潮湿、2 干燥对尿湿湿度的修正（0.1%） */
+	private static final int[] WEATHER_CORRECTION = new int[]{0, 100, -100};
+	/** 响铃秒数，下标即 ALARM_TIME */
+	private static final int[] ALARM_SECONDS = new int[]{5, 10, 15, 60};
+	/** 重复提醒的分钟数，下标即 ALARM_FREQUENCY，0 为只提醒一次 */
+	private static final int[] REPEAT_MINUTES = new int[]{0, 10, 30};
 
 	/** 最近一次的电量（%）、湿度（0.1%）和温度（0.1℃） */
 	public static int batteryLevel = 0;
@@ -92,6 +103,19 @@ public class BLEService extends Service {
 	/** 这块尿布第一次尿湿的时刻（SystemClock.elapsedRealtime），干的时候为 0 */
 	private long wetSince = 0;
 	private final IBinder binder = new LocalBinder();
+	private SoundPlayer alarmPlayer;
+	private final Runnable alarmStopTask = new Runnable() {
+		@Override
+		public void run() {
+			alarmPlayer.reset();
+		}
+	};
+	private final Runnable alarmRepeatTask = new Runnable() {
+		@Override
+		public void run() {
+			alarm();
+		}
+	};
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable pollTask = new Runnable() {
 		@Override
@@ -122,6 +146,8 @@ public class BLEService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(alarmRepeatTask);
+		handler.removeCallbacks(alarmStopTask);
 		pause();
 		disconnect();
 	}
@@ -234,6 +260,9 @@ public class BLEService extends Service {
 			send(new Intent("XUXUKOU.ACTION_SOC_UPDATED"));
 			break;
 		case 0x05:
+			handler.removeCallbacks(alarmRepeatTask);
+			DiaperRecordDao.getInstance(this).addChange(System.currentTimeMillis(), BaseApplication.getInstance().getCurrentUser().getId());
+			submit("1");
 			wetSince = 0;
 			DeviceState.wetSeconds = 0;
 			changeTipShown = false;
@@ -258,7 +287,7 @@ public class BLEService extends Service {
 
 	/** 由干变湿记一次尿湿（本块尿布的第几次存为 pee_index），并更新尿湿秒数 */
 	private void checkWet() {
-		boolean nowWet = humidity > WET_HUMIDITY;
+		boolean nowWet = humidity > WET_HUMIDITY + WEATHER_CORRECTION[CoreSettings.getInt(this, "current_weather_type")];
 		if (nowWet && !wet) {
 			if (wetSince == 0) {
 				wetSince = SystemClock.elapsedRealtime();
@@ -266,10 +295,47 @@ public class BLEService extends Service {
 			CoreSettings.putInt(this, "pee_index", CoreSettings.getInt(this, "pee_index") + 1);
 			DiaperRecordDao.getInstance(this).addRecord(System.currentTimeMillis(), DiaperRecordDao.TYPE_PEE,
 					BaseApplication.getInstance().getCurrentUser().getId());
+			submit("0");
 			send(new Intent("XUXUKOU.ACTION_ALARM_TIP").putExtra("content", getString(R.string.pee_alarm_tip)));
+			alarm();
 		}
 		wet = nowWet;
 		DeviceState.wetSeconds = wetSince == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - wetSince) / 1000);
+	}
+
+	/** 把一条记录（0 尿湿，1 换尿布）报给服务器，记在传感器序列号下 */
+	private void submit(String type) {
+		ApiManager.getInstance().submitValue(type, AppUtils.getStringValue(this, "SN"), new ApiManager.ResultCallback() {
+			@Override
+			public void onResult(String status, String body) {
+			}
+		});
+	}
+
+	/** 按提醒设置响铃和震动，ALARM_TIME 秒后停下还在响的；设了重复时尿布仍湿就到时再提醒 */
+	private void alarm() {
+		if (alarmPlayer == null) {
+			alarmPlayer = new SoundPlayer(this);
+		}
+		handler.removeCallbacks(alarmStopTask);
+		alarmPlayer.reset();
+		int type = AppUtils.getIntValue(this, "ALARM_TYPE");
+		if (type == 0 || type == 1) {
+			int sound = AppUtils.getIntValue(this, "ALARM_SOUND");
+			if (sound < 5) {
+				alarmPlayer.playSound(sound);
+			} else {
+				alarmPlayer.playFile(FileUtils.getDirPath(this, "Xuxukou") + "/" + AppUtils.getStringValue(this, "SN").substring(3, 6) + "/sound");
+			}
+		}
+		if (type == 0 || type == 2) {
+			alarmPlayer.vibrate();
+		}
+		handler.postDelayed(alarmStopTask, ALARM_SECONDS[AppUtils.getIntValue(this, "ALARM_TIME")] * 1000L);
+		int minutes = REPEAT_MINUTES[AppUtils.getIntValue(this, "ALARM_FREQUENCY")];
+		if (minutes > 0) {
+			handler.postDelayed(alarmRepeatTask, minutes * 60 * 1000L);
+		}
 	}
 
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
