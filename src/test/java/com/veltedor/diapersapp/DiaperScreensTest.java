@@ -2,11 +2,14 @@ package com.veltedor.diapersapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Vibrator;
+import android.widget.ListView;
 import cn.galridor.stubs.Phone;
 import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.ui.view.XuXuChartView1;
@@ -17,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The diaper module's screens past its home, from the hub, on the stand-in sensor and cloud. */
@@ -67,5 +71,56 @@ public class DiaperScreensTest extends DiaperHubRig {
 
         shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(online, dataScreens());
+    }
+
+    /** Picks a row of a single-choice settings list and leaves it (the choice is saved as the screen goes). */
+    private void choose(int row, int listId, int position) {
+        open(row);
+        shadowOf((ListView) phone.top().findViewById(listId)).performItemClick(position);
+        phone.back();
+    }
+
+    @Test
+    public void alarmSettingsAndClimateCorrectionAreAppliedToTheNextWetDiaper() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        openModule();
+        moduleTab(3);
+        open(R.id.notice_setting_rl);
+        choose(R.id.notice_type_rl, R.id.notice_listView, 1);
+        choose(R.id.notice_time_rl, R.id.notice_listView, 1);
+        choose(R.id.notice_song_rl, R.id.notice_listView, 3);
+        assertEquals("the chosen bell is played to choose by", R.raw.xuxu_bell4, players.get(players.size() - 1).getSourceResId());
+        choose(R.id.notice_mode_rl, R.id.notice_listView, 1);
+        assertTrue(phone.texts().containsAll(List.of("Sound", "10 seconds", "Bell 4", "Every 10 minutes")));
+        phone.back();
+        choose(R.id.alarm_correction_rl, R.id.weather_listView, 1);
+        moduleTab(0);
+
+        players.clear();
+        sensor.setReadings(650, 360);
+        phone.settle();
+        assertTrue("65% is not wet in a damp climate", players.isEmpty());
+        assertEquals(0, com.galridor.xuxucorelib.CoreSettings.getInt(phone.app, "pee_index"));
+        sensor.setReadings(720, 360);
+        phone.settle();
+        assertEquals("1", shown(R.id.xuxunum_num));
+        Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(1, players.size());
+        assertEquals(R.raw.xuxu_bell4, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertFalse("sound only", shadowOf(vibrator).isVibrating());
+        later(Duration.ofSeconds(9));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        later(Duration.ofSeconds(1));
+        assertEquals("rings 10 seconds", ShadowMediaPlayer.State.END, players.get(0).getState());
+        sensor.setReadings(720, 360);
+        later(Duration.ofSeconds(590));
+        assertEquals("rings again after 10 minutes while still wet", 2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        sensor.changeDiaper(10);
+        later(Duration.ofMinutes(20));
+        assertEquals("a changed diaper rings no more", 2, players.size());
     }
 }
