@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
 import android.widget.ListView;
+import cn.galridor.stubs.DiaperEndpoints;
 import cn.galridor.stubs.Phone;
+import cn.galridor.stubs.StandInCamera;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.veltedor.diapersapp.act.MipcaActivityCapture;
 import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.ui.view.XuXuChartView1;
 import java.time.Duration;
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The diaper module's screens past its home, from the hub, on the stand-in sensor and cloud. */
@@ -122,5 +131,35 @@ public class DiaperScreensTest extends DiaperHubRig {
         sensor.changeDiaper(10);
         later(Duration.ofMinutes(20));
         assertEquals("a changed diaper rings no more", 2, players.size());
+    }
+
+    /** Shows the scan screen's camera a QR code; returns the tip it answers with. */
+    private String scan(String code) throws Exception {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) phone.top().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        StandInCamera.showFrame(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200));
+        assertTrue(phone.await(() -> Phone.dialog() != null));
+        String tip = ((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString();
+        Phone.dialog().dismiss();
+        return tip;
+    }
+
+    @Test
+    public void aSoldCodeAddsChangesAWrongOneIsRefusedAndEachChangeUsesOne() throws Exception {
+        DiaperEndpoints.addResource("001", "{\"title\":\"Pay per change\",\"mode\":\"1\"}");
+        DiaperEndpoints.addCode("GOOD-CODE-5", 5);
+        openModuleThenConnect();
+        assertTrue(phone.await(() -> shown(R.id.tv_love).equals("Remaining: 0 changes")));
+        assertTrue(open(R.id.love_btn) instanceof MipcaActivityCapture);
+        assertEquals("This code is not valid", scan("FAKE-CODE"));
+        phone.pass(3000);
+        assertEquals("Code accepted", scan("GOOD-CODE-5"));
+        phone.pass(3000);
+        assertEquals("a code is good once", "This code is not valid", scan("GOOD-CODE-5"));
+        phone.back();
+        assertEquals("Remaining: 5 changes", shown(R.id.tv_love));
+        sensor.changeDiaper(15);
+        phone.settle();
+        assertEquals("Remaining: 4 changes", shown(R.id.tv_love));
     }
 }
