@@ -6,19 +6,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import cn.galridor.stubs.DiaperEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInCamera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.veltedor.diapersapp.act.BabyViewActivity;
 import com.veltedor.diapersapp.act.MipcaActivityCapture;
+import com.veltedor.diapersapp.act.setting.AboutActivity;
+import com.veltedor.diapersapp.act.setting.AlarmCorrectionActivity;
+import com.veltedor.diapersapp.act.setting.BrandActivity;
+import com.veltedor.diapersapp.act.setting.Directionsforuse2Activity;
+import com.veltedor.diapersapp.act.setting.DirectionsforuseActivity;
+import com.veltedor.diapersapp.act.setting.FeedbackActivity;
+import com.veltedor.diapersapp.act.setting.MessageActivity;
+import com.veltedor.diapersapp.act.setting.NoticeSettingActivity;
+import com.veltedor.diapersapp.act.user.BindMobileActivity;
 import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.ui.view.XuXuChartView1;
 import java.time.Duration;
@@ -28,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,5 +176,74 @@ public class DiaperScreensTest extends DiaperHubRig {
         sensor.changeDiaper(15);
         phone.settle();
         assertEquals("Remaining: 4 changes", shown(R.id.tv_love));
+    }
+
+    @Test
+    public void theSettingsTabOpensEachOfItsPages() {
+        openModule();
+        moduleTab(3);
+        Object[][] pages = {
+                {R.id.baby_view_rl, BabyViewActivity.class, null},
+                {R.id.bind_mobile_rl, BindMobileActivity.class, "Bind phone"},
+                {R.id.notice_setting_rl, NoticeSettingActivity.class, "Alarm settings"},
+                {R.id.alarm_correction_rl, AlarmCorrectionActivity.class, "Climate correction"},
+                {R.id.use_instruction_rl, Directionsforuse2Activity.class, "How to use"},
+                {R.id.quick_guide_rl, DirectionsforuseActivity.class, "How to use"},
+                {R.id.feedback_rl, FeedbackActivity.class, "Feedback"},
+                {R.id.message_rl, MessageActivity.class, "Messages"},
+                {R.id.brand_rl, BrandActivity.class, "Brand"},
+                {R.id.about_rl, AboutActivity.class, "About"}};
+        for (Object[] page : pages) {
+            Activity shown = open((Integer) page[0]);
+            assertEquals(page[1], shown.getClass());
+            if (page[2] != null) assertEquals(page[2], shown(R.id.title));
+            if (shown instanceof BrandActivity || shown instanceof Directionsforuse2Activity) {
+                assertTrue(shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("http"));
+            } else if (shown instanceof DirectionsforuseActivity) {
+                assertEquals(3, ((ViewPager) shown.findViewById(R.id.viewpage)).getAdapter().getCount());
+            } else if (shown instanceof AboutActivity) {
+                assertTrue("the sensor's serial number and firmware", phone.texts().containsAll(List.of(sensor.sn, "233")));
+            }
+            phone.back();
+        }
+    }
+
+    @Test
+    public void theHumidityTestTellsAWetClothFromADryOneAndNeedsTheSensor() {
+        openModule();
+        moduleTab(1);
+        open(R.id.testing_rl);
+        phone.click(R.id.text_btn);
+        assertEquals("Testing…", shown(R.id.result_tv));
+        sensor.setReadings(654, 300);
+        phone.pass(3000);
+        assertEquals("65.4", shown(R.id.humidity_num));
+        assertEquals("The cloth is wet", shown(R.id.result_tv));
+        assertEquals("a test reading is no wet diaper", 0, com.galridor.xuxucorelib.CoreSettings.getInt(phone.app, "pee_index"));
+        phone.click(R.id.text_btn);
+        sensor.setReadings(420, 300);
+        phone.pass(3000);
+        assertEquals("The cloth is dry", shown(R.id.result_tv));
+
+        sensor.goAway();
+        phone.settle();
+        phone.click(R.id.text_btn);
+        assertEquals("Please turn on Bluetooth", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void antiLostWarnsWhenTheLinkIsLost() {
+        openModule();
+        moduleTab(1);
+        open(R.id.antilost_rl);
+        assertEquals("", shown(R.id.lost_desc));
+        phone.click(R.id.lost_mTogBtn);
+        assertEquals("Baby is nearby", shown(R.id.lost_desc));
+        sensor.goAway();
+        phone.settle();
+        assertEquals("The sensor is out of range. Check on the baby!", shown(R.id.lost_desc));
+        PopupWindow popup = shadowOf(phone.app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("The sensor is out of range!", ((TextView) popup.getContentView()).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import com.veltedor.diapersapp.act.setting.DirectionsforuseActivity;
 import com.veltedor.diapersapp.act.setting.FeedbackActivity;
 import com.veltedor.diapersapp.act.setting.MessageActivity;
 import com.veltedor.diapersapp.act.setting.NoticeSettingActivity;
+import com.veltedor.diapersapp.act.user.BindMobileActivity;
 import com.veltedor.diapersapp.base.BaseFragment;
 
 /**
@@ -23,10 +24,10 @@ import com.veltedor.diapersapp.base.BaseFragment;
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
 	private static final int[] ROWS = new int[]{R.id.notice_setting_rl, R.id.alarm_correction_rl, R.id.use_instruction_rl,
-			R.id.quick_guide_rl, R.id.feedback_rl, R.id.message_rl, R.id.brand_rl, R.id.about_rl, R.id.baby_view_rl};
+			R.id.quick_guide_rl, R.id.feedback_rl, R.id.message_rl, R.id.brand_rl, R.id.about_rl, R.id.baby_view_rl, R.id.bind_mobile_rl};
 	private static final Class[] SCREENS = new Class[]{NoticeSettingActivity.class, AlarmCorrectionActivity.class,
 			Directionsforuse2Activity.class, DirectionsforuseActivity.class, FeedbackActivity.class, MessageActivity.class,
-			BrandActivity.class, AboutActivity.class, BabyViewActivity.class};
+			BrandActivity.class, AboutActivity.class, BabyViewActivity.class, BindMobileActivity.class};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
