@@ -34,6 +34,15 @@ public class DiaperEndpoints {
     /** credit code -> uses it adds */
     private static final Map<String, Integer> codes = new HashMap<>();
 
+    /**
+     * Publishes a sensor firmware file on the vendor's download host and points the app's firmware
+     * folder (AppUtils.romUrl) there.
+     */
+    public static void publishRom(StandInCloud cloud, String name, byte[] rom) throws Exception {
+        String url = HubEndpoints.of(cloud).serve("/xuxukou/rom/" + name, rom);
+        com.veltedor.diapersapp.AppUtils.romUrl = url.substring(0, url.length() - name.length());
+    }
+
     /** Registers a credit code as sold, good once for {@code uses} diaper changes. */
     public static void addCode(String code, int uses) {
         synchronized (codes) {

@@ -94,6 +94,12 @@ public class HubEndpoints {
         return url;
     }
 
+    /** Puts a file on the download host at a path; returns its URL. */
+    public String serve(String path, byte[] file) throws IOException {
+        files.put(path, file);
+        return "http://127.0.0.1:" + host().getAddress().getPort() + path;
+    }
+
     private synchronized HttpServer host() throws IOException {
         if (host == null) {
             host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

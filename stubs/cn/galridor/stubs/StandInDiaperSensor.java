@@ -6,6 +6,8 @@
  * battery %, 0x05 diaper changed (with the rash chance %), 0x06 the 17-character serial number,
  * 0x07 firmware major/minor. SN, firmware and battery go out when the app turns notifications on;
  * readings, battery and changes whenever the run sets them.
+ * Its bootloader: the app's frame 0x60 on RX restarts it in update mode; what is written to RX
+ * after that is the new firmware, collected in the order written ({@link #firmware}).
  */
 package cn.galridor.stubs;
 
@@ -158,5 +160,20 @@ public class StandInDiaperSensor {
     public void goAway() {
         inRange = false;
         if (isConnected()) shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    /** The bytes written to RX after the last update frame 0x60, in order (empty before one). */
+    public byte[] firmware() {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        boolean updating = false;
+        for (byte[] w : written) {
+            if (w.length == 3 && w[0] == 0x55 && w[1] == 0x60) {
+                image.reset();
+                updating = true;
+            } else if (updating) {
+                image.write(w, 0, w.length);
+            }
+        }
+        return image.toByteArray();
     }
 }

@@ -33,6 +33,7 @@ import com.veltedor.diapersapp.act.setting.FeedbackActivity;
 import com.veltedor.diapersapp.act.setting.MessageActivity;
 import com.veltedor.diapersapp.act.setting.NoticeSettingActivity;
 import com.veltedor.diapersapp.act.user.BindMobileActivity;
+import com.veltedor.diapersapp.dfu.AutoDfuActivity;
 import com.veltedor.diapersapp.act.data.StatisticsActivity1;
 import com.veltedor.diapersapp.ui.view.XuXuChartView1;
 import java.time.Duration;
@@ -245,5 +246,44 @@ public class DiaperScreensTest extends DiaperHubRig {
         PopupWindow popup = shadowOf(phone.app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("The sensor is out of range!", ((TextView) popup.getContentView()).getText().toString());
+    }
+
+    /** The sensor drops out and comes back: on reconnecting it reports its firmware version again. */
+    private void reconnect() {
+        sensor.goAway();
+        phone.settle();
+        sensor.inRange = true;
+        phone.pass(10_000);
+    }
+
+    /** Waits for the upgrade offer and accepts it; returns the upgrade screen's last words. */
+    private String acceptUpgrade() {
+        assertTrue(phone.await(() -> Phone.dialog() != null
+                && "Diaper sensor: firmware update".equals(((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString())));
+        Phone.dialog().findViewById(R.id.tv_ok).performClick();
+        phone.settle();
+        assertTrue(phone.top() instanceof AutoDfuActivity);
+        assertEquals(sensor.address, phone.top().getIntent().getStringExtra("devAdd"));
+        return shown(R.id.data_tv);
+    }
+
+    @Test
+    public void anOldFirmwareIsDownloadedAndWrittenToTheSensor() throws Exception {
+        openModule();
+        sensor.minor = 31;
+        reconnect();
+        assertEquals("nothing published: nothing to send", "The firmware file has not been downloaded.", acceptUpgrade());
+        phone.back();
+
+        byte[] rom = new byte[1234];
+        for (int i = 0; i < rom.length; i++) rom[i] = (byte) (i * 31);
+        DiaperEndpoints.publishRom(cloud, "Xuxukou233.hex", rom);
+        reconnect();
+        assertEquals("Firmware updated", acceptUpgrade());
+        assertArrayEquals(rom, sensor.firmware());
+        phone.back();
+        sensor.minor = 33;
+        phone.pass(10_000);
+        assertTrue("the service links the sensor again", sensor.isConnected());
     }
 }
