@@ -22,7 +22,12 @@ import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInCamera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
+import cn.galridor.common.BaseApplication;
+import com.veltedor.diapersapp.act.BabyInfoActivity;
 import com.veltedor.diapersapp.act.BabyViewActivity;
+import com.veltedor.diapersapp.act.MainActivity;
+import com.veltedor.diapersapp.act.user.LoginActivity;
+import com.veltedor.diapersapp.act.user.UserInfoActivity;
 import com.veltedor.diapersapp.act.MipcaActivityCapture;
 import com.veltedor.diapersapp.act.setting.AboutActivity;
 import com.veltedor.diapersapp.act.setting.AlarmCorrectionActivity;
@@ -285,5 +290,38 @@ public class DiaperScreensTest extends DiaperHubRig {
         sensor.minor = 33;
         phone.pass(10_000);
         assertTrue("the service links the sensor again", sensor.isConnected());
+    }
+
+    @Test
+    public void accountScreensFromTheSettingsTabAndSigningInAgainAfterLoggingOut() {
+        openModule();
+        moduleTab(3);
+        open(R.id.baby_view_rl);
+        assertTrue(open(R.id.account_info) instanceof cn.galridor.geesuper.act.AccountInfoActivity);
+        phone.back();
+        assertTrue(open(R.id.baby_info) instanceof BabyInfoActivity);
+        assertEquals("Pip", shown(R.id.nickname_et));
+        phone.back();
+        assertTrue(open(R.id.logout_tv) instanceof LoginActivity);
+        assertTrue(open(R.id.register_tv) instanceof cn.galridor.geesuper.act.user.RegistActivity);
+        phone.back();
+        assertTrue(open(R.id.forget_tv) instanceof cn.galridor.geesuper.act.user.ForgetPwdActivity);
+        phone.back();
+
+        type(R.id.account_et, account.account);
+        type(R.id.password_et, "wrong");
+        phone.click(R.id.login_btn);
+        assertTrue(phone.await(() -> Phone.dialog() != null
+                && "Wrong account or password".equals(((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString())));
+        Phone.dialog().dismiss();
+        account.year = "";
+        type(R.id.password_et, account.password);
+        phone.click(R.id.login_btn);
+        assertTrue("no baby's birth month yet: the profile comes first", phone.await(() -> phone.top() instanceof UserInfoActivity));
+        type(R.id.nickname_et, "Bean");
+        phone.click(R.id.save_btn);
+        assertTrue(phone.await(() -> phone.top() instanceof MainActivity));
+        assertEquals("Bean", account.nickName);
+        assertEquals(account.id, BaseApplication.getInstance().getCurrentUser().getId());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.galridor.common.user.ui.BaseBabyViewActivity;
+import cn.galridor.geesuper.act.AccountInfoActivity;
 
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.act.user.LoginActivity;

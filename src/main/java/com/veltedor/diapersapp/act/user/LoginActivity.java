@@ -9,6 +9,8 @@ import cn.galridor.common.db.UserDao;
 import cn.galridor.common.user.UserManager;
 import cn.galridor.common.user.ui.BaseLoginActivity;
 import cn.galridor.common.util.PrefsUtils;
+import cn.galridor.geesuper.act.user.ForgetPwdActivity;
+import cn.galridor.geesuper.act.user.RegistActivity;
 import cn.galridor.model.User;
 
 import com.veltedor.diapersapp.AppResources;
