@@ -29,6 +29,7 @@ import com.veltedor.diapersapp.act.MainActivity;
 import com.veltedor.diapersapp.act.user.LoginActivity;
 import com.veltedor.diapersapp.act.user.UserInfoActivity;
 import com.veltedor.diapersapp.act.MipcaActivityCapture;
+import com.veltedor.diapersapp.act.RedbottomchancesActivity;
 import com.veltedor.diapersapp.act.setting.AboutActivity;
 import com.veltedor.diapersapp.act.setting.AlarmCorrectionActivity;
 import com.veltedor.diapersapp.act.setting.BrandActivity;
@@ -323,5 +324,17 @@ public class DiaperScreensTest extends DiaperHubRig {
         assertTrue(phone.await(() -> phone.top() instanceof MainActivity));
         assertEquals("Bean", account.nickName);
         assertEquals(account.id, BaseApplication.getInstance().getCurrentUser().getId());
+    }
+
+    @Test
+    public void theRashChancePageShowsTheChanceOfTheDiaperLastChanged() {
+        openModule();
+        assertTrue(open(R.id.redpig_rate_tv) instanceof RedbottomchancesActivity);
+        assertEquals("no diaper changed yet", "-", shown(R.id.rate_tv));
+        phone.back();
+        sensor.changeDiaper(35);
+        phone.settle();
+        open(R.id.redpig_rate_tv);
+        assertEquals("35%", shown(R.id.rate_tv));
     }
 }
