@@ -46,7 +46,7 @@ import java.util.UUID;
  * </ul>
  * 打开通知后传感器先发 0x06、0x07、0x03，之后读数有变化时发 0x01、0x03。App 向 RX 写 0x60 让传感器进入固件升级。
  * 湿度超过 60.0%（气候纠正为潮湿时 70.0%，干燥时 50.0%）为尿湿：每次由干变湿记一次尿湿、报给服务器并发
- * ACTION_ALARM_TIP，按提醒设置响铃和震动（ALARM_TYPE、ALARM_SOUND、ALARM_TIME），按 ALARM_FREQUENCY 在尿布仍湿时
+ * ACTION_ALARM_TIP，按提醒设置响铃和震动（ALARM_TYPE、ALARM_SOUND、ALARM_TIME），按 ALARM_FREQUENCY 在换尿布前
  * 每 10 或 30 分钟再提醒；从这块尿布第一次尿湿开始计时，换尿布后清零。换尿布也记下并报给服务器。
  * 保存的地址（XUXUKOU_ADDR）未连接时每 10 秒重连。
  */
@@ -312,12 +312,13 @@ public class BLEService extends Service {
 		});
 	}
 
-	/** 按提醒设置响铃和震动，ALARM_TIME 秒后停下还在响的；设了重复时尿布仍湿就到时再提醒 */
+	/** 按提醒设置响铃和震动，ALARM_TIME 秒后停下还在响的；设了重复时换尿布前到时再提醒 */
 	private void alarm() {
 		if (alarmPlayer == null) {
 			alarmPlayer = new SoundPlayer(this);
 		}
 		handler.removeCallbacks(alarmStopTask);
+		handler.removeCallbacks(alarmRepeatTask);
 		alarmPlayer.reset();
 		int type = AppUtils.getIntValue(this, "ALARM_TYPE");
 		if (type == 0 || type == 1) {
