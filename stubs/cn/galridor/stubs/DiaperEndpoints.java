@@ -65,6 +65,20 @@ public class DiaperEndpoints {
         synchronized (resources) {
             resources.clear();
         }
+        installData(cloud);
+        cloud.on("diaper/get_resource", (form, user) -> {
+            StandInCloud.signedIn(user);
+            String resource;
+            synchronized (resources) {
+                resource = resources.get(form.get("keyText"));
+            }
+            if (resource == null) throw new StandInCloud.Refused("2", "no resource for this code");
+            return new JSONObject().put("resource", resource);
+        });
+    }
+
+    /** The data and credit-code endpoints, installed with the rest. */
+    static void installData(StandInCloud cloud) {
         synchronized (records) {
             records.clear();
         }
@@ -133,15 +147,6 @@ public class DiaperEndpoints {
             }
             if (uses == null) throw new StandInCloud.Refused("2", "This code is not valid");
             return new JSONObject().put("count", uses);
-        });
-        cloud.on("diaper/get_resource", (form, user) -> {
-            StandInCloud.signedIn(user);
-            String resource;
-            synchronized (resources) {
-                resource = resources.get(form.get("keyText"));
-            }
-            if (resource == null) throw new StandInCloud.Refused("2", "no resource for this code");
-            return new JSONObject().put("resource", resource);
         });
     }
 }
