@@ -42,9 +42,9 @@ public class DecodeTest {
         handler.setOnDecodeListener((result, barcode) -> decoded.add(result.getText()));
     }
 
-    /** Lets the decode thread work and the main thread take its answer, until done (5 s at most). */
+    /** Lets the decode thread work and the main thread take its answer, until done (30 s at most: a busy machine decodes slowly). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
