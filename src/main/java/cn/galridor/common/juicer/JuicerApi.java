@@ -51,7 +51,7 @@ public class JuicerApi {
 	
 	/** request: POST 带签名参数，param 为 null 时 GET；超时后重试
 	 */
-	private String request(String url, HashMap<String, String> param) {
+	protected String request(String url, HashMap<String, String> param) {
 		// This stays "" unless the full body was read, which covers HTTP error statuses as well.
 		String result = "";
 		StringBuffer response =new StringBuffer();
