@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import cn.galridor.common.BaseApplication;
+import cn.galridor.common.user.UserManager;
+import cn.galridor.model.User;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,10 +88,28 @@ public class Phone {
         settle();
     }
 
+    /** Signs the account in through the app's account service, as its login screens do. */
+    public void signIn(StandInCloud.Account account) {
+        Object[] result = new Object[2];
+        UserManager.getInstance().login("1", account.account, account.password, (status, data) -> {
+            result[0] = status;
+            result[1] = data;
+        });
+        if (!await(() -> result[0] != null) || !"1".equals(result[0])) throw new AssertionError("sign-in answered " + result[0]);
+        BaseApplication.getInstance().setCurrentUser((User) result[1]);
+    }
+
     /** Taps the app's icon: opens the manifest's launcher activity. */
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launcher, null);
+        settle();
+        return top();
+    }
+
+    /** Opens a screen as another app would. */
+    public Activity open(Class<? extends Activity> screen) {
+        show(new Intent(app, screen), null);
         settle();
         return top();
     }
@@ -250,9 +271,15 @@ public class Phone {
 
     @SuppressWarnings("unchecked")
     private void show(Intent intent, Integer request) {
+        Class<? extends Activity> screen = (Class<? extends Activity>) type(intent);
+        opening(screen);
         if (top() != null) screens.get(screens.size() - 1).pause().stop();
-        screens.add(Robolectric.buildActivity((Class<? extends Activity>) type(intent), intent).setup());
+        screens.add(Robolectric.buildActivity(screen, intent).setup());
         requests.add(request);
+    }
+
+    /** A screen of the given type is about to open: a run readies here what such a screen binds. */
+    protected void opening(Class<? extends Activity> screen) {
     }
 
     @SuppressWarnings("unchecked")
@@ -266,7 +293,7 @@ public class Phone {
     }
 
     /** A bound service exists once bound: created here, so that a bind reaches it. */
-    private void ready(Class<? extends Service> type) {
+    protected void ready(Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
         Service service = create(type, intent).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));

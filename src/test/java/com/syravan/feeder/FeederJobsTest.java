@@ -75,7 +75,7 @@ public class FeederJobsTest {
         type(R.id.password_et, password);
         run.click(R.id.login_btn);
         // the login's loading dialog is the shared progress dialog, gone once the answer is in
-        run.await(() -> ReflectionHelpers.getStaticField(DialogHelper.class, "progressDialog") == null);
+        assertTrue(run.await(() -> ReflectionHelpers.getStaticField(DialogHelper.class, "progressDialog") == null));
     }
 
     /** From the splash screen to the dashboard of an account with its profile filled in. */
@@ -87,7 +87,7 @@ public class FeederJobsTest {
         run.open(SplashActivity.class);
         run.pass(1600);
         logIn(account, "bottle9");
-        run.await(() -> run.top() instanceof MainActivity);
+        assertTrue(run.await(() -> run.top() instanceof MainActivity));
         return (MainActivity) run.top();
     }
 
@@ -108,7 +108,7 @@ public class FeederJobsTest {
         ListView list = (ListView) run.top().findViewById(R.id.mdeviceList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         String waiting = run.app.getString(R.string.watting);
-        run.passUntil(11000, () -> !dialogText().isEmpty() && !dialogText().equals(waiting));
+        assertTrue(run.passUntil(11000, () -> !dialogText().isEmpty() && !dialogText().equals(waiting)));
         return dialogText();
     }
 
@@ -222,7 +222,7 @@ public class FeederJobsTest {
         String shown = FeederUtils.formatDate(FeederUtils.TIME_FORMAT, feeds.get(0).getTime());
         assertEquals(shown, run.text(R.id.timeTextView));
         assertEquals(run.app.getString(R.string.current_feed), run.text(R.id.timeTextView_t));
-        run.await(() -> FeedDatabase.getInstance(run.app).getFeeds(0, System.currentTimeMillis(), userId, "1").size() == 1);
+        assertTrue(run.await(() -> FeedDatabase.getInstance(run.app).getFeeds(0, System.currentTimeMillis(), userId, "1").size() == 1));
         String uploaded = cloud.accounts.get("mum@example.com").extra.get("feedTimes");
         assertEquals(FeederUtils.formatDateTime(feeds.get(0).getTime()), new JSONArray(uploaded).optString(0));
 
@@ -230,7 +230,7 @@ public class FeederJobsTest {
         run.pass(500);
         assertEquals(1, FeedDatabase.getInstance(run.app).getFeeds(0, System.currentTimeMillis(), userId, null).size());
 
-        run.passUntil(31 * 60 * 1000, () -> !dialogText().isEmpty());
+        assertTrue(run.passUntil(31 * 60 * 1000, () -> !dialogText().isEmpty()));
         assertTrue(dialogText().startsWith(run.app.getString(R.string.half_hour)));
 
         run.end();  // the app is closed and opened again: the dashboard reads the last feed back
@@ -255,7 +255,7 @@ public class FeederJobsTest {
         assertFalse(run.service(BLEService.class).isConnected());
 
         bottle.backInRange();
-        run.passUntil(30000, () -> main.findViewById(R.id.connect_tip_layout).getVisibility() == View.GONE);
+        assertTrue(run.passUntil(30000, () -> main.findViewById(R.id.connect_tip_layout).getVisibility() == View.GONE));
         assertTrue(run.service(BLEService.class).isConnected());
     }
 
@@ -269,7 +269,7 @@ public class FeederJobsTest {
         type(R.id.account_et, "new@example.com");
         type(R.id.password_et, "first1");
         run.click(R.id.regist_btn);
-        run.await(() -> run.top() instanceof LoginActivity);
+        assertTrue(run.await(() -> run.top() instanceof LoginActivity));
         assertEquals(run.app.getString(R.string.comm_registered), ShadowToast.getTextOfLatestToast());
 
         logIn("new@example.com", "wrong");
@@ -277,7 +277,7 @@ public class FeederJobsTest {
         assertTrue(run.top() instanceof LoginActivity);
 
         logIn("new@example.com", "first1");
-        run.await(() -> run.top() instanceof UserInfoActivity);
+        assertTrue(run.await(() -> run.top() instanceof UserInfoActivity));
         assertEquals(run.app.getString(R.string.userinfo_tips), dialogText());
         assertEquals(3, FeedDatabase.getInstance(run.app).getFeedItems(cloud.accounts.get("new@example.com").id).size());
         run.end();  // closed before the profile is filled in: the next start asks for it again
@@ -288,7 +288,7 @@ public class FeederJobsTest {
         ((NumberPicker) run.top().findViewById(R.id.year_picker)).setValue(2025);
         ((NumberPicker) run.top().findViewById(R.id.month_picker)).setValue(6);
         run.click(R.id.save_btn);
-        run.await(() -> run.top() instanceof MainActivity);
+        assertTrue(run.await(() -> run.top() instanceof MainActivity));
         StandInCloud.Account account = cloud.accounts.get("new@example.com");
         assertEquals("Pip 2025 6", account.nickName + " " + account.year + " " + account.month);
     }
@@ -303,12 +303,12 @@ public class FeederJobsTest {
         type(R.id.account_et, "mum@example.com");
         type(R.id.password_et, "new-one");
         run.click(R.id.reset_btn);
-        run.await(() -> run.top() instanceof LoginActivity);
+        assertTrue(run.await(() -> run.top() instanceof LoginActivity));
         assertEquals(run.app.getString(R.string.comm_password_reset), ShadowToast.getTextOfLatestToast());
         logIn("mum@example.com", "old-one");
         assertEquals(run.app.getString(R.string.account_error), dialogText());
         logIn("mum@example.com", "new-one");
-        run.await(() -> run.top() instanceof MainActivity);
+        assertTrue(run.await(() -> run.top() instanceof MainActivity));
     }
 
     @Test
@@ -326,7 +326,7 @@ public class FeederJobsTest {
         ((NumberPicker) run.top().findViewById(R.id.year_picker)).setValue(Calendar.getInstance().get(Calendar.YEAR));
         ((NumberPicker) run.top().findViewById(R.id.month_picker)).setValue(1);
         run.click(R.id.save_btn);
-        run.await(() -> run.top() instanceof BabyViewActivity);
+        assertTrue(run.await(() -> run.top() instanceof BabyViewActivity));
         assertEquals("Pippa", cloud.accounts.get("dad@example.com").nickName);
 
         run.click(R.id.account_info);

@@ -1,21 +1,16 @@
 package com.syravan.thermometer;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import cn.galridor.common.BaseApplication;
 import cn.galridor.common.TipDialogs;
-import cn.galridor.common.user.UserManager;
-import cn.galridor.model.User;
+import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInCloud;
 import cn.galridor.stubs.StandInThermometer;
 import com.syravan.thermometer.act.MainBroadcastReceiver;
@@ -26,19 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What every thermometer test starts from: the stand-in cloud with a signed-in user, the stand-in
- * thermometer in range, the module's services running (bound as the system would bind them), and
- * the phone able to play the alarm tones.
+ * thermometer in range, and the module's services running on the stand-in phone (bound as the system
+ * would bind them), which plays the alarm tones.
  */
 public abstract class ThermometerRig {
     static final String MAC = "C0:FF:EE:00:18:09";
 
     Application app;
+    Phone phone;
     StandInCloud cloud;
     StandInCloud.Account account;
     StandInThermometer thermometer;
@@ -68,10 +63,10 @@ public abstract class ThermometerRig {
         account = cloud.addAccount("mum@example.com", "secret1");
         account.year = "2024";
         thermometer = new StandInThermometer(MAC, "Thermometer");
-        ble = Robolectric.buildService(BLEService.class).create().startCommand(0, 1).get();
-        bind(BLEService.class, ble.onBind(null));
-        bind(CloudService.class, Robolectric.buildService(CloudService.class).create().get().onBind(null));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        phone = new Phone(BLEService.class, CloudService.class);
+        app.startService(new Intent(app, BLEService.class));
+        phone.settle();
+        ble = phone.service(BLEService.class);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -86,24 +81,9 @@ public abstract class ThermometerRig {
         cloud.stop();
     }
 
-    private void bind(Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), binder);
-    }
-
     /** Signs the account in through the account service, as the app's login does. */
-    void signIn() throws Exception {
-        final Object[] result = new Object[2];
-        UserManager.getInstance().login("1", account.account, account.password, (status, data) -> {
-            result[0] = status;
-            result[1] = data;
-        });
-        for (int i = 0; i < 300 && result[0] == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals("1", result[0]);
-        BaseApplication.getInstance().setCurrentUser((User) result[1]);
+    void signIn() {
+        phone.signIn(account);
         TipDialogs.saveUserId(app, account.id);
     }
 

@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
-import cn.galridor.common.BaseApplication;
-import cn.galridor.common.user.UserManager;
 import cn.galridor.common.util.PrefsUtils;
-import cn.galridor.model.User;
+import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInCloud;
 import cn.galridor.stubs.StandInDiaperSensor;
 import com.galridor.xuxucorelib.DeviceState;
@@ -34,10 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What every diaper test starts from: a signed-in account on the stand-in cloud, the app's
- * BLEService bound as the system would bind it, and a stand-in sensor in range.
+ * BLEService bound on the stand-in phone as the system would bind it, and a stand-in sensor in range.
  */
 public abstract class DiaperRun {
     protected Application app;
+    protected Phone phone;
     protected StandInCloud cloud;
     protected StandInCloud.Account account;
     protected StandInDiaperSensor sensor;
@@ -66,30 +64,20 @@ public abstract class DiaperRun {
         cloud = StandInCloud.start();
         account = cloud.addAccount("mum@example.com", "secret1");
         account.year = "2025";
-        service = Robolectric.setupService(BLEService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        phone = new Phone(BLEService.class);
+        service = phone.service(BLEService.class);
         sensor = new StandInDiaperSensor("C0:FF:EE:00:00:01", "Xuxukou");
     }
 
     @After
     public void stopRun() {
-        service.onDestroy();
+        phone.end();
         DiaperRecordDao.getInstance(app).close();
         cloud.stop();
     }
 
-    protected void signIn() throws Exception {
-        final Object[] result = new Object[2];
-        UserManager.getInstance().login("1", account.account, account.password, (status, data) -> {
-            result[0] = status;
-            result[1] = data;
-        });
-        for (int i = 0; i < 300 && result[0] == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals("1", result[0]);
-        BaseApplication.getInstance().setCurrentUser((User) result[1]);
+    protected void signIn() {
+        phone.signIn(account);
     }
 
     /** The diaper module's main screen, started as the hub's card starts it. */
@@ -111,8 +99,7 @@ public abstract class DiaperRun {
 
     /** The service as the system runs it after MainActivity's startService: it reconnects a paired sensor. */
     protected void runService() {
-        service.onStartCommand(new Intent(app, BLEService.class), 0, 1);
-        idle();
+        phone.settle();
     }
 
     protected static void idle() {
