@@ -9,6 +9,7 @@ public final class AppResource {
 		public static final int a_pediatrician_rl = R.id.a_pediatrician_rl;
 		public static final int alarm_frequency_rl = R.id.alarm_frequency_rl;
 		public static final int alarm_frequency_tip = R.id.alarm_frequency_tip;
+		public static final int alarm_setting_rl = R.id.alarm_setting_rl;
 		public static final int alarm_sound_tip = R.id.alarm_sound_tip;
 		public static final int alarm_temp_picker = R.id.alarm_temp_picker;
 		public static final int alarm_time_rl = R.id.alarm_time_rl;
@@ -20,7 +21,10 @@ public final class AppResource {
 		public static final int alarm_voice_rl = R.id.alarm_voice_rl;
 		public static final int antipyretics_rl = R.id.antipyretics_rl;
 		public static final int backImageView = R.id.backImageView;
+		public static final int baby_view_rl = R.id.baby_view_rl;
+		public static final int bind_mobile_rl = R.id.bind_mobile_rl;
 		public static final int ble_vi = R.id.ble_vi;
+		public static final int brand_rl = R.id.brand_rl;
 		public static final int btn_cancel = R.id.btn_cancel;
 		public static final int btn_determine = R.id.btn_determine;
 		public static final int c = R.id.c;
@@ -30,6 +34,7 @@ public final class AppResource {
 		public static final int contentLayout = R.id.contentLayout;
 		public static final int device_name = R.id.device_name;
 		public static final int email_text2 = R.id.email_text2;
+		public static final int feedback_rl = R.id.feedback_rl;
 		public static final int ice_packs_ck = R.id.ice_packs_ck;
 		public static final int ice_packs_rl = R.id.ice_packs_rl;
 		public static final int ice_packs_txt = R.id.ice_packs_txt;
@@ -53,6 +58,7 @@ public final class AppResource {
 		public static final int mdeviceList = R.id.mdeviceList;
 		public static final int medicine_edit = R.id.medicine_edit;
 		public static final int medicine_rl = R.id.medicine_rl;
+		public static final int message_rl = R.id.message_rl;
 		public static final int more_tv = R.id.more_tv;
 		public static final int myview = R.id.myview;
 		public static final int nursing_detail_rl = R.id.nursing_detail_rl;
@@ -81,6 +87,7 @@ public final class AppResource {
 		public static final int tv_to_buy_bg = R.id.tv_to_buy_bg;
 		public static final int unit_c_txt = R.id.unit_c_txt;
 		public static final int unit_f_txt = R.id.unit_f_txt;
+		public static final int use_instruction_rl = R.id.use_instruction_rl;
 		public static final int voice_five_ck = R.id.voice_five_ck;
 		public static final int voice_five_rl = R.id.voice_five_rl;
 		public static final int voice_four_ck = R.id.voice_four_ck;
@@ -120,6 +127,7 @@ public final class AppResource {
 		public static final int temp_feedback = R.layout.temp_feedback;
 		public static final int temp_footer_tabs = R.layout.temp_footer_tabs;
 		public static final int temp_home = R.layout.temp_home;
+		public static final int temp_setting = R.layout.temp_setting;
 		public static final int temperature_curve = R.layout.therm_temperature_curve;
 		public static final int therm_activity_main = R.layout.therm_activity_main;
 		public static final int toast_view_alertdialog = R.layout.therm_time_picker;
@@ -180,6 +188,7 @@ public final class AppResource {
 		public static final int select = R.string.therm_select;
 		public static final int select_device = R.string.therm_select_device;
 		public static final int set_reminder = R.string.therm_set_reminder;
+		public static final int setting = R.string.setting;
 		public static final int sixty_time = R.string.therm_sixty_time;
 		public static final int statement = R.string.therm_statement;
 		public static final int taking_detail = R.string.therm_taking_detail;
@@ -220,6 +229,8 @@ public final class AppResource {
 		public static final int tab_expand_selected = R.drawable.therm_tab_expand_selected;
 		public static final int tab_home = R.drawable.therm_tab_home;
 		public static final int tab_home_selected = R.drawable.therm_tab_home_selected;
+		public static final int tab_setting = R.drawable.therm_tab_setting;
+		public static final int tab_setting_selected = R.drawable.therm_tab_setting_selected;
 		public static final int use_the_help_01 = R.drawable.therm_use_the_help_01;
 		public static final int use_the_help_02 = R.drawable.therm_use_the_help_02;
 		public static final int use_the_help_03 = R.drawable.therm_use_the_help_03;

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import cn.galridor.common.BaseApplication;
 import cn.galridor.common.view.DialogManager;
 import cn.galridor.model.User;
 
@@ -88,14 +89,15 @@ public class SessionManager {
 	}
 
 	/**
-	 * 退出登录时模块的部分: 停止蓝牙服务, 忘记模块的用户和体温计. dialog 为退出时显示的加载框,
-	 * 由调用者关闭.
+	 * 退出登录时模块的部分: 停止蓝牙服务, 忘记模块的用户和体温计, 关闭模块打开的页面. dialog 为退出时
+	 * 显示的加载框, 由调用者关闭.
 	 */
 	public static void logout(Context context, DialogManager dialog) {
 		context.stopService(new Intent(context, BLEService.class));
 		isConnected = false;
 		setStringPreference(context, "USER_ID", "");
 		setStringPreference(context, "DEVICE_ADDRESS", "");
+		BaseApplication.getInstance().finishActivities();
 	}
 
 	/** 模块内广播, 内容放在 extra "content1" 和 "content2" 中 */

@@ -117,7 +117,7 @@ public class ThermometerJobsTest extends ThermometerRig {
         signIn();
         MainActivity home = openMain();
         TabHost host = home.findViewById(android.R.id.tabhost);
-        String[] titles = {"Home", "Data", "More"};
+        String[] titles = {"Home", "Data", "More", "Settings"};
         for (int i = 0; i < titles.length; i++) {
             View tab = shadowOf(shadowOf(host).getSpecByTag("" + TabConfig.getTitles()[i])).getIndicatorAsView();
             assertEquals(titles[i], ((TextView) tab.findViewById(AppResource.IdRes.tvTab)).getText().toString());
@@ -299,17 +299,18 @@ public class ThermometerJobsTest extends ThermometerRig {
         assertEquals("Physical cooling", text(open(home, AppResource.IdRes.physical_cooling_rl), AppResource.IdRes.title));
         assertEquals("Fever medicine", text(open(home, AppResource.IdRes.antipyretics_rl), AppResource.IdRes.title));
 
-        // screens no other screen starts
-        Activity alarms = Robolectric.buildActivity(com.syravan.thermometer.act.setting.AlarmsetActivity.class).setup().get();
+        host.setCurrentTab(3);
+        idle();
+        Activity alarms = open(home, AppResource.IdRes.alarm_setting_rl);
         assertEquals("Sound", text(alarms, AppResource.IdRes.alarm_type_tip));
         ListView types = open(alarms, AppResource.IdRes.alarm_type_rl).findViewById(AppResource.IdRes.option_list);
         assertEquals(3, types.getCount());
         assertEquals("Alarm duration", text(open(alarms, AppResource.IdRes.alarm_time_rl), AppResource.IdRes.title));
         assertEquals("Alarm sound", text(open(alarms, AppResource.IdRes.alarm_voice_rl), AppResource.IdRes.title));
         assertEquals("Alarm interval", text(open(alarms, AppResource.IdRes.alarm_frequency_rl), AppResource.IdRes.title));
-        Activity me = Robolectric.buildActivity(com.syravan.thermometer.act.BabyViewActivity.class).setup().get();
+        Activity me = open(home, AppResource.IdRes.baby_view_rl);
         open(me, cn.galridor.common.R.id.account_info);
-        Activity bind = Robolectric.buildActivity(com.syravan.thermometer.act.user.BindMobileActivity.class).setup().get();
+        Activity bind = open(home, AppResource.IdRes.bind_mobile_rl);
         Activity countries = open(bind, AppResource.id.country_tv);
         ListView list = countries.findViewById(cn.galridor.common.R.id.country_list);
         int uk = 12;
@@ -317,10 +318,10 @@ public class ThermometerJobsTest extends ThermometerRig {
         assertEquals(1, shadowOf(countries).getResultCode());
         shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivityForResult().intent, 1, shadowOf(countries).getResultIntent());
         assertEquals("United Kingdom  +44", text(bind, AppResource.id.country_tv));
-        for (Class<? extends Activity> page : java.util.Arrays.asList(com.syravan.thermometer.act.setting.BrandActivity.class,
-                com.syravan.thermometer.act.setting.FeedbackActivity.class, com.syravan.thermometer.act.setting.MessageActivity.class,
-                com.syravan.thermometer.act.setting.DirectionsforuseActivity.class)) {
-            assertFalse(Robolectric.buildActivity(page).setup().get().isFinishing());
+        String[] settingTitles = {"Brand", "Feedback", "Messages", "How to use"};
+        int[] settingRows = {AppResource.IdRes.brand_rl, AppResource.IdRes.feedback_rl, AppResource.IdRes.message_rl, AppResource.IdRes.use_instruction_rl};
+        for (int i = 0; i < settingRows.length; i++) {
+            assertEquals(settingTitles[i], text(open(home, settingRows[i]), AppResource.IdRes.title));
         }
     }
 

@@ -27,7 +27,6 @@ import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.SmartTempEndpoints;
 import cn.galridor.stubs.StandInCloud;
 import cn.galridor.stubs.StandInThermometer;
-import com.syravan.thermometer.act.setting.AlarmsetActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -216,7 +215,7 @@ public class ThermometerScreensTest extends HubRig {
     }
 
     @Test
-    public void reminderFiresAsNotificationAndAlarmAndIsReArmedAfterBoot() throws Exception {
+    public void reminderRingsOnTwoDaysRunningAndIsReArmedAfterBoot() throws Exception {
         openModule(false);
         moduleTab(2);
         // the information rows are for the CN region only (see infoPagesShowTheirContent)
@@ -235,18 +234,21 @@ public class ThermometerScreensTest extends HubRig {
         ((PickerView) phone.top().findViewById(AppResource.IdRes.points_time)).setValue("" + at.get(Calendar.MINUTE));
         phone.click(AppResource.IdRes.save_record);
         awaitMessage("Saved");
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertEquals(time(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)), SessionManager.formatTime("HH:mm", alarm.getTriggerAtMs()));
-
-        alarm.operation.send();
-        phone.settle();
+        // it goes off and is set again for that time of day, so it rings on two days running
         NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Vitamin D", shadowOf(shadowOf(notifications).getNotification(10000)).getContentText().toString());
-        assertEquals("Vitamin D", message());
-        assertTrue(ringing());
-        Phone.dialog().findViewById(R.id.tv_ok).performClick();
-        assertFalse(ringing());
+        ShadowAlarmManager.ScheduledAlarm alarm;
+        for (int day = 0; day < 2; day++) {
+            alarm = shadowOf(alarms).peekNextScheduledAlarm();
+            assertEquals(time(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)), SessionManager.formatTime("HH:mm", alarm.getTriggerAtMs()));
+            phone.nextAlarmGoesOff();
+            assertEquals("Vitamin D", shadowOf(shadowOf(notifications).getNotification(10000)).getContentText().toString());
+            assertEquals("Vitamin D", message());
+            assertTrue(ringing());
+            Phone.dialog().findViewById(R.id.tv_ok).performClick();
+            assertFalse(ringing());
+        }
 
+        alarm = shadowOf(alarms).peekNextScheduledAlarm();
         alarms.cancel(alarm.operation);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(phone.app.getPackageName()));
@@ -256,15 +258,14 @@ public class ThermometerScreensTest extends HubRig {
 
     @Test
     public void alarmSettingsAreShownAndApplyToTheNextAlarm() throws Exception {
-        Activity main = openModule(true);
+        openModule(true);
         phone.click(AppResource.IdRes.alarm_tip_rl);
         ((PickerView) phone.top().findViewById(AppResource.IdRes.alarm_temp_picker)).setValue("37.5");
         phone.click(AppResource.IdRes.save_record);
         assertEquals("37.5\u2103", text(AppResource.IdRes.alarm_tip));
 
-        // nothing in the app starts the alarm settings: started as the system would
-        main.startActivity(new Intent(main, AlarmsetActivity.class));
-        phone.settle();
+        moduleTab(3);
+        phone.click(AppResource.IdRes.alarm_setting_rl);
         assertEquals("Sound", text(AppResource.IdRes.alarm_type_tip));
         choose(AppResource.IdRes.alarm_type_rl, 1);
         choose(AppResource.IdRes.alarm_time_rl, 3);
@@ -305,9 +306,9 @@ public class ThermometerScreensTest extends HubRig {
     @Test
     public void accountScreensOfTheModule() throws Exception {
         Activity main = openModule(false);
-        // nothing in the module starts its "me" page: started as the system would
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.BabyViewActivity.class));
-        phone.settle();
+        moduleTab(3);
+        phone.click(AppResource.IdRes.baby_view_rl);
+        Activity me = phone.top();
         phone.click(cn.galridor.common.R.id.baby_info);
         assertTrue(phone.top() instanceof com.syravan.thermometer.act.BabyInfoActivity);
         phone.back();
@@ -316,6 +317,7 @@ public class ThermometerScreensTest extends HubRig {
         phone.back();
         phone.click(cn.galridor.common.R.id.logout_tv);
         assertTrue(phone.top() instanceof com.syravan.thermometer.act.user.LoginActivity);
+        assertTrue(main.isDestroyed() && me.isDestroyed());  // no module screen left behind the login
 
         phone.click(cn.galridor.common.R.id.register_tv);
         assertTrue(phone.top() instanceof com.syravan.thermometer.act.user.RegistActivity);
@@ -344,9 +346,9 @@ public class ThermometerScreensTest extends HubRig {
 
     @Test
     public void bindMobileWithAPickedCountry() {
-        Activity main = openModule(false);
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.user.BindMobileActivity.class));
-        phone.settle();
+        openModule(false);
+        moduleTab(3);
+        phone.click(AppResource.IdRes.bind_mobile_rl);
         phone.click(AppResource.id.send_code_tv);
         assertEquals("Please enter the phone number", shadowToast());
         phone.click(AppResource.id.country_tv);
@@ -373,7 +375,7 @@ public class ThermometerScreensTest extends HubRig {
     @Test
     @Config(qualifiers = "en-rCN")
     public void infoPagesShowTheirContent() {
-        Activity main = openModule(false);
+        openModule(false);
         moduleTab(2);
         assertTrue(phone.top().findViewById(AppResource.IdRes.physical_cooling_rl).isShown());
         phone.click(AppResource.IdRes.physical_cooling_rl);
@@ -382,26 +384,22 @@ public class ThermometerScreensTest extends HubRig {
         phone.click(AppResource.IdRes.antipyretics_rl);
         assertTrue(text(AppResource.IdRes.info_txt).length() > 20);
         phone.back();
-        // the settings pages nothing in the module starts: started as the system would
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.BrandActivity.class));
-        phone.settle();
+        moduleTab(3);
+        phone.click(AppResource.IdRes.brand_rl);
         assertEquals("https://api.vendor.example/Documents/Common/Web/BrandIntroduce/BrandIntroduce_en.html",
                 shadowOf((android.webkit.WebView) phone.top().findViewById(AppResource.IdRes.webView)).getLastLoadedUrl());
         phone.back();
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.FeedbackActivity.class));
-        phone.settle();
+        phone.click(AppResource.IdRes.feedback_rl);
         phone.click(AppResource.IdRes.more_tv);
         assertTrue(phone.top() instanceof HtmlActivity);
         assertEquals("FAQ", phone.top().getIntent().getStringExtra("title"));
         phone.back();
         phone.back();
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.DirectionsforuseActivity.class));
-        phone.settle();
+        phone.click(AppResource.IdRes.use_instruction_rl);
         assertEquals(AppResource.DrawableRes.use_the_help_01,
                 shadowOf(phone.top().findViewById(AppResource.IdRes.image_01).getBackground()).getCreatedFromResId());
         phone.back();
-        main.startActivity(new Intent(main, com.syravan.thermometer.act.setting.MessageActivity.class));
-        phone.settle();
+        phone.click(AppResource.IdRes.message_rl);
         assertTrue(phone.top() instanceof com.syravan.thermometer.act.setting.MessageActivity);
     }
 }

@@ -41,6 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             int sound = intent.getIntExtra("sound", 0);
             showAlarmNotification(context, name);
             SessionManager.sendBroadcast(context, "THERM.Alarm_Start", name, sound + "");
+            // 每天的这个时刻都提醒: 设下明天的闹钟
+            AlarmService.schedule(context);
         }
     }
 }
