@@ -3,12 +3,13 @@
  * range and not linked it advertises the feeder's 128-bit service UUID to every LE scan, it accepts
  * the GATT connection the app opens, answers the commands the app writes (55 + op + data) with the
  * notifications the app expects back, and notifies temperature and tilt every second, battery every
- * five seconds, firmware version and battery when notifications are switched on, and feed events,
- * mode and heater changes as the run sets them. Callbacks reach the app on the main looper, after
- * the call that caused them, as the platform delivers them from its own thread. Told 60 (enter
- * firmware mode), it drops the link and restarts into its bootloader: that takes one connection,
- * collects what is written to the write characteristic as the new firmware image, and once the
- * writer disconnects restarts with that image ({@link #firmware}).
+ * five seconds, serial number, firmware version and battery when notifications are switched on, and
+ * feed events (timed by the clock the app sets), mode and heater changes as the run sets them.
+ * Callbacks reach the app on the main looper, after the call that caused them, as the platform
+ * delivers them from its own thread. Told 60 (enter firmware mode), it drops the link and restarts
+ * into its bootloader: that takes one connection, collects what is written to the write
+ * characteristic as the new firmware image, and once the writer disconnects restarts with that
+ * image ({@link #firmware}).
  */
 package cn.galridor.stubs;
 
@@ -25,6 +26,8 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -64,12 +67,15 @@ public class StandInBottle {
     private BluetoothGattCharacteristic notify;
     private boolean notifying;
     private int ticks;
+    /** the bottle's clock less the phone's, in ms: until the app sets it, it runs from 2024-01-01 08:00 */
+    private long clockOffset;
 
     private StandInBottle(String address, String name) {
         this.address = address;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        clockOffset = new GregorianCalendar(2024, 0, 1, 8, 0).getTimeInMillis() - System.currentTimeMillis();
     }
 
     /** Switches the bottle on: it advertises and, once linked, notifies. */
@@ -100,7 +106,11 @@ public class StandInBottle {
 
     /** The baby drinks: the bottle reports a feed with its own clock. */
     public void feed() {
-        send(0x04, 0x14, 0x18, 1, 1, 8, 0, 0);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+        send(0x04, c.get(Calendar.YEAR) / 100, c.get(Calendar.YEAR) % 100, c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
+                c.get(Calendar.SECOND));
     }
 
     public void setMode(int mode) {
@@ -218,6 +228,7 @@ public class StandInBottle {
             if (gatt == link && CCCD.equals(d.getUuid())
                     && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 notifying = true;
+                sendHex(0x06, "0000000" + serial);
                 send(0x07, romMajor, romMinor);
                 send(0x03, battery);
             }
@@ -258,9 +269,16 @@ public class StandInBottle {
             case 0x07: bottleType = a; break;
             case 0x21: tiltAlarm = a; break;
             case 0x50: serial = hex.substring(6).substring(7); break;
+            case 0x20: setClock(frame); break;
             case 0x60: enterBootloader(); break;
-            default: break;  // 20 (clock), 30, 51, 61: taken, no answer
+            default: break;  // 30, 51, 61: taken, no answer
         }
+    }
+
+    /** 55 20 then the century, year, month, day, hour, minute and second, a byte each. */
+    private void setClock(byte[] frame) {
+        Calendar c = new GregorianCalendar(frame[2] * 100 + frame[3], frame[4] - 1, frame[5], frame[6], frame[7], frame[8]);
+        clockOffset = c.getTimeInMillis() - System.currentTimeMillis();
     }
 
     // --- bootloader ---

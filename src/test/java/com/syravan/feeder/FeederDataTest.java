@@ -83,7 +83,7 @@ public class FeederDataTest extends HubRig {
         phone.pass(6500);
         tapListedDevice(phone.app.getString(R.string.connect_success));
         assertTrue(tapCard(R.id.feeder_layout) instanceof com.syravan.feeder.act.MainActivity);
-        phone.pass(6000);  // the bottle answers the app's first questions, its serial number last
+        phone.pass(6000);  // the bottle answers the app's first questions
     }
 
     /** The bottle is switched off and on: the feeder links again and the bottle reports its version. */
@@ -289,10 +289,7 @@ public class FeederDataTest extends HubRig {
     public void theBrandThatSoldTheBottleShowsItsNameAndLaunchImageAndRunsItsSignInCampaign() throws Exception {
         FeederEndpoints.of(cloud).addBrand("007", "31", "Little Oak", "Little Oak Bottle", png(0xFF2E7D32),
                 "http://brand.example/31/brief", "http://brand.example/31/detail");
-        openFeeder();
-        String title = phone.app.getString(R.string.feeder_app_name);
-        assertEquals(title, ((android.widget.TextView) feederFragment(0).findViewById(R.id.title)).getText().toString());
-        relink();  // the bottle, now known by its serial number, is bound to the user: its brand is fetched
+        openFeeder();  // the bottle tells its serial number first: on this first link it is bound and its brand fetched
         assertTrue(phone.passUntil(5000, () -> ((android.widget.TextView) feederFragment(0).findViewById(R.id.title)).getText().toString()
                 .equals("Little Oak Bottle")));
         assertEquals("31", BrandManager.getInstance(phone.app).getBrandId());
@@ -328,8 +325,6 @@ public class FeederDataTest extends HubRig {
         FeederEndpoints.of(cloud).addBrand("007", "31", "Little Oak", "Little Oak Bottle", png(0xFF2E7D32), "http://brand.example/31/brief", null);
         serial = "04199917090800001";  // from a distributor no brand has
         openFeeder();
-        relink();
-        phone.pass(3000);
         assertTrue(cloud.calls.contains("feeder/bind_use_info"));
         assertEquals("", BrandManager.getInstance(phone.app).getBrandId());
         assertEquals(phone.app.getString(R.string.feeder_app_name),

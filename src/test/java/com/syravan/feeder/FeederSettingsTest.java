@@ -64,6 +64,17 @@ public class FeederSettingsTest extends FeederHubRig {
     }
 
     @Test
+    public void logOutWhileTheBottleIsLinked() {
+        openFeeder();
+        assertTrue(bottle.linked());
+        feederTab(3);
+        phone.click(R.id.user_rl);
+        phone.click(R.id.logout_tv);
+        phone.pass(1000);
+        assertTrue(phone.top() instanceof com.syravan.feeder.act.userverify.LoginActivity);
+    }
+
+    @Test
     public void switchTheModeToBrewingAndBackWhileTheBottleIsAway() {
         openFeeder();
         assertEquals(s(R.string.feed_mode), text(R.id.modeTextView));

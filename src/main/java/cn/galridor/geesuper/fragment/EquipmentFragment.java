@@ -140,6 +140,13 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		}, 200);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the cards' pending moves need this fragment's resources: none runs once it is gone
+		uiHandler.removeCallbacksAndMessages(null);
+	}
+
 	public void setItemOffset(View view, int offset) {
 		ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
 		Log.d(logTag, "" + marginLayoutParams.topMargin + " " + offset);
