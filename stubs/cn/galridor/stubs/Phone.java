@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,8 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * play (a quarter second each), whose launcher
  * opens the manifest's MAIN/LAUNCHER activity; it opens the screens the app starts (handing results
  * back to the screen that asked for one; what no screen of the app takes is handed out to other
- * apps, which answer when the run says), starts and stops the services it asks for, keeps the
- * services the app binds ready to bind (created as binding would create them), finishes what the
+ * apps, which answer when the run says), starts and stops the services it asks for, creates a
+ * service the app binds at its first bind (through {@link StandInServiceStarts}), finishes what the
  * app finishes, and lets time pass.
  */
 public class Phone {
@@ -55,6 +54,8 @@ public class Phone {
     public final List<Intent> handedOut = new ArrayList<>();
     private final List<Object[]> waitingForAnswer = new ArrayList<>();
     private int startId;
+    /** the phone the app runs on now, which takes its binds */
+    private static Phone current;
 
     /** bindable: the services the app's screens bind */
     @SafeVarargs
@@ -69,7 +70,7 @@ public class Phone {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         this.bindable = List.of(bindable);
-        for (Class<? extends Service> type : bindable) ready(type);
+        current = this;
     }
 
     /**
@@ -82,8 +83,10 @@ public class Phone {
         settle();
     }
 
-    /** The phone has just started: the system tells the app's receivers that listen for it. */
+    /** The phone has just started: its alarms are gone, and the system tells the app's receivers that listen for it. */
     public void boot() {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
     }
@@ -208,7 +211,6 @@ public class Phone {
             while ((intent = shadowOf(app).getNextStoppedService()) != null) {
                 ServiceController<? extends Service> c = services.remove(type(intent));
                 if (c != null) c.destroy();
-                if (bindable.contains(type(intent))) ready(type(intent).asSubclass(Service.class));
                 more = true;
             }
             for (int i = screens.size() - 1; i >= 0; i--) {
@@ -272,14 +274,9 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void show(Intent intent, Integer request) {
         Class<? extends Activity> screen = (Class<? extends Activity>) type(intent);
-        opening(screen);
         if (top() != null) screens.get(screens.size() - 1).pause().stop();
         screens.add(Robolectric.buildActivity(screen, intent).setup());
         requests.add(request);
-    }
-
-    /** A screen of the given type is about to open: a run readies here what such a screen binds. */
-    protected void opening(Class<? extends Activity> screen) {
     }
 
     @SuppressWarnings("unchecked")
@@ -292,11 +289,13 @@ public class Phone {
         return c;
     }
 
-    /** A bound service exists once bound: created here, so that a bind reaches it. */
-    protected void ready(Class<? extends Service> type) {
-        Intent intent = new Intent(app, type);
-        Service service = create(type, intent).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    /** The app binds a service: a bindable one not running yet is created, and the bind reaches it. */
+    static void binding(Intent intent) {
+        Phone phone = current;
+        if (phone != null && phone.app == RuntimeEnvironment.getApplication() && phone.bindable.contains(type(intent))) {
+            Service service = phone.create(type(intent), intent).get();
+            shadowOf(phone.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
     }
 
     /** Closes every screen and service, as when the process ends. */

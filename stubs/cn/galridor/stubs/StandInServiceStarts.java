@@ -2,16 +2,18 @@ package cn.galridor.stubs;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * Stand-in for the phone's system taking a service start (use with
- * {@code @Config(shadows = StandInServiceStarts.class)}): like the system, which copies the intent
- * across processes at the call, it keeps the intent as it is when startService is called, so that
- * an app changing the same Intent object afterwards and starting again starts twice with two
- * different requests (Robolectric alone keeps the one object, and both starts see the last extras).
+ * Stand-in for the phone's system taking a service start or bind (every run's shadow, named in
+ * robolectric.properties): like the system, which copies the intent across processes at the call,
+ * it keeps the intent as it is when startService is called, so that an app changing the same Intent
+ * object afterwards and starting again starts twice with two different requests (Robolectric alone
+ * keeps the one object, and both starts see the last extras); and a bind creates the service on the
+ * {@link Phone} if it is not running yet, as the system creates a bound service at its first bind.
  */
 @Implements(className = "android.app.ContextImpl")
 public class StandInServiceStarts extends ShadowContextImpl {
@@ -20,5 +22,12 @@ public class StandInServiceStarts extends ShadowContextImpl {
     @Override
     protected ComponentName startService(Intent service) {
         return super.startService(new Intent(service));
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        Phone.binding(service);
+        return super.bindService(service, conn, flags);
     }
 }

@@ -76,6 +76,10 @@ public abstract class HubRig {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         com.syravan.thermometer.SessionManager.isConnected = false;
+        com.veltedor.diapersapp.ble.BLEService.batteryLevel = com.veltedor.diapersapp.ble.BLEService.humidity
+                = com.veltedor.diapersapp.ble.BLEService.temperature = 0;
+        com.galridor.xuxucorelib.DeviceState.wetSeconds = 0;
+        com.veltedor.diapersapp.AppUtils.connected = false;
     }
 
     protected void type(int id, String text) {

@@ -27,7 +27,6 @@ import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCamera;
-import cn.galridor.stubs.StandInServiceStarts;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.EAN13Writer;
 import com.syravan.feeder.act.MilkSearchActivity;
@@ -51,32 +50,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The feeder's data and cloud jobs from the app's start: the hub, the feeder's card, its screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInServiceStarts.class)
 public class FeederDataTest extends HubRig {
     private StandInBottle bottle;
     private String serial;
     private NetworkInfo online;
     private String apiUrl;
 
-    /**
-     * Signs in, closes the app and opens it again (so that its services start for the signed-in
-     * user, as they do on a phone where the app starts them after sign-in), pairs the bottle from
-     * the feeder's card and opens the feeder.
-     */
+    /** Signs in, pairs the bottle from the feeder's card and opens the feeder. */
     private void openFeeder() {
         signIn();
-        phone.end();
-        phone = new Phone(com.syravan.feeder.ble.BLEService.class, com.syravan.thermometer.ble.BLEService.class,
-                com.veltedor.diapersapp.ble.BLEService.class, com.syravan.thermometer.service.CloudService.class);
-        phone.launch();
-        phone.pass(1500);
-        assertTrue(phone.top() instanceof cn.galridor.geesuper.act.MainActivity);
         bottle = StandInBottle.switchOn("C4:7A:11:00:00:01", "Feeder");
         if (serial != null) bottle.serial = serial;
         connectScreen(R.id.feeder_layout);

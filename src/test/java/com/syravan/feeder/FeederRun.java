@@ -1,10 +1,8 @@
 package com.syravan.feeder;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 import cn.galridor.stubs.Phone;
-import com.syravan.feeder.base.BleParentActivity;
 import com.syravan.feeder.ble.BLEService;
 import com.syravan.feeder.brand.BrandManager;
 import com.syravan.feeder.db.FeedDatabase;
@@ -12,10 +10,14 @@ import com.syravan.feeder.sync.SyncManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone for a feeder run: BLEService is bound (and so created) only when a screen that binds it
- * opens, and the module's singletons go with the process when the run ends.
+ * The phone for a feeder run: BLEService is created when a screen first binds it, and the module's
+ * singletons go with the process when the run ends.
  */
 public class FeederRun extends Phone {
+
+    public FeederRun() {
+        super(BLEService.class);
+    }
 
     public String text(int id) {
         return ((TextView) top().findViewById(id)).getText().toString();
@@ -26,11 +28,6 @@ public class FeederRun extends Phone {
         Dialog d = dialog();
         TextView msg = d == null ? null : d.findViewById(cn.galridor.common.R.id.tv_msg);
         return msg == null ? "" : msg.getText().toString();
-    }
-
-    @Override
-    protected void opening(Class<? extends Activity> screen) {
-        if (BleParentActivity.class.isAssignableFrom(screen)) ready(BLEService.class);
     }
 
     @Override

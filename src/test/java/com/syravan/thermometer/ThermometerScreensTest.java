@@ -249,10 +249,7 @@ public class ThermometerScreensTest extends HubRig {
         }
 
         alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        alarms.cancel(alarm.operation);
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(phone.app.getPackageName()));
-        phone.settle();
+        phone.boot();
         assertEquals(alarm.getTriggerAtMs(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
 

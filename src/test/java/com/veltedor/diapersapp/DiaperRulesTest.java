@@ -112,7 +112,7 @@ public class DiaperRulesTest extends DiaperRun {
         assertEquals("Tap a device to connect", text(connect, R.id.is_scanning));
         wait(Duration.ofSeconds(9));
         assertEquals("Connection failed, make sure the device is on and nearby", lastDialogText());
-        assertFalse(service.isConnected());
+        assertFalse(phone.service(BLEService.class).isConnected());
     }
 
     @Test

@@ -39,7 +39,6 @@ public abstract class DiaperRun {
     protected StandInCloud cloud;
     protected StandInCloud.Account account;
     protected StandInDiaperSensor sensor;
-    protected BLEService service;
     protected ActivityController<MainActivity> mainController;
 
     private static void clear(Class<?> type, String field) throws Exception {
@@ -65,7 +64,6 @@ public abstract class DiaperRun {
         account = cloud.addAccount("mum@example.com", "secret1");
         account.year = "2025";
         phone = new Phone(BLEService.class);
-        service = phone.service(BLEService.class);
         sensor = new StandInDiaperSensor("C0:FF:EE:00:00:01", "Xuxukou");
     }
 
