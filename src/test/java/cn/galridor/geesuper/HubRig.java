@@ -31,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What every hub run starts from: the stand-in cloud with an account made for the run (baby's
- * profile filled in), and a phone with the app installed, the services the equipment cards bind
- * ready to bind. Each run is a new process: the app's singletons start empty.
+ * profile filled in), and a phone with the app installed, which creates the services the equipment
+ * cards bind at their first bind. Each run is a new process: the app's singletons start empty.
  */
 @Config(shadows = {StandInLocation.class, StandInCamera.class})
 public abstract class HubRig {
