@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Stand-in for the phone's system under Robolectric, which records what the app asks of the system
  * without doing it: a phone with Bluetooth LE and location on, the app's permissions granted and sounds that
  * play (a quarter second each), whose launcher
- * opens the manifest's MAIN/LAUNCHER activity; it opens the screens the app starts (handing results
+ * opens the manifest's first MAIN/LAUNCHER activity, or the one whose icon bears a given label; it opens the screens the app starts (handing results
  * back to the screen that asked for one; what no screen of the app takes is handed out to other
  * apps, which answer when the run says), starts and stops the services it asks for, creates a
  * service the app binds at its first bind (through {@link StandInServiceStarts}), finishes what the
@@ -108,6 +109,20 @@ public class Phone {
         show(launcher, null);
         settle();
         return top();
+    }
+
+    /** Taps the app's icon that bears the given label: opens the MAIN/LAUNCHER activity it stands for. */
+    public Activity launch(String label) {
+        PackageManager pm = app.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : pm.queryIntentActivities(main, 0)) {
+            if (label.equals(entry.loadLabel(pm).toString())) {
+                show(new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name), null);
+                settle();
+                return top();
+            }
+        }
+        throw new AssertionError("no launcher icon labelled " + label);
     }
 
     /** Opens a screen as another app would. */

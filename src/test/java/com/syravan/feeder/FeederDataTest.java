@@ -48,7 +48,6 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -267,9 +266,11 @@ public class FeederDataTest extends HubRig {
         return out.toByteArray();
     }
 
-    /** What the feeder's own splash screen shows behind it. */
+    /** What the feeder's own splash screen shows behind it, opened from its launcher icon. */
     private Drawable splash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.bg).getBackground();
+        android.app.Activity start = phone.launch(phone.app.getString(R.string.feeder_app_name));
+        assertTrue(start instanceof SplashActivity);
+        return start.findViewById(R.id.bg).getBackground();
     }
 
     @Test
@@ -303,7 +304,7 @@ public class FeederDataTest extends HubRig {
         feederFragment(3).findViewById(R.id.rightTextView).performClick();  // opened again: the sign-in is remembered
         phone.settle();
         assertTrue(phone.await(() -> text(R.id.state_tv).equals(phone.app.getString(R.string.comm_signed_in_as, "mum@example.com"))));
-        Drawable launch = splash();  // the feeder's own start screen (when it is the launcher)
+        Drawable launch = splash();  // the feeder's own start screen, from its launcher icon
         assertEquals(0xFF2E7D32, ((BitmapDrawable) launch).getBitmap().getPixel(1, 1));
     }
 

@@ -25,7 +25,6 @@ import com.syravan.feeder.act.AccountInfoActivity;
 import com.syravan.feeder.act.BabyInfoActivity;
 import com.syravan.feeder.act.BabyViewActivity;
 import com.syravan.feeder.act.MainActivity;
-import com.syravan.feeder.act.SplashActivity;
 import com.syravan.feeder.act.setting.ConnecActivity;
 import com.syravan.feeder.act.userverify.ForgetPwdActivity;
 import com.syravan.feeder.act.userverify.LoginActivity;
@@ -84,7 +83,7 @@ public class FeederJobsTest {
         a.nickName = "Pip";
         a.year = "" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
         a.month = "" + (Calendar.getInstance().get(Calendar.MONTH) + 1);
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         logIn(account, "bottle9");
         assertTrue(run.await(() -> run.top() instanceof MainActivity));
@@ -234,7 +233,7 @@ public class FeederJobsTest {
         assertTrue(dialogText().startsWith(run.app.getString(R.string.half_hour)));
 
         run.end();  // the app is closed and opened again: the dashboard reads the last feed back
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         assertTrue(run.top() instanceof MainActivity);
         run.pass(1000);
@@ -261,7 +260,7 @@ public class FeederJobsTest {
 
     @Test
     public void registerLogInWithAWrongPasswordRefusedThenFillInTheFirstRunProfile() {
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         assertTrue(run.top() instanceof LoginActivity);
         run.click(R.id.register_tv);
@@ -281,7 +280,7 @@ public class FeederJobsTest {
         assertEquals(run.app.getString(R.string.userinfo_tips), dialogText());
         assertEquals(3, FeedDatabase.getInstance(run.app).getFeedItems(cloud.accounts.get("new@example.com").id).size());
         run.end();  // closed before the profile is filled in: the next start asks for it again
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         assertTrue(run.top() instanceof UserInfoActivity);
         type(R.id.nickname_et, "Pip");
@@ -296,7 +295,7 @@ public class FeederJobsTest {
     @Test
     public void resetAPasswordAndLogInWithTheNewOne() {
         cloud.addAccount("mum@example.com", "old-one").year = "2024";
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         run.click(R.id.forget_tv);
         assertTrue(run.top() instanceof ForgetPwdActivity);
@@ -340,7 +339,7 @@ public class FeederJobsTest {
         assertNull(((cn.galridor.common.BaseApplication) run.app).getCurrentUser().getId());
         assertNull(run.service(BLEService.class));
         run.end();
-        run.open(SplashActivity.class);
+        run.launch(run.app.getString(R.string.feeder_app_name));
         run.pass(1600);
         assertTrue(run.top() instanceof LoginActivity);
     }
