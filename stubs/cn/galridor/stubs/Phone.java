@@ -103,7 +103,7 @@ public class Phone {
         BaseApplication.getInstance().setCurrentUser((User) result[1]);
     }
 
-    /** Taps the app's icon: opens the manifest's launcher activity. */
+    /** Taps the app's first icon: opens the manifest's first launcher activity (the hub's splash). */
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launcher, null);
