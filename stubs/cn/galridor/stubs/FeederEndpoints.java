@@ -56,9 +56,9 @@ public class FeederEndpoints {
     }
 
     /** The vendor lists a milk powder: its barcode, brand, stage and brewing temperature. */
-    public synchronized void addMilkPowder(String barcode, String brand, String segment, int brewTemp) throws Exception {
+    public synchronized void addMilkPowder(String barcode, String brand, String segment, String brewTemp) throws Exception {
         milkPowders.add(new JSONObject().put("mpiID", "" + (milkPowders.size() + 1)).put("barcode", barcode).put("brand", brand)
-                .put("segment", segment).put("category", "formula").put("brewTemp", "" + brewTemp).put("specification", "800g")
+                .put("segment", segment).put("category", "formula").put("brewTemp", brewTemp).put("specification", "800g")
                 .put("capacity", "800").put("description", brand + " " + segment));
     }
 

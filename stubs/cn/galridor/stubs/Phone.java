@@ -217,6 +217,7 @@ public class Phone {
             boolean more = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (StandInServiceStarts.binds.remove(intent)) continue;
                 Class<?> type = type(intent);
                 if (type != null && Service.class.isAssignableFrom(type)) {
                     create(type, intent).withIntent(intent).startCommand(0, ++startId);

@@ -27,6 +27,7 @@ import cn.galridor.stubs.FeederEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCamera;
+import cn.galridor.stubs.StandInCloud;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.EAN13Writer;
 import com.syravan.feeder.act.MilkSearchActivity;
@@ -40,11 +41,14 @@ import com.syravan.feeder.brand.BrandManager;
 import com.syravan.feeder.db.FeedDatabase;
 import com.syravan.feeder.dfu.AutoDfuActivity;
 import com.syravan.feeder.model.Feed;
+import com.syravan.feeder.request.RequestManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,10 +173,17 @@ public class FeederDataTest extends HubRig {
         assertEquals(FeederUtils.formatDate(FeederUtils.TIME_FORMAT_SECONDS, fed), chart().get(4)[0]);
         assertEquals(0, chart().get(3).length);
         phone.back();
+        Feed early = new Feed();  // a feed at noon six days ago is in the week too
+        early.setUser_id(account.id);
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -6);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        early.setTime(noon.getTimeInMillis());
+        FeedDatabase.getInstance(phone.app).saveFeed(early);
         phone.click(R.id.point_prediction);
-        assertEquals("1" + phone.app.getString(R.string.times), text(R.id.t1TextView));
-        assertEquals(byDay ? "1" : "0", text(R.id.time1TextView));  // the week's totals by day and by night
-        assertEquals(byDay ? "0" : "1", text(R.id.time2TextView));
+        assertEquals("2" + phone.app.getString(R.string.times), text(R.id.t1TextView));
+        assertEquals("0", text(R.id.time1TextView));  // a week's average per day by day and by night, as online
+        assertEquals("0", text(R.id.time2TextView));
     }
 
     @Test
@@ -186,6 +197,32 @@ public class FeederDataTest extends HubRig {
         network(true);
         assertTrue(phone.await(() -> feeds("1").size() == 1));
         assertEquals(FeederUtils.formatDateTime(feeds(null).get(0).getTime()), new JSONArray(account.extra.get("feedTimes")).getString(0));
+
+        // a feed made while an upload is on its way stays pending when only that upload gets through
+        CountDownLatch held = new CountDownLatch(1);
+        Map<String, StandInCloud.Endpoint> endpoints = ReflectionHelpers.getField(cloud, "endpoints");
+        StandInCloud.Endpoint add = endpoints.get("feeder/add_feed_time");
+        int[] uploads = {0};
+        cloud.on("feeder/add_feed_time", (form, user) -> {
+            if (uploads[0]++ > 0) throw new StandInCloud.Refused("2", "busy");
+            held.await();
+            return add.handle(form, user);
+        });
+        List<?> tasks = ReflectionHelpers.getStaticField(RequestManager.class, "tasks");
+        int idle = tasks.size();
+        FeederUtils.saveLongPref(phone.app, "FEED_TIME", 0);  // ten minutes on: the app times feeds by the wall clock
+        bottle.feed();
+        phone.pass(500);
+        assertTrue(phone.await(() -> tasks.size() == idle + 1));
+        FeederUtils.saveLongPref(phone.app, "FEED_TIME", 0);
+        bottle.feed();
+        phone.pass(500);
+        assertTrue(phone.await(() -> tasks.size() == idle + 2));
+        held.countDown();
+        assertTrue(phone.await(() -> tasks.size() == idle));  // both done and let go
+        assertTrue(phone.await(() -> feeds("1").size() == 2));
+        phone.pass(500);
+        assertEquals(1, feeds("0").size());
     }
 
     /** Taps the dashboard's scan icon and holds a milk-powder tin's barcode to the camera. */
@@ -206,8 +243,9 @@ public class FeederDataTest extends HubRig {
 
     @Test
     public void aScannedTinAndASearchedBrandSetTheBrewingTemperatureAndAreRecorded() throws Exception {
-        FeederEndpoints.of(cloud).addMilkPowder("5901234123457", "Meadow Gold", "2", 50);
-        FeederEndpoints.of(cloud).addMilkPowder("9780201379624", "Meadow Pure", "3", 55);
+        FeederEndpoints.of(cloud).addMilkPowder("5901234123457", "Meadow Gold", "2", "50");
+        FeederEndpoints.of(cloud).addMilkPowder("9780201379624", "Meadow Pure", "3", "55");
+        FeederEndpoints.of(cloud).addMilkPowder("5901234123464", "Meadow Soft", "1", "42.5");
         openFeeder();
         feederTab(2);
         phone.click(R.id.urine_point_distribution_rl);  // no records yet
@@ -215,6 +253,11 @@ public class FeederDataTest extends HubRig {
         phone.back();
         feederTab(0);
 
+        scan("5901234123464");  // a brewing temperature that is not a whole number: the bottle gets 40 °C
+        ok();
+        phone.pass(1500);
+        assertEquals(40, bottle.brewTemp);
+        ok();
         scan("5901234123457");
         assertTrue(dialogShows("Meadow Gold\n2" + phone.app.getString(R.string.segment) + "\n" + brewTempSet()));
         ok();
@@ -234,7 +277,11 @@ public class FeederDataTest extends HubRig {
         search.setText("meadow");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView list = phone.top().findViewById(R.id.listView);
-        assertTrue(phone.await(() -> list.getAdapter().getCount() == 2));
+        assertTrue(phone.await(() -> list.getAdapter().getCount() == 3));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);  // Meadow Soft: 40 °C
+        ok();
+        phone.pass(1500);
+        assertEquals(40, bottle.brewTemp);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Meadow Pure", ((android.widget.TextView) row.findViewById(R.id.textView2)).getText().toString());
         assertEquals("55\u2103", ((android.widget.TextView) row.findViewById(R.id.textView4)).getText().toString());
@@ -251,7 +298,7 @@ public class FeederDataTest extends HubRig {
         assertTrue(phone.await(() -> phone.top().findViewById(R.id.brand_tv) != null));
         assertEquals("Meadow Pure", text(R.id.brand_tv));  // the latest choice on top
         assertEquals(phone.app.getString(R.string.advice_brewingTemp) + "55\u2103", text(R.id.brew_tv));
-        assertEquals(2, ((ListView) phone.top().findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(4, ((ListView) phone.top().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     private View feederFragment(int index) {
@@ -362,6 +409,8 @@ public class FeederDataTest extends HubRig {
         assertEquals(phone.app.getString(R.string.feeder_dfu_done), text(R.id.dfu_progress_tv));
         assertTrue(new File(text(R.id.dfu_file_tv)).getName().equals("feeder.zip"));
         assertEquals(bottle.address, text(R.id.dfu_device_tv));
+        phone.pass(6000);
+        assertFalse(bottle.linked());  // the feeder keeps off the bottle while the upgrade screen is open
         phone.back();
         assertTrue(phone.top() instanceof com.syravan.feeder.act.MainActivity);
         assertTrue(phone.passUntil(30000, () -> bottle.linked()));  // the bottle restarted and links again

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import cn.galridor.common.util.PrefsUtils;
 import cn.galridor.common.view.DialogHelper;
 import cn.galridor.stubs.StandInBottle;
 import cn.galridor.stubs.StandInCloud;
@@ -241,7 +242,7 @@ public class FeederJobsTest {
     }
 
     @Test
-    public void aLostLinkIsShownAndTheBottleIsFoundAgain() {
+    public void aLostLinkIsShownAndTheBottleIsFoundAgain() throws Exception {
         MainActivity main = signIn("gran@example.com");
         StandInBottle bottle = pair();
         run.pass(3000);
@@ -256,6 +257,14 @@ public class FeederJobsTest {
         bottle.backInRange();
         assertTrue(run.passUntil(30000, () -> main.findViewById(R.id.connect_tip_layout).getVisibility() == View.GONE));
         assertTrue(run.service(BLEService.class).isConnected());
+
+        run.pass(3000);
+        bottle.silent = true;  // linked but telling nothing: 15 s after its last tilt the link is dropped, then made again
+        run.pass(16000);
+        Thread.sleep(15000);  // the app times the tilts by the wall clock
+        assertTrue(run.passUntil(16000, () -> main.findViewById(R.id.connect_tip_layout).getVisibility() == View.VISIBLE));
+        bottle.silent = false;
+        assertTrue(run.passUntil(30000, () -> main.findViewById(R.id.connect_tip_layout).getVisibility() == View.GONE));
     }
 
     @Test
@@ -308,6 +317,7 @@ public class FeederJobsTest {
         assertEquals(run.app.getString(R.string.account_error), dialogText());
         logIn("mum@example.com", "new-one");
         assertTrue(run.await(() -> run.top() instanceof MainActivity));
+        assertNull(PrefsUtils.getInstance(run.app).getString("USER_PWD", null));  // the password is not kept on the phone
     }
 
     @Test

@@ -127,6 +127,8 @@ public class FeederSettingsTest extends FeederHubRig {
         phone.pass(1500);
         assertEquals(55, bottle.feedTemp);
         assertEquals(550, FeederUtils.getIntPref(phone.app, "WARM_FEED_TEMP_F"));
+        ((ViewGroup) phone.top().findViewById(R.id.layout)).getChildAt(0).performClick();  // back on the brew tab: the value set
+        assertEquals("80", text(R.id.temp1Tv));
 
         SwitchView heater = phone.top().findViewById(R.id.swichView);
         assertTrue(heater.isOn());

@@ -267,6 +267,7 @@ public class MainActivity extends BleParentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(PushBroadCastReceiver.getInstance());
     }
 
     public boolean isDemoMode() {

@@ -205,9 +205,8 @@ public class MilkSearchActivity extends BleBaseActivity
                             progressDialog = new DialogHelper();
                             progressDialog.showProgressDialog(MilkSearchActivity.this, MilkSearchActivity.this.getResources().getString(Strings.watting));
 
-                            // Missing or empty temperature falls back to 40. Non-numeric text
-                            // makes parseInt throw NumberFormatException.
-                            if (temp != null && !temp.equals("")){
+                            // A missing, empty or not whole-number temperature falls back to 40.
+                            if (temp != null && temp.matches("\\d+")){
                             	brewTemp  = Integer.parseInt(temp);
                             }else {
                             	brewTemp = 40;

@@ -68,7 +68,7 @@ public class ScanCodeActivity extends BleBaseActivity {
     }
 
     /**
-     * Exceptions from openDriver are ignored, and the decode handler is still created afterwards.
+     * A camera that cannot be opened gets no decode handler; the next resume tries again.
      */
     private void initCamera(final SurfaceHolder surfaceHolder) {
 
@@ -76,7 +76,9 @@ public class ScanCodeActivity extends BleBaseActivity {
         try {
             CameraManager.getInstance().openCamera(surfaceHolder);
         } catch (IOException e1) {
+            return;
         } catch (RuntimeException e2) {
+            return;
         }
         this.captureHandler = new CaptureActivityHandler(this,
                 this.viewfinderView, this.decodeFormats, this.characterSet);
@@ -331,8 +333,8 @@ public class ScanCodeActivity extends BleBaseActivity {
                             progressDialog.showProgressDialog(ScanCodeActivity.this, getResources().getString(AppResources.Strings.watting));
 
                             // Set brew temperature
-                            if (brewTempText == null || brewTempText.equals("")) {
-                                // A null or empty brewTemp falls back to 40.
+                            if (brewTempText == null || !brewTempText.matches("\\d+")) {
+                                // A null, empty or not whole-number brewTemp falls back to 40.
                                 brewTemp = 40;
                             } else {
                                 brewTemp = Integer.parseInt(brewTempText);

@@ -731,10 +731,11 @@ public class BLEService extends Service {
         if(intent!=null && intent.getStringExtra("op")!=null) {
             String op = intent.getStringExtra("op");
             if(op.equals("rom_upgrade")) {
-                // "60" goes out before cleanup stops the loops. The lines after this block still
-                // restart the connect loop 5 s later.
+                // "60" goes out before cleanup stops the loops. They stay stopped while the
+                // upgrade screen has the bottle; the start command it sends on leaving restarts them.
                 sendCommand("60");
                 cleanup();
+                return START_STICKY;
             } else if(op.equals("alarm_start")) {
                 String title = intent.getStringExtra("content");
                 int rawInt = intent.getIntExtra("sound", 0);
@@ -755,7 +756,7 @@ public class BLEService extends Service {
             }
         }
         handleAlarmIntent(intent);
-        // Every start command reloads the saved address and restarts the connect loop after 5 s.
+        // Every other start command reloads the saved address and restarts the connect loop after 5 s.
         deviceAddress = FeederUtils.getStringPref(this, "FEEDER_ADDR");
         connectLoopHandler.removeCallbacksAndMessages(null);
         connectLoopHandler.sendEmptyMessageDelayed(0, 5000);

@@ -35,10 +35,11 @@ public class BleObservable implements BleTarget {
     }
 
     /**
-     * Null entries are skipped. Listeners run in insertion order on the caller's thread.
+     * Null entries are skipped. Listeners run in insertion order on the caller's thread, over a
+     * copy of the list, so a listener may add or remove listeners from its callback.
      */
     public void notifyListeners(String param, Object value) {
-        for(ValueSink listener : listeners) {
+        for(ValueSink listener : new ArrayList<>(listeners)) {
             if(listener!=null) {
                 listener.setValue(this, param, value);
             }

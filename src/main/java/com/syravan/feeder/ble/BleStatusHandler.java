@@ -59,8 +59,8 @@ public class BleStatusHandler implements StatusListener{
                 sendCommand("61", null);
             } else if (msg.what == 100) {
                 // Measured from the latest angle, so angle packets that arrive after scheduling
-                // keep the link. Nothing reschedules here; the next onAngle arms the watchdog
-                // again.
+                // keep the link; the watchdog is then armed again for the rest of the timeout
+                // from that angle.
                 long diff = System.currentTimeMillis() - lastAngleTime;
                 // lastAngleTime is 0 until the first angle arrives, so there is no disconnect
                 // before then.
@@ -68,6 +68,8 @@ public class BleStatusHandler implements StatusListener{
                     Intent intent = new Intent(context, BLEService.class);
                     intent.putExtra("op", "disconnect");
                     context.startService(intent);
+                } else if (lastAngleTime != 0) {
+                    handler.sendEmptyMessageDelayed(100, disconnectTimeout - diff);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.syravan.feeder.dfu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -56,5 +57,7 @@ public class AutoDfuActivity extends BleBaseActivity {
 		if (writer != null) {
 			writer.stop(false);
 		}
+		// 升级期间 BLEService 停止了连接，离开本页后重新开始
+		startService(new Intent(this, BLEService.class));
 	}
 }

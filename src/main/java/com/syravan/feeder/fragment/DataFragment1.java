@@ -100,7 +100,7 @@ public class DataFragment1 extends BaseFragment {
         // 设置动画初始位置  
         cursorImage.setMinimumWidth(tabWidth);
         Matrix matrix = new Matrix();  
-        matrix.postTranslate(tabWidth, 0);  
+        matrix.postTranslate(0, 0);  
         cursorImage.setImageMatrix(matrix);  
     }
 

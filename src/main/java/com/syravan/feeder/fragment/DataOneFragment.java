@@ -94,7 +94,7 @@ public class DataOneFragment extends Fragment {
 			labels[6-i] = dayStr;
 		}
 
-		columnChart.setData(counts,labels);
+		if (columnChart != null) columnChart.setData(counts,labels);
 	}
 
 }

@@ -37,7 +37,7 @@ public class RequestManager {
      */
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     /**
-     * Written only inside submitTask, under the lock on the singleton.
+     * The queued tasks: added in submitTask and removed once run, under the lock on the singleton.
      */
     private static final List<PollingWorker> tasks = new ArrayList<>();
     private PollingWorker lastTask;
@@ -135,6 +135,9 @@ public class RequestManager {
                             "",
                             "ERROR"
                     );
+                }
+                synchronized (RequestManager.this) {
+                    tasks.remove(this);
                 }
             }
         };

@@ -181,7 +181,9 @@ public class CloudService extends IntentService {
 			return;
 		}
 
-		feedCutoffTime = FeederUtils.endOfDay(System.currentTimeMillis());
+		// Feeds up to now; one recorded while the upload is on its way stays pending.
+		feedCutoffTime = System.currentTimeMillis() + 1;
+		final long sentUpTo = feedCutoffTime;
 
 		// load pending feed data.
 		FeedDatabase db = FeedDatabase.getInstance(this);
@@ -214,7 +216,7 @@ public class CloudService extends IntentService {
 						if (result.equals("1")) {
 							FeedDatabase db = FeedDatabase.getInstance(CloudService.this);
 							db.updateFeedStatus("t_feed", 0,
-									feedCutoffTime, user.getId());
+									sentUpTo, user.getId());
 
 						}
 					}

@@ -71,7 +71,7 @@ public class BottomBar extends LinearLayout {
                     // tab. It changes only on the last line.
                     tabSelectedListener.onTabChanged(newPosition, currentPosition);
                     tab.setSelected(true);
-                    tabSelectedListener.onTabSelected(currentPosition);
+                    tabSelectedListener.onTabSelected(newPosition);
                     tabs.get(currentPosition).setSelected(false);
                     currentPosition = newPosition;
                 }

@@ -42,8 +42,7 @@ public class ColumnChartView extends View {
     private String[] labels;
     private int[] values;
     /**
-     * Set once from the defaults (40 / 40 = 1) when the view is built. configure does not
-     * recompute it.
+     * Set from the defaults (40 / 40 = 1) when the view is built, and again by configure.
      */
     int valuePerStep = maxValue / yDivisions;
 
@@ -89,6 +88,7 @@ public class ColumnChartView extends View {
         this.barWidthRatio = barWidthRatio;
         this.maxValue = maxValue;
         this.yDivisions = yDivisions;
+        this.valuePerStep = maxValue / yDivisions;
         this.barColor = barColor;
         this.showAxis = showAxis;
         this.sampleLabel = sampleLabel;

@@ -85,6 +85,8 @@ public class MyLinearLayout extends LinearLayout {
             }, 1000);
         }
 
-        return super.onTouchEvent(event);
+        // The whole gesture is taken, clickable or not, so the up event that clears pressed comes.
+        super.onTouchEvent(event);
+        return true;
     }
 }

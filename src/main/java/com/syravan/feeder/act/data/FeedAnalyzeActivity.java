@@ -114,8 +114,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 	}
 	
 	/**
-	 * Local path, counting from the database. Unlike the server path, the day and night figures
-	 * here are weekly totals, not divided by seven.
+	 * Local path, counting from the database: the seven days up to today, and the same daily
+	 * averages as the server path.
 	 */
 	private void loadLocal(){
 		
@@ -126,7 +126,7 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 		int day = calendar.get(Calendar.DATE);
 		
 		long endTime = FeederUtils.buildTimeMillis(year, month, day, 23, 59, 59);
-		long startTime = endTime - 6*24*60*60*1000;
+		long startTime = endTime - 7*24*60*60*1000;
 		weekCount = FeedDatabase.getInstance(this).getFeeds(startTime, endTime,user.getId(),null).size();
 		
 		this.countText.setText(weekCount + getString(Strings.times));
@@ -154,8 +154,8 @@ public class FeedAnalyzeActivity extends BleBaseActivity {
 			dayCount =  dayCount + dayFeedCount;
 		}
 		
-		this.dayAverageText.setText(dayCount + "");
-		this.nightAverageText.setText((weekCount - dayCount) + "");
+		this.dayAverageText.setText(dayCount/7 + "");
+		this.nightAverageText.setText((weekCount - dayCount)/7 + "");
 		
 	}
 	

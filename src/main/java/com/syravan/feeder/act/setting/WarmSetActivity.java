@@ -68,12 +68,14 @@ public class WarmSetActivity extends BleBaseActivity {
                 switch (command) {
                     case "1001":
                         if (FeederUtils.getIntPref(context, "WARM_TEMP_F") ==  value) {
+                            warmTemp = value;
                             showResult(true);
                             return;
                         }
                         break;
                     case "0801":
                         if (FeederUtils.getIntPref(context, "WARM_FEED_TEMP_F") ==  value) {
+                            feedTemp = value;
                             showResult(true);
                             return;
                         }
