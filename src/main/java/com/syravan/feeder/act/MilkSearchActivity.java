@@ -252,11 +252,13 @@ public class MilkSearchActivity extends BleBaseActivity
 			}
 		});
         
-		// Keyboard is requested 100 ms after onCreate, from a Timer thread.
-		new Timer().schedule(new TimerTask() {
+		// Keyboard is requested 100 ms after onCreate, from a Timer thread that ends after it.
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(searchEdit, 0);
+                keyboardTimer.cancel();
             }
         },100);
         

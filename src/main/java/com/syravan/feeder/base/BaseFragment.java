@@ -306,9 +306,9 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
     }
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Back is consumed and pops this fragment. Other keys pass through.
+		// Back is consumed and pops this fragment once, on the key's release. Other keys pass through.
 		if(KeyEvent.KEYCODE_BACK == keyCode){
-			popFragment();
+			if (event.getAction() == KeyEvent.ACTION_UP) popFragment();
 			return true;
 		}else
 		return false;

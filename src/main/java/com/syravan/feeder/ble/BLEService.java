@@ -769,6 +769,7 @@ public class BLEService extends Service {
         FeederUtils.logVerbose("Service onDestroy!");
         cleanup();
         disconnect();
+        executor.shutdown();
         if(networkReceiver!=null) {
             networkReceiver.unregister(this);
         }

@@ -45,7 +45,7 @@ public class FullFragment extends Fragment implements View.OnClickListener {
                 if (hasOpen) {
                     // opened before: start from the fifth guide page
                     currentIndex = 4;
-                    view.setBackgroundResource(guideImages[currentIndex]);
+                    view.setBackgroundResource(guideImages[currentIndex++]);
                 }
             }
         }

@@ -58,6 +58,7 @@ public class BottomBarTab extends FrameLayout {
         this.context = context;
 
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{AppResources.attr.selectableItemBackgroundBorderless});
+        setBackground(typedArray.getDrawable(0));
         typedArray.recycle();
 
         LinearLayout linearLayout = new LinearLayout(context);

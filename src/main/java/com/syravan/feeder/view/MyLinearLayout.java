@@ -42,6 +42,14 @@ public class MyLinearLayout extends LinearLayout {
 
     boolean pressed;
 
+    private final Runnable release = new Runnable() {
+        @Override
+        public void run() {
+            pressed = false;
+            invalidate();
+        }
+    };
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -72,17 +80,13 @@ public class MyLinearLayout extends LinearLayout {
         touchX = event.getX();
         touchY = event.getY();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
+            // a new press keeps the image: the last release no longer clears it
+            removeCallbacks(release);
             pressed = true;
             invalidate();
         } else if (actionMasked == MotionEvent.ACTION_UP) {
             // The image stays for 1000 ms after the finger lifts.
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    pressed = false;
-                    invalidate();
-                }
-            }, 1000);
+            postDelayed(release, 1000);
         }
 
         // The whole gesture is taken, clickable or not, so the up event that clears pressed comes.

@@ -49,8 +49,8 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
      
      /**
       * Reads one entry per key in the reply, starting four days before the shown day. A date
-      * missing from the reply throws; the exception is only logged and the chart is left as it
-      * was.
+      * missing from the reply throws; the exception is logged and the chart is cleared, as for a
+      * failed reply.
       */
      private void loadWeekData(String result, String resultJson) {
     	 
@@ -75,6 +75,7 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			pathView.setData(null);
 		}
  			
 	}
