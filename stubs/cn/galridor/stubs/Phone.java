@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * back to the screen that asked for one; what no screen of the app takes is handed out to other
  * apps, which answer when the run says), starts and stops the services it asks for, creates a
  * service the app binds at its first bind (through {@link StandInServiceStarts}), finishes what the
- * app finishes, and lets time pass.
+ * app finishes, turns (the top screen recreated) and lets time pass.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -177,6 +177,12 @@ public class Phone {
 
     public void back() {
         top().onBackPressed();
+        settle();
+    }
+
+    /** The phone is turned: the top screen is recreated with its saved state, as on a configuration change. */
+    public void rotate() {
+        screens.get(screens.size() - 1).recreate();
         settle();
     }
 

@@ -61,6 +61,7 @@ public class HubJobsTest extends HubRig {
         MainActivity main = signIn();
         assertEquals(account.id, ((BaseApplication) phone.app).getCurrentUser().getId());
         assertTrue(phone.texts().containsAll(List.of("Devices", "Shop", "Products", "Me")));
+        assertNull(cn.galridor.common.util.PrefsUtils.getInstance(phone.app).getString("USER_PWD", null));
         // the modules' own logins would have set up the user: the feeder's and the juice cup's reminders
         assertEquals(3, com.syravan.feeder.db.FeedDatabase.getInstance(phone.app).getFeedItems(account.id).size());
         assertEquals(4, cn.galridor.fruitcup.database.FruitcupDatabase.getInstance(phone.app).listFeedItems(account.id).size());
@@ -117,6 +118,14 @@ public class HubJobsTest extends HubRig {
         assertTrue(phone.top() instanceof MainActivity);
         phone.back();
         assertNull(phone.top());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOnePageOfTheTabAndOneOfEachCard() {
+        signIn();
+        phone.rotate();
+        assertEquals(1, ((MainActivity) phone.top()).getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ViewGroup) phone.top().findViewById(R.id.feeder_layout)).getChildCount());
     }
 
     private static String page(Fragment tab) {
@@ -179,11 +188,11 @@ public class HubJobsTest extends HubRig {
 
     /**
      * Signs in with a newer release published and accepts the hub's offer; the download host serves
-     * the given bytes. Returns where the app saves the package.
+     * the given bytes (null: it has none). Returns where the app saves the package.
      */
     private File acceptTheUpdate(byte[] published, byte[] served) throws Exception {
         String url = hub.publish("1", "3", 16, "1.1.8", "Faster pairing;Juice cup reminders", published);
-        hub.files.put(new URL(url).getPath(), served);
+        hub.files.compute(new URL(url).getPath(), (path, was) -> served);
         signIn();
         phone.pass(1900);
         assertNull(Phone.dialog());
@@ -216,6 +225,13 @@ public class HubJobsTest extends HubRig {
         File saved = acceptTheUpdate(apk, damaged);
         assertTrue(phone.passUntil(20_000, () -> saved.length() == apk.length));
         phone.pass(2000);
+        assertTrue(phone.handedOut.isEmpty());
+    }
+
+    @Test
+    public void aDownloadThatFailsClosesItsProgress() throws Exception {
+        acceptTheUpdate("the 1.1.8 package".getBytes("UTF-8"), null);
+        assertTrue(phone.passUntil(5_000, () -> Phone.dialog() == null));
         assertTrue(phone.handedOut.isEmpty());
     }
 

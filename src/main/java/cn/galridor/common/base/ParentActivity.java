@@ -166,7 +166,7 @@ public class ParentActivity extends FragmentActivity {
 			public void run() {
 				int progress = downloader.getProgress();
 				dialog.setProgress(progress);
-				if (progress < 100) {
+				if (progress >= 0 && progress < 100) {
 					handler.postDelayed(this, 1000);
 					return;
 				}

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 安装包下载：后台线程分段下载，getProgress() 为 0..100，100 即下载完成
+ * 安装包下载：后台线程分段下载，getProgress() 为 0..100，100 即下载完成，-1 即下载失败
  */
 public class ApkDownloader {
 
@@ -16,6 +16,7 @@ public class ApkDownloader {
 	private volatile long length;
 	private volatile boolean finished;
 	private volatile boolean cancelled;
+	private volatile boolean error;
 
 	/** 立即返回；服务器支持 Range 时分 threads 段并行下载，否则单线程 */
 	public void download(final String url, final String path, final int threads) {
@@ -23,12 +24,14 @@ public class ApkDownloader {
 		length = 0;
 		finished = false;
 		cancelled = false;
+		error = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					fetch(url, path, threads);
 				} catch (Exception e) {
+					error = true;
 					e.printStackTrace();
 				}
 			}
@@ -36,6 +39,9 @@ public class ApkDownloader {
 	}
 
 	public int getProgress() {
+		if (error) {
+			return -1;
+		}
 		if (finished) {
 			return 100;
 		}
@@ -98,6 +104,7 @@ public class ApkDownloader {
 		for (Thread worker : workers) {
 			worker.join();
 		}
+		error = failed[0];
 		finished = !failed[0] && !cancelled;
 	}
 

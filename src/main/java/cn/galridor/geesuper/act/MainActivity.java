@@ -112,6 +112,9 @@ public class MainActivity extends ParentActivity {
                             dialog.dismiss();
                             AppUtils.installApk(MainActivity.this, apkFile);
                         }
+                    } else if (progress < 0) {
+                        // the download failed
+                        dialog.dismiss();
                     } else {
                         handler.postDelayed(this, 1000);
                     }
@@ -298,7 +301,8 @@ public class MainActivity extends ParentActivity {
     /** On creation */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs below are made afresh, so none is restored from a saved state under them
+        super.onCreate(null);
         setContentView(R.layout.galridor_activity_main);
 
         StatRegistry.register(this);
@@ -365,6 +369,8 @@ public class MainActivity extends ParentActivity {
         StatRegistry.unregister(this);
 
         PushBroadCastReceiver.getInstance().setResumed(false);
+        PushBroadCastReceiver.getInstance().setContext(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(PushBroadCastReceiver.getInstance());
 
         // Clear timers
         handler.removeCallbacksAndMessages(null);

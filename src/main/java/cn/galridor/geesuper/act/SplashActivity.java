@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
                 if (user == null || user.getId() == null) {
                     intent = new Intent(SplashActivity.this, LoginActivity.class);
                 } else {
-                    if ((user.getYear()).equals("")) {
+                    if (user.getYear() == null || user.getYear().equals("")) {
                         intent = new Intent(SplashActivity.this, UserInfoActivity.class);
                     } else {
                         // Modules

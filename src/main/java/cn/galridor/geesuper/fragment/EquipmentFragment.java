@@ -75,15 +75,18 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 
 		fragmentManager = getChildFragmentManager();
 
-		feederFragment = new FeederFragment();
-		xuxukouFragment = new XuxukouFragment();
-		juicecupFragment = new JuicecupFragment();
-		thermFragment = new ThermFragment();
+		// the cards are added once: a view created again shows the ones already there
+		if (fragmentManager.findFragmentByTag("feeder") == null) {
+			feederFragment = new FeederFragment();
+			xuxukouFragment = new XuxukouFragment();
+			juicecupFragment = new JuicecupFragment();
+			thermFragment = new ThermFragment();
 
-		fragmentManager.beginTransaction().add(R.id.feeder_layout, feederFragment, "feeder").commit();
-		fragmentManager.beginTransaction().add(R.id.xuxukou_layout, xuxukouFragment,"xuxukou").commit();
-		fragmentManager.beginTransaction().add(R.id.therm_layout, thermFragment, "therm").commit();
-		fragmentManager.beginTransaction().add(R.id.juicecup_layout, juicecupFragment,"juicecup").commit();
+			fragmentManager.beginTransaction().add(R.id.feeder_layout, feederFragment, "feeder").commit();
+			fragmentManager.beginTransaction().add(R.id.xuxukou_layout, xuxukouFragment,"xuxukou").commit();
+			fragmentManager.beginTransaction().add(R.id.therm_layout, thermFragment, "therm").commit();
+			fragmentManager.beginTransaction().add(R.id.juicecup_layout, juicecupFragment,"juicecup").commit();
+		}
 
 		return view;
 	}

@@ -126,8 +126,8 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
     }
 
     private void showRedPercent() {
-        // While rateInfo is null the previous percentage stays on screen.
-        if (bleService.rateInfo != null) {
+        // While the service is not bound yet or rateInfo is null the previous percentage stays on screen.
+        if (bleService != null && bleService.rateInfo != null) {
             redTv.setText(bleService.rateInfo.getRate() + "%");
         }
     }

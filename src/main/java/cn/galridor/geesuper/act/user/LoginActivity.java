@@ -58,7 +58,6 @@ public class LoginActivity extends BaseLoginActivity {
 							BaseApplication.getInstance().setCurrentUser(savedUser);
 							PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", loginType);
 							PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME", usernameInput.getText().toString().trim());
-							PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD", passwordInput.getText().toString().trim());
 						}
 					});
 
