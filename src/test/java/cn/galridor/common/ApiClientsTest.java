@@ -13,9 +13,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +122,22 @@ public class ApiClientsTest {
         assertEquals("/public/smarttemp/add_cold_compress_record", path);
         assertEquals(json, form.get("data"));
         assertSigned("SmartTemp", "YOUR_APP_KEY", "Medibox", "tok");
+    }
+
+    @Test
+    public void aServerThatNeverTakesTheConnectionGivesEmptyTextAfterThreeTries() throws Exception {
+        ServerSocket full = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        try { // its backlog filled, the server drops further connects, which time out
+            while (true) new Socket().connect(full.getLocalSocketAddress(), 1000);
+        } catch (SocketTimeoutException expected) { }
+        String url = "http://127.0.0.1:" + full.getLocalPort() + "/public/";
+        GeneralApi.apiUrl = JuicerApi.apiUrl = cn.galridor.common.feeder.FeederApi.apiUrl = SmartTempApi.httpsBaseUrl = url;
+        for (Future<String> call : Executors.newFixedThreadPool(4).invokeAll(Arrays.<Callable<String>>asList(
+                () -> new GeneralApi().checkAppVersion("u7", "tok", "1", "3", "15", "1.1.7"),
+                () -> new JuicerApi().getJuiceRecord("u7", "s1", "tok", "2026", "12", "16", "desc"),
+                () -> new cn.galridor.common.feeder.FeederApi().addFeedTime("u7", "s1", "tok", "[]"),
+                () -> new SmartTempApi().addColdCompressRecord("u7", "s1", "tok", "{}")), 40, TimeUnit.SECONDS))
+            assertEquals("", call.get());
+        full.close();
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Client for the feeder endpoints. Every public call posts a signed form and returns the raw
- * response text, or an empty string when the call fails for any reason other than a timeout.
+ * response text, or an empty string when the call fails (a timeout after three attempts).
  */
 public class FeederApi {
 	/********************************************************************************************************/
@@ -52,6 +52,10 @@ public class FeederApi {
 	/** request: POST 带签名参数，param 为 null 时 GET；超时后重试
 	 */
 	private String request(String url, HashMap<String, String> param) {
+		return this.request(url, param, 3);
+	}
+
+	private String request(String url, HashMap<String, String> param, int tries) {
 		// This stays empty unless the whole body is read. Callers get "" for a malformed URL, a
 		// connection error or an HTTP error status, because getInputStream throws on those.
 		String result = "";
@@ -129,9 +133,9 @@ public class FeederApi {
 			urlConnection.disconnect();
 			result =response.toString();
 		} catch (SocketTimeoutException e) {
-			// The call is retried with the same map until an attempt does not time out. Each
-			// attempt re-signs with a new timestamp.
-			return this.request(url, param);
+			// The call is retried with the same map, up to tries attempts in all; the last timeout
+			// gives "". Each attempt re-signs with a new timestamp.
+			if (tries > 1) return this.request(url, param, tries - 1);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

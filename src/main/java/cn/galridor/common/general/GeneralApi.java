@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 /**
  * Client for the general endpoints. It has its own static appId, appName, appSecret and
- * apiVersion, separate from the other API classes, and returns "" on any failure other than a
- * timeout.
+ * apiVersion, separate from the other API classes, and returns "" on any failure (a timeout
+ * after three attempts).
  */
 public class GeneralApi {
 	/********************************************************************************************************/
@@ -53,6 +53,10 @@ public class GeneralApi {
 	/** request: POST 带签名参数，param 为 null 时 GET；超时后重试
 	 */
 	private String request(String url, HashMap<String, String> param) {
+		return this.request(url, param, 3);
+	}
+
+	private String request(String url, HashMap<String, String> param, int tries) {
 		// This remains "" when the URL, the connection or the HTTP status makes reading the body
 		// fail.
 		String result = "";
@@ -119,9 +123,9 @@ public class GeneralApi {
 			urlConnection.disconnect();
 			result =response.toString();
 		} catch (SocketTimeoutException e) {
-			// A timeout reruns the whole request with fresh signatures, and this repeats until an
-			// attempt completes without timing out.
-			return this.request(url, param);
+			// A timeout reruns the whole request with fresh signatures, up to tries attempts in
+			// all; the last timeout gives "".
+			if (tries > 1) return this.request(url, param, tries - 1);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

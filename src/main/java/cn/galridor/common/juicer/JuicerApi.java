@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Client for the juicer endpoints. Each call returns the response text, with "\r\n" after every
- * line, or "" when a non-timeout exception occurs.
+ * line, or "" when an exception occurs (a timeout after three attempts).
  */
 public class JuicerApi {
 	/********************************************************************************************************/
@@ -52,6 +52,10 @@ public class JuicerApi {
 	/** request: POST 带签名参数，param 为 null 时 GET；超时后重试
 	 */
 	protected String request(String url, HashMap<String, String> param) {
+		return this.request(url, param, 3);
+	}
+
+	private String request(String url, HashMap<String, String> param, int tries) {
 		// This stays "" unless the full body was read, which covers HTTP error statuses as well.
 		String result = "";
 		StringBuffer response =new StringBuffer();
@@ -118,9 +122,9 @@ public class JuicerApi {
 			urlConnection.disconnect();
 			result =response.toString();
 		} catch (SocketTimeoutException e) {
-			// The same map is resent with a new timestamp, repeating until an attempt does not
-			// time out.
-			return this.request(url, param);
+			// The same map is resent with a new timestamp, up to tries attempts in all; the last
+			// timeout gives "".
+			if (tries > 1) return this.request(url, param, tries - 1);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

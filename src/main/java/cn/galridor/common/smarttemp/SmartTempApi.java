@@ -25,6 +25,10 @@ public class SmartTempApi {
     public static String apiVersion = "V2.0.0";
 
     private String sendRequest(String url, HashMap<String, String> parms) {
+        return sendRequest(url, parms, 3);
+    }
+
+    private String sendRequest(String url, HashMap<String, String> parms, int tries) {
         String responseString = "";//状态码 失败
         HttpURLConnection connection;
         StringBuffer result = new StringBuffer();
@@ -85,7 +89,7 @@ public class SmartTempApi {
 
             responseString = result.toString();
         } catch (SocketTimeoutException e) {
-            return sendRequest(url, parms);
+            if (tries > 1) return sendRequest(url, parms, tries - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
