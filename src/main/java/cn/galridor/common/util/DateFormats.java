@@ -22,7 +22,9 @@ public class DateFormats {
     public static String formatTime(long mDatetime) {
         Date date = new Date();
         date.setTime(mDatetime);
-        return DateFormats.dateTimeFormat.format(date);
+        synchronized (DateFormats.dateTimeFormat) {
+            return DateFormats.dateTimeFormat.format(date);
+        }
     }
 
 
