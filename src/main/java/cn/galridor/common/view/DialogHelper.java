@@ -365,9 +365,9 @@ public class DialogHelper implements DialogManager {
         TextView tv_ok = view.findViewById(R2.id.tv_ok);
         TextView tv_progress = view.findViewById(R2.id.tv_progress);
         ProgressBar progressBar = view.findViewById(R2.id.progressBar);
-        // setDialogWidthRatio turns outside-touch cancel back on, so the false set above does not
-        // last.
+        // setDialogWidthRatio turns outside-touch cancel back on, so it is set off again after it.
         setDialogWidthRatio(dialog, 0.8f);
+        dialog.setCanceledOnTouchOutside(false);
 
         iv_del.setOnClickListener(new View.OnClickListener() {
             @Override
