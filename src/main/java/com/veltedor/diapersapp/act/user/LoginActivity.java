@@ -47,7 +47,6 @@ public class LoginActivity extends BaseLoginActivity{
                     BaseApplication.getInstance().setCurrentUser(realUser);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE",loginType);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",usernameInput.getText().toString().trim());
-                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",passwordInput.getText().toString().trim());
                     navigateAfterLogin();
                 } else {
                     if (message.equals("")) {
