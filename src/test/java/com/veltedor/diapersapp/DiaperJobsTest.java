@@ -3,12 +3,14 @@ package com.veltedor.diapersapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each job of the diaper sensor, from the module's main screen, on the stand-in sensor and cloud. */
@@ -57,6 +60,7 @@ public class DiaperJobsTest extends DiaperRun {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(account.id, BaseApplication.getInstance().getCurrentUser().getId());
         assertEquals("mum@example.com", PrefsUtils.getInstance(app).getString("USER_NAME", ""));
+        assertNull(PrefsUtils.getInstance(app).getString("USER_PWD", null));
     }
 
     @Test
@@ -175,6 +179,16 @@ public class DiaperJobsTest extends DiaperRun {
         assertEquals("Diaper changed.", lastDialogText());
         assertNotSame(told, lastDialog());
         assertEquals("10", text(main, R.id.redpig_rate_tv));
+
+        // a new home screen told of the link and a change as its window attaches, before its service binding is delivered,
+        // shows the rate once bound
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).create().start().resume();
+        next.get().getWindow().getDecorView().post(() -> {
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("XUXUKOU.ACTION_CONNECT_SUCCESS"));
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("XUXUKOU.ACTION_CHANGE_DIAPER"));
+        });
+        next.visible();
+        assertEquals("10", text(next.get(), R.id.redpig_rate_tv));
     }
 
     @Test

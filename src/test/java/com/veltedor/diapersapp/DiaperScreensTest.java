@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import cn.galridor.stubs.DiaperEndpoints;
 import cn.galridor.stubs.Phone;
 import cn.galridor.stubs.StandInCamera;
+import cn.galridor.stubs.StandInCloud;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
 import cn.galridor.common.BaseApplication;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -117,6 +119,8 @@ public class DiaperScreensTest extends DiaperHubRig {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         openModule();
+        sensor.sn = "XU01";
+        reconnect();
         moduleTab(3);
         open(R.id.notice_setting_rl);
         choose(R.id.notice_type_rl, R.id.notice_listView, 1);
@@ -155,11 +159,16 @@ public class DiaperScreensTest extends DiaperHubRig {
         assertEquals("a changed diaper rings no more", 2, players.size());
     }
 
-    /** Shows the scan screen's camera a QR code; returns the tip it answers with. */
-    private String scan(String code) throws Exception {
+    /** Shows the scan screen's camera a QR code. */
+    private void show(String code) throws Exception {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) phone.top().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         StandInCamera.showFrame(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200));
+    }
+
+    /** Shows the scan screen's camera a QR code; returns the tip it answers with. */
+    private String scan(String code) throws Exception {
+        show(code);
         assertTrue(phone.await(() -> Phone.dialog() != null));
         String tip = ((TextView) Phone.dialog().findViewById(R.id.tv_msg)).getText().toString();
         Phone.dialog().dismiss();
@@ -178,7 +187,14 @@ public class DiaperScreensTest extends DiaperHubRig {
         assertEquals("Code accepted", scan("GOOD-CODE-5"));
         phone.pass(3000);
         assertEquals("a code is good once", "This code is not valid", scan("GOOD-CODE-5"));
+        phone.pass(3000);
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        cloud.on("diaper/check_code", (form, user) -> { asked.countDown(); answer.await(); throw new StandInCloud.Refused("2", "This code is not valid"); });
+        show("LATE-CODE");
+        assertTrue(phone.await(() -> asked.getCount() == 0));
         phone.back();
+        answer.countDown();
+        phone.pass(3000);
         assertEquals("Remaining: 5 changes", shown(R.id.tv_love));
         sensor.changeDiaper(15);
         phone.settle();

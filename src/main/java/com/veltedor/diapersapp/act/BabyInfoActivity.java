@@ -102,9 +102,9 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
 	public void clearAvatar()
 	{
 		String sn = AppUtils.getStringValue(this, "SN");
-		// A non-empty SN is assumed to have at least six characters. Characters 3 to 5 name the
-		// file, so "ABCDEFG" gives "DEF".
-		sn = sn.equals("") ? "" : sn.substring(3, 6);
+		// Characters 3 to 5 name the file, so "ABCDEFG" gives "DEF"; an SN shorter than six
+		// characters gives "".
+		sn = sn.length() < 6 ? "" : sn.substring(3, 6);
 
 		FileUtils.deleteFile(this, "Xuxukou", sn, "avatar");
 

@@ -128,7 +128,11 @@ public class MipcaActivityCapture extends BleBaseActivity {
 				}
 				
 				// After 3000 ms the camera is torn down and the permission check runs again. That
-				// rebuilds the view so scanning can resume.
+				// rebuilds the view so scanning can resume. Once the screen has paused the handler is
+				// gone, and onResume starts scanning again.
+				if (captureHandler == null)
+					return;
+				
 				captureHandler.postDelayed(new Runnable() {
 					
 					@Override

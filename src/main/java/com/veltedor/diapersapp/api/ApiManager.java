@@ -194,6 +194,7 @@ public class ApiManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyCallback(callback, "", "ERROR");
                 }
             }
         });

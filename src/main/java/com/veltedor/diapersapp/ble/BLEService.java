@@ -326,7 +326,8 @@ public class BLEService extends Service {
 			if (sound < 5) {
 				alarmPlayer.playSound(sound);
 			} else {
-				alarmPlayer.playFile(FileUtils.getDirPath(this, "Xuxukou") + "/" + AppUtils.getStringValue(this, "SN").substring(3, 6) + "/sound");
+				String sn = AppUtils.getStringValue(this, "SN");
+				alarmPlayer.playFile(FileUtils.getDirPath(this, "Xuxukou") + "/" + (sn.length() < 6 ? "" : sn.substring(3, 6)) + "/sound");
 			}
 		}
 		if (type == 0 || type == 2) {

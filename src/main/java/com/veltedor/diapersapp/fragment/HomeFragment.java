@@ -516,8 +516,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateRate() {
-        // The rate text is left unchanged while rateInfo is null.
-        if(bleService.rateInfo != null){
+        // The rate text is left unchanged until the service is bound and while rateInfo is null.
+        if(bleService != null && bleService.rateInfo != null){
 
             redpigRateTv.setText(bleService.rateInfo.getRate()+"");
         }

@@ -45,9 +45,8 @@ public class TestingActivity extends BleBaseActivity implements View.OnClickList
 						testingLayout.setVisibility(View.GONE);
 						resultLayout.setVisibility(View.VISIBLE);
 						// the reading is in tenths of a percent, capped at 100%
-						if (BLEService.humidity / 10 > 100) {
-							// Integer division: a raw 1009 gives 100, which is not over 100, so it
-							// shows 100.9. A raw 1010 or more becomes 1000 and shows 100.0.
+						if (BLEService.humidity > 1000) {
+							// A raw 1001 or more becomes 1000 and shows 100.0.
 							BLEService.humidity = 1000;
 						}
 						humidityText.setText(BLEService.humidity / 10f + "");
@@ -60,6 +59,7 @@ public class TestingActivity extends BleBaseActivity implements View.OnClickList
 									.getColor(AppResources.color.mainColor));
 						} else {
 							resultText.setText(AppResources.string.can_use);
+							resultText.setTextColor(humidityText.getTextColors());
 						}
 					}
 				}, 3000);

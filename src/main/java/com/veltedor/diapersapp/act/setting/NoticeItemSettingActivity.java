@@ -76,7 +76,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         }
         // An extra sound file stored per serial-number prefix adds a sixth option
         String sn=AppUtils.getStringValue(this,"SN");
-        if(!sn.equals("")){
+        if(sn.length()>=6){
             String newSn=sn.substring(3,6);
             if(!newSn.equals("")){
                 soundPath=FileUtils.getDirPath(this,"Xuxukou")+
@@ -137,11 +137,11 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
                     // run on top of another.
                     if(position==0){
                         soundPlayer.reset();
-                        soundPlayer.playSound(soundValue);
+                        if(soundValue<5) soundPlayer.playSound(soundValue); else soundPlayer.playFile(soundPath);
                         soundPlayer.vibrate();
                     }else if(position==1){
                         soundPlayer.reset();
-                        soundPlayer.playSound(soundValue);
+                        if(soundValue<5) soundPlayer.playSound(soundValue); else soundPlayer.playFile(soundPath);
                     }else if(position==2){
                         soundPlayer.reset();
                         soundPlayer.vibrate();
