@@ -3,6 +3,7 @@ package com.syravan.thermometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,7 @@ public class ThermometerJobsTest extends ThermometerRig {
         }
         assertTrue(login.isFinishing());
         assertEquals(account.id, cn.galridor.common.BaseApplication.getInstance().getCurrentUser().getId());
+        assertNull(cn.galridor.common.util.PrefsUtils.getInstance(app).getString("USER_PWD", null));
         assertEquals(SessionManager.DEFAULT_ALARM_THERMOMETER, SessionManager.getIntPreference(app, "alarm_thermometer"));
         main = follow(login, MainActivity.class);
         assertEquals("38.5\u2103", text(main.get(), AppResource.IdRes.alarm_tip));

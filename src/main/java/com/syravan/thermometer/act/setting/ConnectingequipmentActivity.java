@@ -64,6 +64,15 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 	/** 图标摇摆动画 */
 	private ObjectAnimator animator = null;
 	
+	/** 扫描6秒自动停止 */
+	private final Runnable autoStop = new Runnable() {
+
+		@Override
+		public void run() {
+			stopScan();
+		}
+	};
+
 	/** 界面UI处理Handler */
 	private Handler timeoutHandler = new Handler() {
 		
@@ -156,15 +165,9 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 					animator.start();
 				}
 				
-				// Auto-stop after 6 s. Any pending runnable is dropped in onDestroy by
+				// Auto-stop after 6 s. The pending runnable is dropped by stopScan, and in onDestroy by
 				// removeCallbacksAndMessages(null).
-				timeoutHandler.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						stopScan();
-					}
-				}, 6000L);
+				timeoutHandler.postDelayed(autoStop, 6000L);
 				TipDialogs.bleScanning = true; 
 				scanning = true;
 				SessionManager.log("startLeScan");
@@ -217,6 +220,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 	private void stopScan() {
 		if (scanning) {
 			scanning = false;
+			timeoutHandler.removeCallbacks(autoStop);
 			TipDialogs.bleScanning = false; 
 			bluetoothAdapter.stopLeScan(scanCallback);
 			if (devices.size() < 1) {

@@ -55,8 +55,6 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", type);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",
                             usernameInput.getText().toString().trim());
-                    PrefsUtils.getInstance(LoginActivity.this).putString("USER_PWD",
-                            passwordInput.getText().toString().trim());
 
                     UserManager.getInstance().loadUserData(LoginActivity.this, new UserManager.UserCallback() {
                         @Override
