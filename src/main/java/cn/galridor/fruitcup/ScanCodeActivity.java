@@ -114,16 +114,17 @@ public class ScanCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs only from surfaceCreated, on a surface that now exists.
+	 * Runs only from surfaceCreated, on a surface that now exists. If the camera cannot be
+	 * opened it returns without a decode handler; the next resume tries again.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		Log.d("lx", "initCamera " + hasSurface);
 		try {
             CameraManager.getInstance().openCamera(surfaceHolder);
 		} catch (IOException ioe) {
-			// the decode handler is still created below
+			return;
 		} catch (RuntimeException e) {
-			// the decode handler is still created below
+			return;
 		}
         captureHandler = new CaptureActivityHandler(this, viewfinderView, barcodeFormats, characterSet);
         captureHandler.setOnDecodeListener(new CaptureActivityHandler.OnDecodeListener() {

@@ -54,8 +54,10 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
     public void recordsAreSavedWithThePickedTimeAndListedFromTheCloud() throws Exception {
         RecordDetailActivity list = openRecords();
         RecordAddActivity add = tapAdd(list);
-        // Apple juice starts chosen; the user adds carrot juice and a juice of their own
+        // Apple juice starts chosen; the user adds carrot juice and a juice of their own, renamed after ticking it
         add.findViewById(R.id.cold_wet_apply_rl).performClick();
+        ((EditText) add.findViewById(R.id.other_edit)).setText("Kiwi");
+        add.findViewById(R.id.other_rl).performClick();
         ((EditText) add.findViewById(R.id.other_edit)).setText("Kiwi smoothie");
         pickTime(add, "07", "45");
         add.findViewById(R.id.save_record).performClick();
@@ -72,6 +74,7 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
             assertTrue("under today's date: " + shown, shown.indexOf(today) < shown.indexOf(juice));
         }
         assertFalse(shown.contains("Orange juice"));
+        assertFalse("the text first chosen is not kept: " + shown, shown.contains("Kiwi"));
     }
 
     @Test
@@ -84,8 +87,10 @@ public class JuiceRecordsTest extends JuiceCupTestBase {
         add.findViewById(R.id.tuiretie_rl).performClick();
         pickTime(add, "16", "05");
         add.findViewById(R.id.save_record).performClick();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse("the wait ends with the failed upload", ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertFalse("the wait ends with the failed upload", progress.isShowing());
+        assertEquals(app.getString(R.string.therm_upload_fail), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
 
         List<String> shown = texts(openRecords());
         assertEquals(shown.toString(), "16:05", shown.get(shown.indexOf("Orange juice") - 1));

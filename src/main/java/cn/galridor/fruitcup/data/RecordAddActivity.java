@@ -160,6 +160,8 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
                     TipDialogs.showConfirmDialog(RecordAddActivity.this, R.mipmap.success, msg);
                     // RecordDetailActivity reloads its list only on result code 1.
                     RecordAddActivity.this.setResult(1);
+                } else {
+                    TipDialogs.showConfirmDialog(RecordAddActivity.this, 0, getString(R.string.therm_upload_fail));
                 }
             }
         });
@@ -271,8 +273,8 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
 
     /**
      * Clearing the field removes the entry stored under otherVariety, the last text that was
-     * toggled. Non-empty text only shows the check mark. The record itself is added by a row tap
-     * or on save.
+     * toggled. Other non-empty text removes that entry too and shows the check mark. The record
+     * itself is added by a row tap or on save.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -288,6 +290,8 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
                 otherEdit.setTextColor(getResources().getColor(R.color.gray_999));
             }
         }else{
+            if (!s.toString().equals(otherVariety))
+                records.remove(otherVariety);
             otherCheck.setVisibility(View.VISIBLE);
             otherEdit.setTextColor(getResources().getColor(R.color.gray_333));
         }

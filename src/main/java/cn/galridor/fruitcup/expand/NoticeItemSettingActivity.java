@@ -109,12 +109,14 @@ public class NoticeItemSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Tracks only the system-ringtone preview; ringtonePlayer is released separately in onDestroy.
+	 * Stops the system-ringtone preview and the sound preview; ringtonePlayer is released
+	 * separately in onDestroy.
 	 */
 	private void stopPreview() {
 		if (previewRingtone != null && previewRingtone.isPlaying()) {
 			previewRingtone.stop();
 		}
+		ringtonePlayer.stop();
 	}
 
 	@Override
