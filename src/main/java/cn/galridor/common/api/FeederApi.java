@@ -27,7 +27,6 @@ public class FeederApi {
 
     private String sendRequest(String url, HashMap<String, String> parms) {
         String responseString = "";
-        String parmString = "";
         HttpURLConnection connection;
         StringBuffer result = new StringBuffer();
         try {
@@ -62,7 +61,6 @@ public class FeederApi {
                     buffer.append("&");
                 }
                 buffer.delete(buffer.length() - 1, buffer.length());
-                parmString = url + "?" + buffer;
                 Logger.print(appName, "parms:\n" + url + "?" + buffer);
                 byte[] mydata = buffer.toString().getBytes();
                 connection.setRequestMethod("POST");
