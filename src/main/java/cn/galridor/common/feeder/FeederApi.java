@@ -164,8 +164,7 @@ public class FeederApi {
 		HashMap<String, String> param =new HashMap<String, String>();
 		param.put("accessToken", accessToken);
 		param.put("barcode", barcode);
-		String result =this.request(apiUrl+"get_mpi_by_barcode", param);
-		return result;
+		return this.request(apiUrl+"get_mpi_by_barcode", param);
 	}
 
 	/** get_mpr
@@ -175,8 +174,7 @@ public class FeederApi {
 		param.put("userID", userID);
 		param.put("accessToken", accessToken);
 		param.put("subuserID", subuserID);
-		String result =this.request(apiUrl+"get_mpr", param);
-		return result;
+		return this.request(apiUrl+"get_mpr", param);
 	}
 
 	/** 添加配方的温度设置
@@ -188,8 +186,7 @@ public class FeederApi {
 		param.put("subuserID", subuserID);
 		param.put("brewTemp", brewTemp);
 		param.put("feedTemp", feedTemp);
-		String result =this.request(apiUrl+"add_temp_setting", param);
-		return result;
+		return this.request(apiUrl+"add_temp_setting", param);
 	}
 
 	/** add_mpr_by_mpi
@@ -202,8 +199,7 @@ public class FeederApi {
 		param.put("brand", brand);
 		param.put("brewTemp", brewTemp);
 		param.put("segment", segment);
-		String result =this.request(apiUrl+"add_mpr_by_mpi", param);
-		return result;
+		return this.request(apiUrl+"add_mpr_by_mpi", param);
 	}
 
 	/** 根据配方品牌获取配方资源信息
@@ -213,8 +209,7 @@ public class FeederApi {
 		HashMap<String, String> param =new HashMap<String, String>();
 		param.put("accessToken", accessToken);
 		param.put("brand", brand);
-		String result =this.request(apiUrl+"get_mpi_by_brand", param);
-		return result;
+		return this.request(apiUrl+"get_mpi_by_brand", param);
 	}
 
 	/** get_client_customize_info
@@ -224,8 +219,7 @@ public class FeederApi {
 		param.put("userID", userID);
 		param.put("accessToken", accessToken);
 		param.put("brandID", brandID);
-		String result =this.request(apiUrl+"get_client_customize_info", param);
-		return result;
+		return this.request(apiUrl+"get_client_customize_info", param);
 	}
 
 	/** 设置定时喂奶时间
@@ -236,8 +230,7 @@ public class FeederApi {
 		param.put("accessToken", accessToken);
 		param.put("subuserID", subuserID);
 		param.put("data", data);
-		String result =this.request(apiUrl+"add_feed_time", param);
-		return result;
+		return this.request(apiUrl+"add_feed_time", param);
 	}
 
 	/** 获取定时喂奶时间设置
@@ -249,8 +242,7 @@ public class FeederApi {
 		param.put("subuserID", subuserID);
 		param.put("startDate", startDate);
 		param.put("endDate", endDate);
-		String result =this.request(apiUrl+"get_feed_time", param);
-		return result;
+		return this.request(apiUrl+"get_feed_time", param);
 	}
 
 	/** bind_use_info
@@ -263,8 +255,7 @@ public class FeederApi {
 		param.put("identifier", identifier);
 		param.put("appVersion", appVersion);
 		param.put("firmwareVersion", firmwareVersion);
-		String result =this.request(apiUrl+"bind_use_info", param);
-		return result;
+		return this.request(apiUrl+"bind_use_info", param);
 	}
 
 	/** get_dc_resource
@@ -274,8 +265,7 @@ public class FeederApi {
 		param.put("userID", userID);
 		param.put("accessToken", accessToken);
 		param.put("brandID", brandID);
-		String result =this.request(apiUrl+"get_dc_resource", param);
-		return result;
+		return this.request(apiUrl+"get_dc_resource", param);
 	}
 
 	/** 使用条形码添加配方
@@ -286,8 +276,7 @@ public class FeederApi {
 		param.put("accessToken", accessToken);
 		param.put("subuserID", subuserID);
 		param.put("barcode", barcode);
-		String result =this.request(apiUrl+"add_mpr_by_barcode", param);
-		return result;
+		return this.request(apiUrl+"add_mpr_by_barcode", param);
 	}
 
 	/** 检查固件版本信息
@@ -299,8 +288,7 @@ public class FeederApi {
 		param.put("hardwareVer", hardwareVer);
 		param.put("firmwareVer", firmwareVer);
 		// The endpoint path is firmware_v_check, which differs from the method name.
-		String result =this.request(apiUrl+"firmware_v_check", param);
-		return result;
+		return this.request(apiUrl+"firmware_v_check", param);
 	}
 
 }

@@ -143,8 +143,7 @@ public class GeneralApi {
 		param.put("appPlatformID", appPlatformID);
 		param.put("appVer", appVer);
 		param.put("appVerName", appVerName);
-		String result =this.request(apiUrl+"app_v_check", param);
-		return result;
+		return this.request(apiUrl+"app_v_check", param);
 	}
 
 	/** get_store_url: 为所在省、市、区服务的商城页面
@@ -154,7 +153,6 @@ public class GeneralApi {
 		param.put("province", province);
 		param.put("city", city);
 		param.put("district", district);
-		String result =this.request(apiUrl+"get_store_url", param);
-		return result;
+		return this.request(apiUrl+"get_store_url", param);
 	}
 }

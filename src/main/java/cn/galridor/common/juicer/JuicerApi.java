@@ -138,8 +138,7 @@ public class JuicerApi {
 		HashMap<String, String> param =new HashMap<String, String>();
 		param.put("userID", userID);
 		param.put("accessToken", accessToken);
-		String result =this.request(apiUrl+"get_juice_menu", param);
-		return result;
+		return this.request(apiUrl+"get_juice_menu", param);
 	}
 
 	/** add_juice_record
@@ -150,8 +149,7 @@ public class JuicerApi {
 		param.put("accessToken", accessToken);
 		param.put("subuserID", subuserID);
 		param.put("data", data);
-		String result =this.request(apiUrl+"add_juice_record", param);
-		return result;
+		return this.request(apiUrl+"add_juice_record", param);
 	}
 
 	/** bind_use_info
@@ -164,8 +162,7 @@ public class JuicerApi {
 		param.put("identifier", identifier);
 		param.put("appVersion", appVersion);
 		param.put("firmwareVersion", firmwareVersion);
-		String result =this.request(apiUrl+"bind_use_info", param);
-		return result;
+		return this.request(apiUrl+"bind_use_info", param);
 	}
 
 	/** get_juice_record
@@ -181,7 +178,6 @@ public class JuicerApi {
 		// Year, month, day and orderby are sent as given, with no checks. A null value is sent as
 		// the text "null".
 		param.put("orderby", orderby);
-		String result =this.request(apiUrl+"get_juice_record", param);
-		return result;
+		return this.request(apiUrl+"get_juice_record", param);
 	}
 }
