@@ -26,7 +26,7 @@ public class LoadingHelper {
         void onHide();
     }
 
-    public void show(final LoadingCallback callback, final boolean flag) {
+    public void show(final LoadingCallback callback, final boolean showDialog) {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -36,14 +36,14 @@ public class LoadingHelper {
                     sendEmptyMessageDelayed(1, 400);
                 } else if (msg.what == 1) {
                     callback.onHide();
-                    if (flag && loadingDialog != null) {
+                    if (showDialog && loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     removeCallbacksAndMessages(null);
                 }
             }
         };
-        if (flag) {
+        if (showDialog) {
             loadingDialog = new DialogHelper();
             loadingDialog.showProgressDialog(context, context.getResources().getString(R2.string.watting));
         }
