@@ -12,10 +12,10 @@ public class AlarmUtil {
         try {
             AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            PendingIntent floatingIntent = PendingIntent.getBroadcast(
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context, notifyId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.cancel(floatingIntent);
+            alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,7 +26,7 @@ public class AlarmUtil {
         try {
             AlarmManager alarmManager = (AlarmManager) context.
                     getSystemService(Context.ALARM_SERVICE);
-            PendingIntent floatingIntent = PendingIntent.getBroadcast(
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long newTimeInMillis = timeInMillis;
             // a time already past is moved to the next day
@@ -34,9 +34,9 @@ public class AlarmUtil {
                 newTimeInMillis += (24 * 60 * 60 * 1000);
             }
             if (Build.VERSION.SDK_INT >= 19) {
-                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, newTimeInMillis, 2000, floatingIntent);
+                alarmManager.setWindow(AlarmManager.RTC_WAKEUP, newTimeInMillis, 2000, pendingIntent);
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, floatingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pendingIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
