@@ -33,7 +33,7 @@ public class AlarmUtil {
             if (newTimeInMillis <= System.currentTimeMillis()) {
                 newTimeInMillis += (24 * 60 * 60 * 1000);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setWindow(AlarmManager.RTC_WAKEUP, newTimeInMillis, 2000, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pendingIntent);
