@@ -36,9 +36,9 @@ public class DesUtil {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("desede");
         SecretKey skey = factory.generateSecret(dks);
 
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("desede/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, skey, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skey, iv);
         byte[] b = cipher.doFinal(str.getBytes("utf-8"));
         return Base64Util.encode(b);
     }
