@@ -39,8 +39,8 @@ public class DesUtil {
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, skey, iv);
-        byte[] b = cipher.doFinal(str.getBytes("utf-8"));
-        return Base64Util.encode(b);
+        byte[] encrypted = cipher.doFinal(str.getBytes("utf-8"));
+        return Base64Util.encode(encrypted);
     }
 
 
@@ -67,8 +67,8 @@ public class DesUtil {
         IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
         cipher.init(Cipher.DECRYPT_MODE, skey, iv);
 
-        byte[] b = cipher.doFinal(Base64Util.decode(str));
-        return new String(b, "utf-8");
+        byte[] decrypted = cipher.doFinal(Base64Util.decode(str));
+        return new String(decrypted, "utf-8");
     }
 
 }
