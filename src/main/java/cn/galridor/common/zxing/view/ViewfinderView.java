@@ -200,7 +200,7 @@ public final class ViewfinderView extends View {
 			String text = getResources().getString(R2.string.scan_text);
 			float textWidth = measureTextWidth(paint, text);
 			// Centred on the canvas width, with the baseline 30 dp below the frame.
-			canvas.drawText(text, (width / 2) - (textWidth / 2), (float) (frame.bottom + (density * 30)), paint);
+			canvas.drawText(text, (width / 2) - (textWidth / 2), frame.bottom + (density * 30), paint);
 
             // New points are drawn large and opaque. They are then kept as the last set and drawn
             // small and half-transparent on the next frame. A fresh set takes later additions, and
