@@ -19,9 +19,9 @@ public class DateFormats {
     public static final SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyy-MM");
     public static final SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 
-    public static String formatTime(long mDatetime) {
+    public static String formatTime(long datetime) {
         Date date = new Date();
-        date.setTime(mDatetime);
+        date.setTime(datetime);
         synchronized (DateFormats.dateTimeFormat) {
             return DateFormats.dateTimeFormat.format(date);
         }
