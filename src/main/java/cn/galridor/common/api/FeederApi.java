@@ -70,9 +70,9 @@ public class FeederApi {
 
             InputStream inputStream = connection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String buffer;
-            while ((buffer = bufferedReader.readLine()) != null) {
-                result.append(buffer);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
                 result.append("\r\n");
             }
             bufferedReader.close();

@@ -77,9 +77,9 @@ public class SmartTempApi {
             InputStream inputStream = connection.getInputStream();
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");//To handle Chinese characters
             BufferedReader bufferedReader = new BufferedReader(reader);
-            String buffer;
-            while ((buffer = bufferedReader.readLine()) != null) {
-                result.append(buffer);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
                 result.append("\r\n");
             }
             bufferedReader.close();
