@@ -36,11 +36,11 @@ public class DesUtil {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("desede");
         SecretKey skey = factory.generateSecret(dks);
 
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("desede/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, skey, iv);
-        byte[] b = cipher.doFinal(str.getBytes("utf-8"));
-        return Base64Util.encode(b);
+        cipher.init(Cipher.ENCRYPT_MODE, skey, iv);
+        byte[] encrypted = cipher.doFinal(str.getBytes("utf-8"));
+        return Base64Util.encode(encrypted);
     }
 
 
@@ -67,8 +67,8 @@ public class DesUtil {
         IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
         cipher.init(Cipher.DECRYPT_MODE, skey, iv);
 
-        byte[] b = cipher.doFinal(Base64Util.decode(str));
-        return new String(b, "utf-8");
+        byte[] decrypted = cipher.doFinal(Base64Util.decode(str));
+        return new String(decrypted, "utf-8");
     }
 
 }
