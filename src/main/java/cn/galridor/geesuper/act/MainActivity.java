@@ -309,8 +309,8 @@ public class MainActivity extends ParentActivity {
 
         // Prepare fragments
         fragments[0] = EquipmentFragment.newInstance();
-        fragments[1] = ShoppingFragment.prepareFetchData();
-        fragments[2] = ProductFragment.prepareFetchData();
+        fragments[1] = ShoppingFragment.newInstance();
+        fragments[2] = ProductFragment.newInstance();
         fragments[3] = UserFragment.newInstance();
 
         fragmentManager = getSupportFragmentManager();

@@ -33,7 +33,7 @@ public class ProductFragment extends BaseFragment {
         }
     }
 
-    public static ProductFragment prepareFetchData() {
+    public static ProductFragment newInstance() {
         ProductFragment f = new ProductFragment();
         return f;
     }

@@ -38,7 +38,7 @@ public class ShoppingFragment extends BaseFragment {
         }
     }
 
-    public static ShoppingFragment prepareFetchData() {
+    public static ShoppingFragment newInstance() {
         ShoppingFragment f = new ShoppingFragment();
         return f;
     }
