@@ -40,8 +40,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	private Fragment juicecupFragment;
 
 	public static EquipmentFragment newInstance() {
-		EquipmentFragment fragment = new EquipmentFragment();
-		return fragment;
+		return new EquipmentFragment();
 	}
 
 	@Override

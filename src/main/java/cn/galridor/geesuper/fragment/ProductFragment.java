@@ -34,8 +34,7 @@ public class ProductFragment extends BaseFragment {
     }
 
     public static ProductFragment newInstance() {
-        ProductFragment f = new ProductFragment();
-        return f;
+        return new ProductFragment();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ShoppingFragment extends BaseFragment {
     }
 
     public static ShoppingFragment newInstance() {
-        ShoppingFragment f = new ShoppingFragment();
-        return f;
+        return new ShoppingFragment();
     }
 
     /**
