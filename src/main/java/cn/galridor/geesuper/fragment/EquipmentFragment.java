@@ -107,7 +107,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				int itemSHeight = (int) getResources().getDimension(R.dimen.gee_epuipment_height);
+				int itemHeight = (int) getResources().getDimension(R.dimen.gee_epuipment_height);
 				int offset = 0;
 				if (itemExpanded[position]) {
 					if (!topOrder.contains(position)) {
@@ -131,12 +131,12 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 
 				for (Integer top : topOrder) {
 					setItemOffset(itemLayouts[top], offset);
-					offset += itemSHeight;
+					offset += itemHeight;
 				}
 
 				for (Integer bottom : bottomOrder) {
 					setItemOffset(itemLayouts[bottom], offset);
-					offset += itemSHeight;
+					offset += itemHeight;
 				}
 			};
 		}, 200);
@@ -158,9 +158,9 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void pauseChildren() {
-		List<Fragment> rightChildFragments = fragmentManager.getFragments();
-		Log.d(logTag, "fragment list:" + rightChildFragments.size());
-		for (Fragment fragment : rightChildFragments) {
+		List<Fragment> childFragments = fragmentManager.getFragments();
+		Log.d(logTag, "fragment list:" + childFragments.size());
+		for (Fragment fragment : childFragments) {
 			try {
 				if (fragment instanceof FeederFragment) {
 					((FeederFragment) fragment).bleService.cleanup();
@@ -176,8 +176,8 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void resumeChildren() {
-		List<Fragment> rightChildFragments = fragmentManager.getFragments();
-		for (Fragment fragment : rightChildFragments) {
+		List<Fragment> childFragments = fragmentManager.getFragments();
+		for (Fragment fragment : childFragments) {
 			try {
 				if (fragment instanceof FeederFragment) {
 					((FeederFragment) fragment).bleService.startConnectLoop();
