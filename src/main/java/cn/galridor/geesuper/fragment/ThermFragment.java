@@ -65,7 +65,7 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName comp) {
         }
     };
 
@@ -73,14 +73,14 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
      * Unit 0 shows the raw Celsius float and unit 1 shows Fahrenheit, for example 37.0 gives 32 +
      * 37.0 * 1.8 = 98.6. Any other stored unit leaves the text empty.
      */
-    private void showTemperature(float temperture) {
+    private void showTemperature(float temperature) {
         int unit = SessionManager.getIntPreference(getActivity(), "temperature_unit");
         String showText = "";
         if (unit == 0) {
-            showText = temperture + "℃";
+            showText = temperature + "℃";
         } else if (unit == 1) {
-            float f1 = 32 + temperture * 1.8f;
-            showText = SessionManager.formatFloat(f1) + "℉";
+            float fahrenheit = 32 + temperature * 1.8f;
+            showText = SessionManager.formatFloat(fahrenheit) + "℉";
         }
         tempTv.setText(showText);
     }
@@ -117,8 +117,8 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
         if (unit == 0) {
             showText = temp / 10.0f + "℃";
         } else if (unit == 1) {
-            float f1 = 32 + temp * 1.8f / 10;
-            showText = SessionManager.formatFloat(f1) + "℉";
+            float fahrenheit = 32 + temp * 1.8f / 10;
+            showText = SessionManager.formatFloat(fahrenheit) + "℉";
         }
         alarmTv.setText(showText);
     }
@@ -235,8 +235,8 @@ public class ThermFragment extends BaseSubFragment implements View.OnClickListen
                 // pauseChildren runs before the connection screen opens with request code 2.
                 EquipmentFragment fragment = (EquipmentFragment) getParentFragment();
                 fragment.pauseChildren();
-                Intent intent2 = new Intent(getActivity(), ConnectingequipmentActivity.class);
-                startActivityForResult(intent2, 2);
+                Intent intent = new Intent(getActivity(), ConnectingequipmentActivity.class);
+                startActivityForResult(intent, 2);
                 break;
             default:
                 break;
