@@ -60,7 +60,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName comp) {
         }
     };
 
@@ -89,12 +89,12 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
      */
     private void showXuxuCount() {
         long current = System.currentTimeMillis();
-        long pickerStartTime = AppUtils.getDayStart(current);
-        long pickerStopTime = AppUtils.getDayEnd(current);
+        long dayStart = AppUtils.getDayStart(current);
+        long dayEnd = AppUtils.getDayEnd(current);
         User user = BaseApplication.getInstance().getCurrentUser();
         Log.d(logTag, "updateXuxuNum user " + user.getId());
         DiaperRecordDao.getInstance(getActivity())
-                .queryRecords(pickerStartTime, pickerStopTime, -1, user.getId(),
+                .queryRecords(dayStart, dayEnd, -1, user.getId(),
                         new DiaperRecordDao.QueryCallback() {
                             @Override
                             public void onResult(Object obj) {
@@ -107,17 +107,17 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
     }
 
     /**
-     * Converts seconds to whole minutes despite the name. For example 7260 gives 121, shown as
+     * Converts seconds to whole minutes. For example 7260 gives 121, shown as
      * "120+"; 7200 gives "120"; 0 gives "0". Integer division truncates toward zero, so -90 gives
      * "-1".
      */
-    private String reviseHour(int second) {
-        int hours = second / 60;
+    private String minutesText(int seconds) {
+        int minutes = seconds / 60;
         String sufferText;
-        if (hours > 120) {
+        if (minutes > 120) {
             sufferText = "120+";
-        } else if (second <= 0 || second >= 60) {
-            sufferText = hours + "";
+        } else if (seconds <= 0 || seconds >= 60) {
+            sufferText = minutes + "";
         } else {
             // less than a minute is shown as 1
             sufferText = 1 + "";
@@ -135,7 +135,7 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
     private void showSufferTime() {
         // Read from static state in DeviceState, not from the bound service.
         int suffer = DeviceState.wetSeconds;
-        String mins = reviseHour(suffer);
+        String mins = minutesText(suffer);
         sufferTv.setText(MessageFormat.format(getActivity().getString(R.string.some_min), mins));
     }
 
@@ -238,9 +238,9 @@ public class XuxukouFragment extends BaseSubFragment implements View.OnClickList
         switch (id) {
             case R.id.iv_ble:
                 equipmentFragment.pauseChildren();
-                Intent intent2 = new Intent(getActivity(), ConnectActivity.class);
+                Intent intent = new Intent(getActivity(), ConnectActivity.class);
                 // Request code 1 for the connection screen; the thermometer card uses 2.
-                startActivityForResult(intent2, 1);
+                startActivityForResult(intent, 1);
                 break;
             default:
                 break;
