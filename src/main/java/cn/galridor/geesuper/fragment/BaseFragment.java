@@ -129,9 +129,9 @@ public class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void onHiddenChanged(boolean menuVisible)
+	public void onHiddenChanged(boolean hidden)
 	{
-		super.onHiddenChanged(menuVisible);
+		super.onHiddenChanged(hidden);
 	}
 
 	public void fetchData()
@@ -191,9 +191,9 @@ public class BaseFragment extends Fragment
 	public void setContentLayout(int layoutId)
 	{
 		contentLayout.removeAllViews();
-		View chatView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
+		View layoutView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		contentLayout.addView(chatView, params);
+		contentLayout.addView(layoutView, params);
 	}
 
 	@Override
