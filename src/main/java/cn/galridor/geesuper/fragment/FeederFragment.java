@@ -162,7 +162,7 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
         MainBroadcastReceiver.getInstance().register();
     }
 
-    private BroadcastReceiver tempReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -250,7 +250,7 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
         getActivity().startService(deviceService);
         getActivity().bindService(deviceService, serviceConnection, Context.BIND_AUTO_CREATE);
         // Registered here and unregistered in onDestroy(), so broadcasts keep arriving across onResume() calls.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tempReceiver, FeederUtils.createStatusFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, FeederUtils.createStatusFilter());
     }
 
     @Override
@@ -311,9 +311,9 @@ public class FeederFragment extends BaseSubFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "onDestroy");
-        if (tempReceiver != null) {
+        if (statusReceiver != null) {
             // The receiver is unregistered before the service is unbound.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tempReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
         }
         if (serviceConnection != null)
             getActivity().unbindService(serviceConnection);
