@@ -33,9 +33,8 @@ public class ProductFragment extends BaseFragment {
         }
     }
 
-    public static ProductFragment prepareFetchData() {
-        ProductFragment f = new ProductFragment();
-        return f;
+    public static ProductFragment newInstance() {
+        return new ProductFragment();
     }
 
     @Override

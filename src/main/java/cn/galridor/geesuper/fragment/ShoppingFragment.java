@@ -38,9 +38,8 @@ public class ShoppingFragment extends BaseFragment {
         }
     }
 
-    public static ShoppingFragment prepareFetchData() {
-        ShoppingFragment f = new ShoppingFragment();
-        return f;
+    public static ShoppingFragment newInstance() {
+        return new ShoppingFragment();
     }
 
     /**
