@@ -161,38 +161,38 @@ public class FeederUtils {
      * writes to disk later.
      */
     public static void saveIntPref(Context context, String key, int value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putInt(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     public static void saveLongPref(Context context, String key, long value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putLong(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     public static void saveStringPref(Context context, String key, String value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putString(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     public static void saveBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putBoolean(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
     /**
      * Reads any prefs file by name. An absent key gives "".
      */
     public static String getStringFromFile(Context context,String file,String key){
-        SharedPreferences aP = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        return aP.getString(key, "");
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
     }
 
     /**
@@ -200,10 +200,10 @@ public class FeederUtils {
      * means unset or unreadable.
      */
     public static String getStringPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getString(key, "");
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getString(key, "");
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return "";
@@ -214,10 +214,10 @@ public class FeederUtils {
      * 0 stands for both an absent key and a stored zero. initDefaults relies on this.
      */
     public static int getIntPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getInt(key, 0);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getInt(key, 0);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return 0;
@@ -225,10 +225,10 @@ public class FeederUtils {
     }
 
     public static long getLongPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getLong(key, 0);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getLong(key, 0);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return 0;
@@ -236,10 +236,10 @@ public class FeederUtils {
     }
 
     public static boolean getBooleanPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getBoolean(key, false);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getBoolean(key, false);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return false;
