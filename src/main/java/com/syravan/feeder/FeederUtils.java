@@ -69,8 +69,7 @@ public class FeederUtils {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        long time = calendar.getTimeInMillis();
-        return time;
+        return calendar.getTimeInMillis();
     }
 
     public static void logVerbose(String msg) {
@@ -273,15 +272,13 @@ public class FeederUtils {
     public static String formatDateTime(long dateTime) {
         Date d = new Date();
         d.setTime(dateTime);
-        String dateString = DATE_TIME_FORMAT.format(d);
-        return dateString;
+        return DATE_TIME_FORMAT.format(d);
     }
 
     public static String formatDate(SimpleDateFormat format, long dateTime) {
         Date d = new Date();
         d.setTime(dateTime);
-        String dateString = format.format(d);
-        return dateString;
+        return format.format(d);
     }
 
     /**
@@ -289,8 +286,7 @@ public class FeederUtils {
      */
     public static Date parseDateTime(String dateTimeString) {
         try {
-            Date d = DATE_TIME_FORMAT.parse(dateTimeString);
-            return d;
+            return DATE_TIME_FORMAT.parse(dateTimeString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
