@@ -45,20 +45,20 @@ public class FeedDatabase extends SQLiteOpenHelper {
             return 0;
         } else {
             long i = 0;
-            ContentValues stockValues = new ContentValues();
-            stockValues.put("user_id", alarm.getUser_id());
-            stockValues.put("title1", alarm.getTitle());
-            stockValues.put("title2", alarm.getTitle2());
-            stockValues.put("alarm_time", alarm.getAlarm_time());
-            stockValues.put("alarm_days", alarm.getAlarm_days());
-            stockValues.put("alarm_again", alarm.getAlarm_again());
-            stockValues.put("sound", alarm.getSound());
-            stockValues.put("vibrate", alarm.getVibrate());
-            stockValues.put("used", alarm.getUsed());
-            stockValues.put("type", alarm.getType());
-            stockValues.put("status", alarm.getStatus());
+            ContentValues values = new ContentValues();
+            values.put("user_id", alarm.getUser_id());
+            values.put("title1", alarm.getTitle());
+            values.put("title2", alarm.getTitle2());
+            values.put("alarm_time", alarm.getAlarm_time());
+            values.put("alarm_days", alarm.getAlarm_days());
+            values.put("alarm_again", alarm.getAlarm_again());
+            values.put("sound", alarm.getSound());
+            values.put("vibrate", alarm.getVibrate());
+            values.put("used", alarm.getUsed());
+            values.put("type", alarm.getType());
+            values.put("status", alarm.getStatus());
             SQLiteDatabase db = this.getWritableDatabase();
-            i = db.insert("alarm_clock", null, stockValues);
+            i = db.insert("alarm_clock", null, values);
 
             Log.d("lx", "saveFeedItem " + i);
 
@@ -173,11 +173,11 @@ public class FeedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
-            ContentValues stockValues = new ContentValues();
-            stockValues.put("user_id", feed.getUser_id());
-            stockValues.put("time", feed.getTime());
+            ContentValues values = new ContentValues();
+            values.put("user_id", feed.getUser_id());
+            values.put("time", feed.getTime());
 
-            db.insert("t_feed", null, stockValues);
+            db.insert("t_feed", null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -413,22 +413,22 @@ public class FeedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
-        ContentValues stockValues = new ContentValues();
-        stockValues.put("title1", alarm.getTitle());
-        stockValues.put("title2", alarm.getTitle2());
-        stockValues.put("alarm_time", alarm.getAlarm_time());
-        stockValues.put("alarm_days", alarm.getAlarm_days());
-        stockValues.put("alarm_again", alarm.getAlarm_again());
-        stockValues.put("sound", alarm.getSound());
-        stockValues.put("vibrate", alarm.getVibrate());
+        ContentValues values = new ContentValues();
+        values.put("title1", alarm.getTitle());
+        values.put("title2", alarm.getTitle2());
+        values.put("alarm_time", alarm.getAlarm_time());
+        values.put("alarm_days", alarm.getAlarm_days());
+        values.put("alarm_again", alarm.getAlarm_again());
+        values.put("sound", alarm.getSound());
+        values.put("vibrate", alarm.getVibrate());
 
-        stockValues.put("used", alarm.getUsed());
-        stockValues.put("type", alarm.getType());
-        stockValues.put("status", alarm.getStatus());
+        values.put("used", alarm.getUsed());
+        values.put("type", alarm.getType());
+        values.put("status", alarm.getStatus());
 
         String[] whereValue = {alarm.getId() + "", alarm.getUser_id()};
         int i = 0;
-        i = db.update("alarm_clock", stockValues, "id=? and user_id=?", whereValue);
+        i = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
         Log.d("lx", "updateFeedItem " + i);
 
 
