@@ -160,10 +160,10 @@ public class MilkSearchActivity extends BleBaseActivity
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.setOnKeyListener(new View.OnKeyListener()
         {
-			public boolean onKey(View arg0, int arg1, KeyEvent evnt) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the down event of Enter searches, so one key press sends one request.
 				// Returning false still lets the EditText handle the key.
-				if (arg1 == KeyEvent.KEYCODE_ENTER && evnt.getAction() == KeyEvent.ACTION_DOWN){
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					String searchKeyWord = searchEdit.getText().toString();
@@ -179,11 +179,11 @@ public class MilkSearchActivity extends BleBaseActivity
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapteriew, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 
-                // arg2 is the row position, which indexes milkList because the adapter was built
+                // position indexes milkList because the adapter was built
                 // on that same list.
-                MilkInfo info = milkList.get(arg2);
+                MilkInfo info = milkList.get(position);
                 final String brand = info.getBrand();
                 final String temp = info.getBrewingTemp();
 				final String segment = info.getSegment();
