@@ -59,7 +59,7 @@ public class BleParentActivity extends ParentActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		}
 	};
 	

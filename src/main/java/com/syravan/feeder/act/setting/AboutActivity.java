@@ -37,8 +37,8 @@ public class AboutActivity extends BleBaseActivity {
 		softVerText = (TextView) findViewById(AppResources.Ids.soft_ver_tv);
 		webText = (TextView) findViewById(AppResources.Ids.tv_web);
 
-		String softVerior = TipDialogs.getVersionName(this);
-		softVerText.setText(softVerior);
+		String softVersion = TipDialogs.getVersionName(this);
+		softVerText.setText(softVersion);
 
 		String romVer = FeederUtils.getStringPref(this, "ROM_VER");
 		romVerText.setText(romVer);

@@ -45,9 +45,9 @@ public class FeedbackActivity extends BleBaseActivity {
 	private void initData() {
 		// The email view is overwritten only by a non-empty string; otherwise the layout's text
 		// stays.
-		String EmailSrr = "";
-		if (!TextUtils.isEmpty(EmailSrr))
-			emailText.setText(EmailSrr);
+		String email = "";
+		if (!TextUtils.isEmpty(email))
+			emailText.setText(email);
 	}
 
 }

@@ -95,13 +95,13 @@ public class WarmSetActivity extends BleBaseActivity {
         }, true);
     }
 
-    private void showResult(boolean myResult) {
+    private void showResult(boolean success) {
         // Exceptions while showing the tip are printed and dropped, so the loading callback always
         // finishes.
         try {
             int flag;
             String tip;
-            if (myResult) {
+            if (success) {
                 flag = AppResources.Flags.success;
                 tip = getResources().getString(AppResources.Strings.set_ok);
             } else {

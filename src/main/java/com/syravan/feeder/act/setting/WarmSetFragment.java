@@ -75,12 +75,12 @@ public class WarmSetFragment extends BleBaseActivity {
         }, true);
     }
 
-    private void showResult(boolean myResult) {
+    private void showResult(boolean success) {
         // Exceptions while showing the tip are printed and dropped.
         try {
             int flag;
             String tip;
-            if (myResult) {
+            if (success) {
                 flag = AppResources.Flags.success;
                 tip = getResources().getString(AppResources.Strings.set_ok);
             } else {

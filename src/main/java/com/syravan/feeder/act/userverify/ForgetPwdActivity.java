@@ -5,7 +5,7 @@ import cn.galridor.common.user.ui.BaseForgetPwdActivity;
 public class ForgetPwdActivity extends BaseForgetPwdActivity {
 
     @Override
-    public void onResetResult(boolean str) {
-        super.onResetResult(str);
+    public void onResetResult(boolean success) {
+        super.onResetResult(success);
     }
 }
