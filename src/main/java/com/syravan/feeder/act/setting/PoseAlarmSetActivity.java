@@ -37,15 +37,15 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 
 				// Turning on sends "2101" then "22" and expects a stored value of 1; turning off
 				// sends "2100" then "22" and expects 0.
-				String open = "2101";
-				String close = "22";
+				String command = "2101";
+				String revertCommand = "22";
 				int value = 1;
 				if (switchView.isOn()) {
-					open = "2100";
-					close = "22";
+					command = "2100";
+					revertCommand = "22";
 					value = 0;
 				}
-				showPoseAlarmConfirm(PoseAlarmSetActivity.this, open, close, value);
+				showPoseAlarmConfirm(PoseAlarmSetActivity.this, command, revertCommand, value);
 			}
 		});
 
@@ -59,17 +59,17 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 	 * switch toggles only if ALARM_ANGEL_SWITCH now equals the expected value; otherwise a failure
 	 * tip is shown.
 	 */
-	private void showPoseAlarmConfirm(final Context context, final String _open, final String _close, final int value) {
+	private void showPoseAlarmConfirm(final Context context, final String command, final String revertCommand, final int value) {
 		new LoadingHelper(context)
 				.show(new LoadingHelper.LoadingCallback() {
 					@Override
 					public void onPrepare() {
-						bleService.sendCommand(_open);
+						bleService.sendCommand(command);
 					}
 
 					@Override
 					public void onShow() {
-						bleService.sendCommand(_close);
+						bleService.sendCommand(revertCommand);
 					}
 
 					@Override
@@ -87,16 +87,16 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 	private void showSetResult(boolean ok) {
 		Context context = PoseAlarmSetActivity.this;
 		try {
-			int r;
-			String str;
+			int flag;
+			String tip;
 			if (ok) {
-				r = AppResources.Flags.success;
-				str = getResources().getString(AppResources.Strings.set_ok);
+				flag = AppResources.Flags.success;
+				tip = getResources().getString(AppResources.Strings.set_ok);
 			} else {
-				r = AppResources.Flags.fail;
-				str = getResources().getString(AppResources.Strings.set_fail);
+				flag = AppResources.Flags.fail;
+				tip = getResources().getString(AppResources.Strings.set_fail);
 			}
-			TipDialogs.showTip(context, r, str);
+			TipDialogs.showTip(context, flag, tip);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
