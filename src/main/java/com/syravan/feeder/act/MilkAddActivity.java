@@ -31,7 +31,7 @@ public class MilkAddActivity extends BleBaseActivity {
      */
     private void showValuePicker(List<String> data, final int pickerType) {
         LayoutInflater inflater = LayoutInflater.from(MilkAddActivity.this);
-        View pickView = (View) inflater.inflate(AppResources.Layouts.pick_layout, null);
+        View pickView = inflater.inflate(AppResources.Layouts.pick_layout, null);
         final PickerView picker = (PickerView) pickView.findViewById(AppResources.Ids.picker);
         picker.setCount(3);
         picker.setDataType(0);

@@ -210,7 +210,7 @@ public class WarmSetActivity extends BleBaseActivity {
         unitText = (TextView) findViewById(AppResources.Ids.temp2Tv);
         titleText = (TextView) findViewById(AppResources.Ids.tv_title);
         tipText = (TextView) findViewById(AppResources.Ids.tv_tip);
-        bottleBodyBorder = (View)findViewById(AppResources.Ids.tog_bottle_body_border);
+        bottleBodyBorder = findViewById(AppResources.Ids.tog_bottle_body_border);
         bottleBodyLayout = (LinearLayout) findViewById(AppResources.Ids.tog_bottle_body);
         bottleBodyImage = (ImageView) findViewById(AppResources.Ids.bottle_body_image);
         bottleBodyTitle = (TextView) findViewById(AppResources.Ids.bottle_body_title);
