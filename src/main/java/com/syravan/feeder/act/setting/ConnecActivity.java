@@ -60,7 +60,7 @@ public class ConnecActivity extends BleBaseActivity {
 
 	private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
-		public void onLeScan(final BluetoothDevice nDevice, final int rssi, byte[] scanRecord) {
+		public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
 			String hex = PacketParser.bytesToHex(scanRecord).toUpperCase();
 			if (!hex.contains("9ECADC240EE5A9E093F3A3B50400406E"))
 				return;
@@ -68,22 +68,22 @@ public class ConnecActivity extends BleBaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					BleDevice bled = new BleDevice();
-					bled.setBleName(nDevice.getName());
-					bled.setBleMacAddr(nDevice.getAddress());
-					bled.setRssi(rssi);
-					bled.setStatus(getResources().getString(AppResources.Strings.connect));
+					BleDevice found = new BleDevice();
+					found.setBleName(device.getName());
+					found.setBleMacAddr(device.getAddress());
+					found.setRssi(rssi);
+					found.setStatus(getResources().getString(AppResources.Strings.connect));
 
 					boolean has = false;
-					for (BleDevice ld : devices) {
-						if (bled.getBleMacAddr().equals(ld.getBleMacAddr())) {
+					for (BleDevice listed : devices) {
+						if (found.getBleMacAddr().equals(listed.getBleMacAddr())) {
 							has = true;
-							ld.setRssi(rssi);
+							listed.setRssi(rssi);
 							break;
 						}
 					}
 					if (!has) {
-						devices.add(bled);
+						devices.add(found);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -115,8 +115,8 @@ public class ConnecActivity extends BleBaseActivity {
 	 * The scanning flag makes repeated taps do nothing while a scan runs, so only one 6-second
 	 * stop timer is queued per scan.
 	 */
-	private void setScanning(boolean sc) {
-		if (sc) {
+	private void setScanning(boolean scan) {
+		if (scan) {
 			if (!scanning) {
 				if (!rotateAnimator.isRunning())
 					rotateAnimator.start();
@@ -254,8 +254,8 @@ public class ConnecActivity extends BleBaseActivity {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-			BleDevice device = devices.get(postion);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			BleDevice device = devices.get(position);
 			// Rows already marked connected are not reconnected. The check compares against the
 			// localized "connected" string, so the status must be set from that exact resource.
 			if (device.getStatus().equals(
@@ -292,7 +292,7 @@ public class ConnecActivity extends BleBaseActivity {
 		}
 
 		@Override
-		public void onLeScan(final BluetoothDevice nDevice, final int rssi, byte[] scanRecord) {
+		public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
 			// Only scan records containing this fixed hex sequence are listed; upper-casing first
 			// makes the match independent of case.
 			String hex = PacketParser.bytesToHex(scanRecord).toUpperCase();
@@ -309,24 +309,24 @@ public class ConnecActivity extends BleBaseActivity {
 			activityRef.get().handler.post(new Runnable() {
 				@Override
 				public void run() {
-					BleDevice bled = new BleDevice();
-					bled.setBleName(nDevice.getName());
-					bled.setBleMacAddr(nDevice.getAddress());
-					bled.setRssi(rssi);
-					bled.setStatus(activityRef.get().getResources().getString(AppResources.Strings.connect));
+					BleDevice found = new BleDevice();
+					found.setBleName(device.getName());
+					found.setBleMacAddr(device.getAddress());
+					found.setRssi(rssi);
+					found.setStatus(activityRef.get().getResources().getString(AppResources.Strings.connect));
 
 					// A device already listed by MAC only gets its RSSI updated; its name and
 					// status are kept.
 					boolean has = false;
-					for (BleDevice ld : activityRef.get().devices) {
-						if (bled.getBleMacAddr().equals(ld.getBleMacAddr())) {
+					for (BleDevice listed : activityRef.get().devices) {
+						if (found.getBleMacAddr().equals(listed.getBleMacAddr())) {
 							has = true;
-							ld.setRssi(rssi);
+							listed.setRssi(rssi);
 							break;
 						}
 					}
 					if (!has) {
-						activityRef.get().devices.add(bled);
+						activityRef.get().devices.add(found);
 					}
 					activityRef.get().adapter.notifyDataSetChanged();
 				}
