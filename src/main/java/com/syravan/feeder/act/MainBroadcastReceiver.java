@@ -123,9 +123,9 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 
             // BLEService is told rom_upgrade before AutoDfuActivity opens with the file path and
             // the stored FEEDER_ADDR; its result comes back under request code 1000.
-            Intent startNewIntent = new Intent(activity, BLEService.class);
-            startNewIntent.putExtra("op", "rom_upgrade");
-            activity.startService(startNewIntent);
+            Intent serviceIntent = new Intent(activity, BLEService.class);
+            serviceIntent.putExtra("op", "rom_upgrade");
+            activity.startService(serviceIntent);
 
             Intent intent = new Intent(activity, AutoDfuActivity.class);
             intent.putExtra("path", path);
@@ -194,7 +194,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 	       	 	BLEService.showNotification(activity, tip);
             } else if (action.equals("FEEDER.Alarm_Start")) {
                 Bundle bundle = intent.getBundleExtra("content");
-                String alName = bundle.getString("name") + "";
+                String alarmName = bundle.getString("name") + "";
                 // The OK button stops the same sound; alarm_start is sent only after the dialog is
                 // shown.
                 final int sound = bundle.getInt("sound");
@@ -209,12 +209,12 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                         activity.startService(intent);
                     }
                 });
-                baseDialog.showConfirmDialog(activity, AppResources.Flags.please, alName, new String[0]);
+                baseDialog.showConfirmDialog(activity, AppResources.Flags.please, alarmName, new String[0]);
 
                 Intent alarmIntent = new Intent(activity, BLEService.class);
                 alarmIntent.putExtra("op", "alarm_start");
                 alarmIntent.putExtra("sound", sound);
-                alarmIntent.putExtra("content", alName);
+                alarmIntent.putExtra("content", alarmName);
                 activity.startService(alarmIntent);
             } else if (action.equals("ACTION_NEW_ROM_FOUND")) {
                 Bundle bundle = intent.getBundleExtra("content");

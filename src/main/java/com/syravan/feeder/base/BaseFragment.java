@@ -235,10 +235,10 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 		
 	}
 	/** Stores the guard settings and, when enabled, clears the pending-fetch flag after the delay. */
-	public final void postFetchReset(boolean period, long delayMillis) {
-		fetchGuardEnabled = period;
+	public final void postFetchReset(boolean guardEnabled, long delayMillis) {
+		fetchGuardEnabled = guardEnabled;
 		fetchDelay = delayMillis;
-		if (period) {
+		if (guardEnabled) {
 			handler.postDelayed(new Runnable() {
 
 				@Override
