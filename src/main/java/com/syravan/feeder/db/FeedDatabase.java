@@ -44,7 +44,7 @@ public class FeedDatabase extends SQLiteOpenHelper {
             updateFeedItem(checkAlarm);
             return 0;
         } else {
-            long i = 0;
+            long rowId = 0;
             ContentValues values = new ContentValues();
             values.put("user_id", alarm.getUser_id());
             values.put("title1", alarm.getTitle());
@@ -58,25 +58,25 @@ public class FeedDatabase extends SQLiteOpenHelper {
             values.put("type", alarm.getType());
             values.put("status", alarm.getStatus());
             SQLiteDatabase db = this.getWritableDatabase();
-            i = db.insert("alarm_clock", null, values);
+            rowId = db.insert("alarm_clock", null, values);
 
-            Log.d("lx", "saveFeedItem " + i);
+            Log.d("lx", "saveFeedItem " + rowId);
 
-            return i;
+            return rowId;
         }
     }
 
     // 按 id 和用户获取闹钟
     public synchronized FeedItem getFeedItem(String alarm_id, String user_id) {
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where id = ? and user_id=?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(alarm_id), String.valueOf(user_id)});
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(alarm_id), String.valueOf(user_id)});
         if (cursor == null) {
-            dba.close();
+            db.close();
 
             return null;
         }
@@ -120,7 +120,7 @@ public class FeedDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
         } finally {
             cursor.close();
-            dba.close();
+            db.close();
         }
         return alarmItem;
     }
@@ -206,16 +206,16 @@ public class FeedDatabase extends SQLiteOpenHelper {
     // 从数据库获取数据，检测是否有重复
     public synchronized FeedItem findFeedItem(FeedItem alarm) {
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where title1 = ? and user_id=? and alarm_time =?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(alarm.getTitle()),
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(alarm.getTitle()),
                 String.valueOf(alarm.getUser_id()), String.valueOf(alarm.getAlarm_time())});
         if (cursor == null) {
-            dba.close();
+            db.close();
             return null;
         }
 
@@ -258,7 +258,7 @@ public class FeedDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
         } finally {
             cursor.close();
-            dba.close();
+            db.close();
         }
         return alarmItem;
     }
@@ -268,12 +268,12 @@ public class FeedDatabase extends SQLiteOpenHelper {
 
         List<FeedItem> items = new ArrayList<FeedItem>();
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where user_id=?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(user_id)});
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(user_id)});
         if (cursor == null)
             return null;
 
@@ -427,9 +427,9 @@ public class FeedDatabase extends SQLiteOpenHelper {
         values.put("status", alarm.getStatus());
 
         String[] whereValue = {alarm.getId() + "", alarm.getUser_id()};
-        int i = 0;
-        i = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
-        Log.d("lx", "updateFeedItem " + i);
+        int rows = 0;
+        rows = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
+        Log.d("lx", "updateFeedItem " + rows);
 
 
     }
