@@ -49,8 +49,8 @@ public class MilkRecordActivity extends BleBaseActivity{
 			
 			try {
 				
-				JSONArray jsa = new JSONArray(resultJson);
-				int count = jsa.length();
+				JSONArray jsonArray = new JSONArray(resultJson);
+				int count = jsonArray.length();
 				
 				// The layout is set only once the reply arrives, so views are looked up here,
 				// before any use.
@@ -70,7 +70,7 @@ public class MilkRecordActivity extends BleBaseActivity{
 					
 					// Every field is read with getString, which throws on a missing key and ends
 					// the loop. Records added before that stay in the list.
-					JSONObject recordObject =(JSONObject) jsa.get(i);
+					JSONObject recordObject =(JSONObject) jsonArray.get(i);
 					
 					String brandString = recordObject.getString("brand");
 					String segment = recordObject.getString("segment");
