@@ -93,13 +93,13 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     	 
     	 List<Feed> list= FeedDatabase.getInstance(this).getFeeds(startTime, endTime,user.getId(),null);
     	 
-    	 String[] timesArry = new String[list.size()];
+    	 String[] timesArray = new String[list.size()];
     	 for (int i = 0; i < list.size(); i++) {
 			
-    		 timesArry[i] = FeederUtils.formatDate(FeederUtils.TIME_FORMAT_SECONDS, list.get(i).getTime());
+    		 timesArray[i] = FeederUtils.formatDate(FeederUtils.TIME_FORMAT_SECONDS, list.get(i).getTime());
 		}
     	 
-    	 return timesArry;
+    	 return timesArray;
     	 
      }
      
@@ -147,25 +147,25 @@ public class FeedStatActivity extends BleBaseActivity implements OnClickListener
     	 if (isNetWorkConnected) {
     		 fetchRemoteStats();
 		}else {
-			String[] timesArry1;
-			String[] timesArry2;
-			String[] timesArry3;
-			String[] timesArry4;
-			String[] timesArry5;
+			String[] timesArray1;
+			String[] timesArray2;
+			String[] timesArray3;
+			String[] timesArray4;
+			String[] timesArray5;
 			
 			// Oldest day first, the same order the server path uses.
-			timesArry1 = getFeedTimes(year, month, day - 4);
-			timesArry2 = getFeedTimes(year, month, day - 3);
-			timesArry3 = getFeedTimes(year, month, day - 2);
-			timesArry4 = getFeedTimes(year, month, day - 1);
-			timesArry5 = getFeedTimes(year, month, day);
+			timesArray1 = getFeedTimes(year, month, day - 4);
+			timesArray2 = getFeedTimes(year, month, day - 3);
+			timesArray3 = getFeedTimes(year, month, day - 2);
+			timesArray4 = getFeedTimes(year, month, day - 1);
+			timesArray5 = getFeedTimes(year, month, day);
 			
 			List<String[]> data = new ArrayList<String[]>();
-		    data.add(timesArry1);
-		    data.add(timesArry2);
-		    data.add(timesArry3);
-		    data.add(timesArry4);
-		    data.add(timesArry5);
+		    data.add(timesArray1);
+		    data.add(timesArray2);
+		    data.add(timesArray3);
+		    data.add(timesArray4);
+		    data.add(timesArray5);
 		    pathView.setData(data);
 		    
 		    scrollToPathView();
