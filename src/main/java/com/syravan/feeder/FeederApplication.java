@@ -11,7 +11,6 @@ public class FeederApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
 
-        boolean log=BuildFlags.LOG_ENABLED;
         UserStats.init("4", "Feeder", "Feeder155544413", "V2.0.2");
 
         Context context = this.getApplicationContext();
