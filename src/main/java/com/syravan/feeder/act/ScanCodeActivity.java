@@ -75,9 +75,9 @@ public class ScanCodeActivity extends BleBaseActivity {
         Log.d("lx", "initCamera " + this.cameraReady);
         try {
             CameraManager.getInstance().openCamera(surfaceHolder);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             return;
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             return;
         }
         this.captureHandler = new CaptureActivityHandler(this,
@@ -100,9 +100,9 @@ public class ScanCodeActivity extends BleBaseActivity {
 
         if (result) {
             progressDialog.dismiss();
-            DialogManager d = new DialogHelper();
-            d.showConfirmDialog(this, AppResources.Flags.success, getResources().getString(AppResources.Strings.set_ok), new String[0]);
-            d.setOkListener(new DialogManager.DialogOkListener() {
+            DialogManager dialog = new DialogHelper();
+            dialog.showConfirmDialog(this, AppResources.Flags.success, getResources().getString(AppResources.Strings.set_ok), new String[0]);
+            dialog.setOkListener(new DialogManager.DialogOkListener() {
                 @Override
                 public void onOkClick(View v) {
                     finish();
@@ -283,10 +283,10 @@ public class ScanCodeActivity extends BleBaseActivity {
      * The decoded text is shown as a toast and used as the lookup key for fetchMilkPowder.
      */
     public void handleDecodeResult(final Result result, final Bitmap barcode) {
-        String s = result.getText();
+        String text = result.getText();
         playBeepAndVibrate();
-        Toast.makeText(ScanCodeActivity.this, s, Toast.LENGTH_SHORT).show();
-        RequestManager.getInstance().fetchMilkPowder(s, new RequestManager.ResultCallback() {
+        Toast.makeText(ScanCodeActivity.this, text, Toast.LENGTH_SHORT).show();
+        RequestManager.getInstance().fetchMilkPowder(text, new RequestManager.ResultCallback() {
             @Override
             public void onResult(String flag, Object data) {
                 handleServerResponse(flag, (String) data);
@@ -315,11 +315,11 @@ public class ScanCodeActivity extends BleBaseActivity {
                 String capacity = detail.getString("capacity");
                 String description = detail.getString("description");
 
-                DialogManager d = new DialogHelper();
+                DialogManager dialog = new DialogHelper();
                 String message = brand + "\n" + segment + getString(AppResources.Strings.segment) + "\n" + getString(AppResources.Strings.set_brewingTemp);
 
-                d.showHintDialog(this, AppResources.Flags.ask, message);
-                d.setButtonListener(new DialogManager.DialogButtonListener() {
+                dialog.showHintDialog(this, AppResources.Flags.ask, message);
+                dialog.setButtonListener(new DialogManager.DialogButtonListener() {
                     @Override
                     public void onSecondButtonClick(View v) {
                     }
@@ -375,9 +375,9 @@ public class ScanCodeActivity extends BleBaseActivity {
 
             } else {
 
-                DialogManager d = new DialogHelper();
-                d.showConfirmDialog(this, AppResources.Flags.fail, getResources().getString(AppResources.Strings.check_fail), new String[0]);
-                d.setOkListener(new DialogManager.DialogOkListener() {
+                DialogManager dialog = new DialogHelper();
+                dialog.showConfirmDialog(this, AppResources.Flags.fail, getResources().getString(AppResources.Strings.check_fail), new String[0]);
+                dialog.setOkListener(new DialogManager.DialogOkListener() {
                     @Override
                     public void onOkClick(View v) {
                         goToSearch();
