@@ -56,9 +56,9 @@ public class SplashActivity extends Activity {
         String sn = FeederUtils.getStringPref(this, "SN");
         BrandManager brandManager = BrandManager.getInstance(this);
         brandManager.setDeviceCode(sn);
-        Drawable d = brandManager.getLaunchScreen();
-        if (d != null) {
-            parent.setBackground(d);
+        Drawable launchScreen = brandManager.getLaunchScreen();
+        if (launchScreen != null) {
+            parent.setBackground(launchScreen);
         }
 
         // The user is read once, before the delay, so changes made during the 1500 ms wait are not
