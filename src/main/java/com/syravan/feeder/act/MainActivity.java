@@ -121,27 +121,25 @@ public class MainActivity extends BleParentActivity {
             }
 
             @Override
-            public void onTabChanged(int formerPosition, int currentPosition) {
+            public void onTabChanged(int newPosition, int oldPosition) {
                 FragmentTransaction fragmentTransaction;
 
                 // A null slot is refilled from the fragment manager by its position tag before
                 // use.
-                if (fragments[formerPosition] == null)
-                    fragments[formerPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + formerPosition);
+                if (fragments[newPosition] == null)
+                    fragments[newPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + newPosition);
 
-                if (!fragments[formerPosition].isAdded()) {
-                    fragmentTransaction = fragmentManager.beginTransaction().add(AppResources.Ids.contentLayout, fragments[formerPosition], "" + formerPosition);
+                if (!fragments[newPosition].isAdded()) {
+                    fragmentTransaction = fragmentManager.beginTransaction().add(AppResources.Ids.contentLayout, fragments[newPosition], "" + newPosition);
                     fragmentTransaction.commit();
-                } else if (!fragments[formerPosition].isVisible()) {
-                    fragmentTransaction = fragmentManager.beginTransaction().show(fragments[formerPosition]);
+                } else if (!fragments[newPosition].isVisible()) {
+                    fragmentTransaction = fragmentManager.beginTransaction().show(fragments[newPosition]);
                     fragmentTransaction.commit();
                 }
-                ;
 
-                if (fragments[currentPosition] == null)
-                    fragments[currentPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + currentPosition);
-                ;
-                fragmentManager.beginTransaction().hide(fragments[currentPosition]).commit();
+                if (fragments[oldPosition] == null)
+                    fragments[oldPosition] = (BaseFragment) fragmentManager.findFragmentByTag("" + oldPosition);
+                fragmentManager.beginTransaction().hide(fragments[oldPosition]).commit();
             }
 
             @Override
