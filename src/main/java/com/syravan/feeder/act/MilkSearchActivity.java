@@ -63,7 +63,7 @@ public class MilkSearchActivity extends BleBaseActivity
 		}
 
 		// Results come back through showMilkList, which rebuilds the list on every call.
-		RequestManager.getInstance().fetchMilkPowderByUser(kw, new ResultCallback() {
+		RequestManager.getInstance().fetchMilkPowderByBrand(kw, new ResultCallback() {
 			@Override
 			public void onResult(String code, Object result) {
 				showMilkList(code, (String) result);
@@ -239,7 +239,7 @@ public class MilkSearchActivity extends BleBaseActivity
                         }
 
                         //send triple
-                        RequestManager.getInstance().sendTriple(brand, temp, segment, new ResultCallback() {
+                        RequestManager.getInstance().addMilkPowderRecord(brand, temp, segment, new ResultCallback() {
                             @Override
                             public void onResult(String s, Object o) {
 

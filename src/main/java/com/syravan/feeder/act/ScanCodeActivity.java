@@ -363,9 +363,9 @@ public class ScanCodeActivity extends BleBaseActivity {
                             TipDialogs.showTip(ScanCodeActivity.this, AppResources.Flags.please, getString(AppResources.Strings.not_connected));
                         }
 
-                        // removeItem runs whether or not the device was connected, and its result
+                        // addMilkPowderRecordByBarcode runs whether or not the device was connected, and its result
                         // is ignored.
-                        RequestManager.getInstance().removeItem(barcode, new RequestManager.ResultCallback() {
+                        RequestManager.getInstance().addMilkPowderRecordByBarcode(barcode, new RequestManager.ResultCallback() {
                             @Override
                             public void onResult(String flag, Object data) {
                             }

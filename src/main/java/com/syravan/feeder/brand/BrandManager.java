@@ -149,7 +149,7 @@ public class BrandManager {
         Log.d("lx", "checkClientResourceUpdate ");
         // brandID, clientID, signinAct, brand and displayCustomizeUpdateTime are all required. If
         // one is missing, nothing is saved and the brand fetch does not start.
-        RequestManager.getInstance().fetchSync(customerID, new RequestManager.ResultCallback() {
+        RequestManager.getInstance().fetchCustomizeInfo(customerID, new RequestManager.ResultCallback() {
             @Override
             public void onResult(String code, Object resultObj) {
                 if (code.equals("1")) {//成功

@@ -91,7 +91,7 @@ public class RequestManager {
      * Queues an addFeedTime request as a PollingWorker, records it in tasks and returns it so the
      * caller keeps a handle. On success arg1 is "", not the server message.
      */
-    public PollingWorker queueTask(final String json, final ResultCallback cb) {
+    public PollingWorker addFeedTime(final String json, final ResultCallback cb) {
         PollingWorker task = new PollingWorker() {
             @Override
             public void run() {
@@ -167,11 +167,11 @@ public class RequestManager {
                         // Android's getString coerces a nested object to its JSON text, so "data"
                         // parses here whether it arrives as an object or as a JSON-encoded string.
                         JSONObject dataObj = new JSONObject(data);
-                        String micPowderRec = dataObj.getString("milkPowderRecord");
+                        String milkPowderRecord = dataObj.getString("milkPowderRecord");
                         RequestManager.this.postResult(
                                 cb,
                                 status,
-                                micPowderRec
+                                milkPowderRecord
                         );
                     } else {
                         RequestManager.this.postResult(
@@ -204,7 +204,7 @@ public class RequestManager {
      * Unlike the other request methods, this passes the server "msg" as arg1 for every status,
      * success included.
      */
-    public void syncPair(final String type, final String value, final ResultCallback cb) {
+    public void addTempSetting(final String brewTemp, final String feedTemp, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -212,8 +212,8 @@ public class RequestManager {
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
-                        type,
-                        value
+                        brewTemp,
+                        feedTemp
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -239,7 +239,7 @@ public class RequestManager {
     /**
      * On success arg1 is "". Otherwise it is the server message.
      */
-    public void sendTriple(final String bid, final String timestamp, final String msg, final ResultCallback cb) {
+    public void addMilkPowderRecord(final String brand, final String brewTemp, final String segment, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -247,9 +247,9 @@ public class RequestManager {
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
-                        bid,
-                        timestamp,
-                        msg
+                        brand,
+                        brewTemp,
+                        segment
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -283,7 +283,7 @@ public class RequestManager {
     /**
      * On success arg1 is "". Otherwise it is the server message.
      */
-    public void removeItem(final String id, final ResultCallback cb) {
+    public void addMilkPowderRecordByBarcode(final String barcode, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -291,7 +291,7 @@ public class RequestManager {
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
-                        id
+                        barcode
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -417,19 +417,19 @@ public class RequestManager {
     }
 
     /**
-     * Sends only the given id and the access token, no user or sub-user id. On success arg1 is the
+     * Sends only the given brand and the access token, no user or sub-user id. On success arg1 is the
      * "milkPowder" field.
      */
-    public void fetchMilkPowderByUser(final String id, final ResultCallback cb) {
+    public void fetchMilkPowderByBrand(final String brand, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String microPowderItem = client.getMpiByBrand(
-                        id,
+                String milkPowderItem = client.getMpiByBrand(
+                        brand,
                         UserManager.currentUser.getAccessToken()
                 );
                 try {
-                    JSONObject obj = new JSONObject(microPowderItem);
+                    JSONObject obj = new JSONObject(milkPowderItem);
                     String status = obj.getString("status");
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
@@ -534,12 +534,12 @@ public class RequestManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String microPowderItem = client.getMpiByBarcode(
+                String milkPowderItem = client.getMpiByBarcode(
                         ean,
                         UserManager.currentUser.getAccessToken()
                 );
                 try {
-                    JSONObject obj = new JSONObject(microPowderItem);
+                    JSONObject obj = new JSONObject(milkPowderItem);
                     String status = obj.getString("status");
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
@@ -571,7 +571,7 @@ public class RequestManager {
     }
 
     // Blocks the calling thread until the request has finished.
-    public void fetchSync(final String date, final ResultCallback cb) {
+    public void fetchCustomizeInfo(final String brandId, final ResultCallback cb) {
         // The callback is posted to the main thread, so it runs after this method returns. When
         // this method is called on the main thread, the callback cannot run until then.
         Future<?> future = executor.submit(new Runnable() {
@@ -580,7 +580,7 @@ public class RequestManager {
                 String ret = client.getClientCustomizeInfo(
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getAccessToken(),
-                        date
+                        brandId
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -625,14 +625,14 @@ public class RequestManager {
     /**
      * On success arg1 is the "resource" field inside "data".
      */
-    public void fetchResource(final String id, final ResultCallback cb) {
+    public void fetchResource(final String brandId, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String dcResource = client.getDcResource(
                         UserManager.currentUser.getId(),
                         UserManager.currentUser.getAccessToken(),
-                        id
+                        brandId
                 );
                 try {
                     JSONObject obj = new JSONObject(dcResource);

@@ -162,7 +162,7 @@ public class CloudService extends IntentService {
 		} else {
 			temp = temp / 10;
 		}
-		RequestManager.getInstance().syncPair(String.valueOf(temper),
+		RequestManager.getInstance().addTempSetting(String.valueOf(temper),
 				String.valueOf(temp),
 				new RequestManager.ResultCallback() {
 					
@@ -207,7 +207,7 @@ public class CloudService extends IntentService {
 			return;
 		}
 
-		RequestManager.getInstance().queueTask(
+		RequestManager.getInstance().addFeedTime(
 				feedsJA.toString(),
 				new RequestManager.ResultCallback() {
 					
