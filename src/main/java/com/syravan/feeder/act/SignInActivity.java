@@ -20,7 +20,7 @@ public class SignInActivity extends BaseSignInActivity {
     protected void onSignedIn(String email) {
 
         super.onSignedIn(email);
-        SyncManager.getInstance(SignInActivity.this).fetchRemoteRecords(email, new SyncManager.ResultCallback() {
+        SyncManager.getInstance(SignInActivity.this).setUserSignInAct(email, new SyncManager.ResultCallback() {
             @Override
             public void onResult(String code, Object data) {
 
@@ -40,7 +40,7 @@ public class SignInActivity extends BaseSignInActivity {
     @Override
     protected void onRegistered() {
         super.onRegistered();
-        SyncManager.getInstance(SignInActivity.this).fetchAccountData(new SyncManager.ResultCallback() {
+        SyncManager.getInstance(SignInActivity.this).fetchUserSignInAct(new SyncManager.ResultCallback() {
             @Override
             public void onResult(String code, Object data) {
                 // Unlike sign-in, registration shows no sync result, and failures are dropped.
@@ -55,7 +55,7 @@ public class SignInActivity extends BaseSignInActivity {
     @Override
     protected void onViewReset() {
         super.onViewReset();
-        // Both links stay empty until syncRecords succeeds, so a reset restores them only after
+        // Both links stay empty until fetchClientSignInAct succeeds, so a reset restores them only after
         // that.
         if (!briefUrl.equals("") && !detailUrl.equals("")) {
             showLinks(briefUrl, detailUrl);
@@ -66,8 +66,8 @@ public class SignInActivity extends BaseSignInActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainBroadcastReceiver.getInstance().setActivity(SignInActivity.this);
-        if (SyncManager.getInstance(SignInActivity.this).hasValue()) {
-            SyncManager.getInstance(SignInActivity.this).syncRecords(new SyncManager.ResultCallback() {
+        if (SyncManager.getInstance(SignInActivity.this).hasSignInAct()) {
+            SyncManager.getInstance(SignInActivity.this).fetchClientSignInAct(new SyncManager.ResultCallback() {
                 @Override
                 public void onResult(String code, Object data) {
 

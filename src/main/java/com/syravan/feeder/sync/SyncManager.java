@@ -64,17 +64,17 @@ public class SyncManager {
         });
     }
 
-    public void syncRecords(final ResultCallback cb) {
+    public void fetchClientSignInAct(final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Identifies the client by brand id and client id from BrandManager, not by the
                 // signed-in user.
-                String id = BrandManager.getInstance(appContext).getBrandId();
-                String token = BrandManager.getInstance(appContext).getClientId();
+                String brandId = BrandManager.getInstance(appContext).getBrandId();
+                String clientId = BrandManager.getInstance(appContext).getClientId();
                 String ret = remote.getClientSignInActInfo(
-                        token,
-                        id
+                        clientId,
+                        brandId
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -110,9 +110,9 @@ public class SyncManager {
 
     /**
      * Sends values through setUserSignInActInfo for the current user. The result contract is the
-     * same as in syncRecords.
+     * same as in fetchClientSignInAct.
      */
-    public void fetchRemoteRecords(final String values, final ResultCallback cb) {
+    public void setUserSignInAct(final String values, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -151,13 +151,13 @@ public class SyncManager {
         });
     }
 
-    public boolean hasValue() {
+    public boolean hasSignInAct() {
         String value = BrandManager.getInstance(appContext).getSignInAct();
         // Both an empty value and "0" count as having no value.
         return !(value.equals("")||value.equals("0"));
     }
 
-    public void fetchAccountData(final ResultCallback cb) {
+    public void fetchUserSignInAct(final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
