@@ -144,12 +144,12 @@ public class BrandManager {
     }
 
     //1-对客户端执行查询资源更新
-    public void checkResourceUpdate(String customerID) {
-        resourceKey = customerID;
+    public void checkResourceUpdate(String brandId) {
+        resourceKey = brandId;
         Log.d("lx", "checkClientResourceUpdate ");
         // brandID, clientID, signinAct, brand and displayCustomizeUpdateTime are all required. If
         // one is missing, nothing is saved and the brand fetch does not start.
-        RequestManager.getInstance().fetchCustomizeInfo(customerID, new RequestManager.ResultCallback() {
+        RequestManager.getInstance().fetchCustomizeInfo(brandId, new RequestManager.ResultCallback() {
             @Override
             public void onResult(String code, Object resultObj) {
                 if (code.equals("1")) {//成功
@@ -178,11 +178,11 @@ public class BrandManager {
     }
 
     //2-保存品牌信息
-    private void savePref(Context context, String classes,String key, String value) {
-        SharedPreferences aP = context.getSharedPreferences(classes, Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putString(key, value);
-        aEP.apply();
+    private void savePref(Context context, String fileName,String key, String value) {
+        SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     /**
@@ -243,8 +243,7 @@ public class BrandManager {
      * Returns "" when unset; there is no default here.
      */
     public String getSignInAct() {
-        String id = FeederUtils.getStringFromFile(context, customizeDir, "signinAct");
-        return id;
+        return FeederUtils.getStringFromFile(context, customizeDir, "signinAct");
     }
 
     public String getBrandIntroduceWeb() {
