@@ -52,19 +52,19 @@ public class AlarmScheduler {
 		if (feedItem.getUsed() == 1) {
 
 			Calendar calendar = Calendar.getInstance();
-			String time_array[] = feedItem.getAlarm_time().split(":");
+			String timeParts[] = feedItem.getAlarm_time().split(":");
 
-			int hour = Integer.parseInt(time_array[0]);
+			int hour = Integer.parseInt(timeParts[0]);
 
-			int minute = Integer.parseInt(time_array[1]);
+			int minute = Integer.parseInt(timeParts[1]);
 
-            String nAlarmId_array = "3" + feedItem.getId();
-			int nAlarmId = Integer.parseInt(nAlarmId_array);
-			long time_calendar = FeederUtils.buildTimeMillis(
+            String alarmIdText = "3" + feedItem.getId();
+			int nAlarmId = Integer.parseInt(alarmIdText);
+			long alarmTime = FeederUtils.buildTimeMillis(
 					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DATE), hour, minute, 0);
 
-			setOneAlarm(context, feedItem.getTitle(), time_calendar, nAlarmId,feedItem.getSound());
+			setOneAlarm(context, feedItem.getTitle(), alarmTime, nAlarmId,feedItem.getSound());
 		}
 	}
 
@@ -110,8 +110,8 @@ public class AlarmScheduler {
 	 * @param feedItem
 	 */
 	public static void cancelFeedAlarm(Context context, FeedItem feedItem) {
-		String nAlarmId_array = "3" + feedItem.getId();
-		int nAlarmId = Integer.parseInt(nAlarmId_array);
+		String alarmIdText = "3" + feedItem.getId();
+		int nAlarmId = Integer.parseInt(alarmIdText);
 		cancelOneAlarm(context, nAlarmId);
 	}
 }

@@ -121,10 +121,10 @@ public class CloudService extends IntentService {
 	// ota firmware update
 	private void checkRomVersion(String version) {
 		// the version needs at least two '.'-separated parts.
-		String parArray[] = version.split("\\.");
-		if (version.length() >= 3 && parArray.length >= 2) {
-			RequestManager.getInstance().checkFirmwareUpdate(parArray[0],
-					parArray[1],
+		String versionParts[] = version.split("\\.");
+		if (version.length() >= 3 && versionParts.length >= 2) {
+			RequestManager.getInstance().checkFirmwareUpdate(versionParts[0],
+					versionParts[1],
 					new RequestManager.ResultCallback() {
 						
 						@Override
@@ -147,23 +147,23 @@ public class CloudService extends IntentService {
 		}
 
 		// get temperature setting.
-		int temper = FeederUtils.getIntPref(this,
+		int brewTemp = FeederUtils.getIntPref(this,
 				"WARM_TEMP_F");
-		int temp = FeederUtils.getIntPref(this,
+		int feedTemp = FeederUtils.getIntPref(this,
 				"WARM_FEED_TEMP_F");
-		if (temper == 0) {
-			temper = 45;
+		if (brewTemp == 0) {
+			brewTemp = 45;
 		} else {
-			temper = temper / 10;
+			brewTemp = brewTemp / 10;
 		}
 
-		if (temp == 0) {
-			temp = 39;
+		if (feedTemp == 0) {
+			feedTemp = 39;
 		} else {
-			temp = temp / 10;
+			feedTemp = feedTemp / 10;
 		}
-		RequestManager.getInstance().addTempSetting(String.valueOf(temper),
-				String.valueOf(temp),
+		RequestManager.getInstance().addTempSetting(String.valueOf(brewTemp),
+				String.valueOf(feedTemp),
 				new RequestManager.ResultCallback() {
 					
 					@Override
