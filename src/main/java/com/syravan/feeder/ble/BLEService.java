@@ -169,7 +169,7 @@ public class BLEService extends Service {
     };
     List<BleDevice> scanResults;
     private NetworkReceiver networkReceiver;
-    private BleStatusHandler feedStatusReporter;
+    private BleStatusHandler statusHandler;
     private User user;
     private Ringtone ringtone;
     private RingtonePlayer soundPlayer;
@@ -214,7 +214,7 @@ public class BLEService extends Service {
             {
                 // This clears every pending callback and message on the shared handler, toggle
                 // messages included, so at most one notice task stays queued.
-                bluetoothToggleHandler.removeCallbacksAndMessages((Object)null);
+                bluetoothToggleHandler.removeCallbacksAndMessages(null);
                 FeedNoticeTask task = new FeedNoticeTask(noticeHour);
                 bluetoothToggleHandler.postDelayed(task, nextTime - currentTime);
             }
@@ -421,8 +421,8 @@ public class BLEService extends Service {
                         // The sequence starts 1500 ms later.
                         connectionState = 2;
                         FeederUtils.configReady = true;
-                        if (feedStatusReporter != null) {
-                            feedStatusReporter.onConnectionChanged(true);
+                        if (statusHandler != null) {
+                            statusHandler.onConnectionChanged(true);
                         }
                         FeederUtils.logTrace("Connect success!");
                         FeederUtils.broadcastAction(BLEService.this, "FEEDER.ACTION_CONNECT_SUCCESS");
@@ -446,7 +446,7 @@ public class BLEService extends Service {
                     // Parser exceptions are logged so they never escape the Bluetooth callback
                     // thread.
                     try {
-                        bleProtocol.dispatchPacket(characteristic.getValue());
+                        packetParser.dispatchPacket(characteristic.getValue());
                     } catch (Exception e) {
                         FeederUtils.logInfo("处理接收数据失败", e);
                     }
@@ -458,7 +458,7 @@ public class BLEService extends Service {
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             if (NOTIFY_CHAR_UUID.equals(characteristic.getUuid())) {
                 try {
-                    bleProtocol.dispatchPacket(characteristic.getValue());
+                    packetParser.dispatchPacket(characteristic.getValue());
                 } catch (Exception e) {
                     FeederUtils.logInfo("处理接收数据失败", e);
                 }
@@ -466,7 +466,7 @@ public class BLEService extends Service {
         }
     };
 
-    private PacketParser bleProtocol;
+    private PacketParser packetParser;
 
     /**
      * rawInt 0 plays ringtone 4 from RingtoneLoader. Other values index FeederUtils.characterIds
@@ -629,8 +629,8 @@ public class BLEService extends Service {
     public void disconnect() {
         try {
             FeederUtils.configReady = false;
-            if (feedStatusReporter != null) {
-                feedStatusReporter.onConnectionChanged(false);
+            if (statusHandler != null) {
+                statusHandler.onConnectionChanged(false);
             }
             commandSequenceHandler.removeCallbacksAndMessages(null);
             FeederUtils.logTrace("i disconnect");
@@ -717,11 +717,11 @@ public class BLEService extends Service {
         startForeground(111, notification);
         binder = new LocalBinder();
         user = BaseApplication.getInstance().getCurrentUser();
-        bleProtocol = new PacketParser();
-        feedStatusReporter =  new BleStatusHandler(this, user);
-        // Parsed packets go to feedStatusReporter, which also hears connection changes from
+        packetParser = new PacketParser();
+        statusHandler =  new BleStatusHandler(this, user);
+        // Parsed packets go to statusHandler, which also hears connection changes from
         // disconnect and onServicesDiscovered.
-        bleProtocol.setListener(feedStatusReporter);
+        packetParser.setListener(statusHandler);
         scheduleFeedNotice();
     }
 
@@ -791,13 +791,13 @@ public class BLEService extends Service {
             if(hours==0) {
                 unit = getResources().getString(AppResources.Strings.half_hour);
             } else {
-                String mint = getResources().getString(AppResources.Strings.hour);
-                unit = hours +mint;
+                String hourText = getResources().getString(AppResources.Strings.hour);
+                unit = hours +hourText;
             }
             String baby_feed = getResources().getString(AppResources.Strings.baby_feed);
-            String context = MessageFormat.format(baby_feed, unit);
-            showNotification(BLEService.this, context);
-            FeederUtils.broadcastString(BLEService.this, "FEEDER.ACTION_FEED_NOTICE", context);
+            String content = MessageFormat.format(baby_feed, unit);
+            showNotification(BLEService.this, content);
+            FeederUtils.broadcastString(BLEService.this, "FEEDER.ACTION_FEED_NOTICE", content);
         }
     }
 }

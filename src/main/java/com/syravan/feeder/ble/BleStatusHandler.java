@@ -109,11 +109,11 @@ public class BleStatusHandler implements StatusListener{
         tempHistory = new ArrayList<>();
     }
 
-    private void sendCommand(String command, String par) {
+    private void sendCommand(String command, String arg) {
         Intent intent = new Intent(context, BLEService.class);
         intent.putExtra("op", "send_data_to_ble");
         intent.putExtra("command", command);
-        intent.putExtra("args", par);
+        intent.putExtra("args", arg);
         context.startService(intent);
     }
 
@@ -368,12 +368,12 @@ public class BleStatusHandler implements StatusListener{
     private boolean[] socFlags = {false, false, false};
 
     @Override
-    public void onBatteryFlag(int generation) {
+    public void onBatteryFlag(int level) {
         // Other values are ignored.
-        if ((generation == 1) || (generation == 2) || (generation == 3)) {
-            if (!socFlags[generation - 1]) {
-                FeederUtils.broadcastString(context, "FEEDER.ACTION_SOC_UPDATED", generation + "");
-                socFlags[generation - 1] = true;
+        if ((level == 1) || (level == 2) || (level == 3)) {
+            if (!socFlags[level - 1]) {
+                FeederUtils.broadcastString(context, "FEEDER.ACTION_SOC_UPDATED", level + "");
+                socFlags[level - 1] = true;
             }
         }
     }

@@ -158,9 +158,9 @@ public class PacketParser
         case 0x02: {
             // Byte 3 is x and byte 4 is y. Only y is logged.
             int angleX = parseHexInt(packetHex.substring(6, 8));
-            int angeleY = parseHexInt(packetHex.substring(8, 10));
-            listener.onAngle(angleX, angeleY);
-            LogPaths.log("receive: " + packetHex + "(角度：" + angeleY + ")\n");
+            int angleY = parseHexInt(packetHex.substring(8, 10));
+            listener.onAngle(angleX, angleY);
+            LogPaths.log("receive: " + packetHex + "(角度：" + angleY + ")\n");
             break;
         }
         case 0x03: {
