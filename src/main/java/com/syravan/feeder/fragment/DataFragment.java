@@ -18,9 +18,9 @@ import com.syravan.feeder.base.BaseFragment;
  * List of three data pages, where each item opens its own activity.
  */
 public class DataFragment extends BaseFragment implements View.OnClickListener {
-	private ListItem urinePointDistributionItem;
-	private ListItem urineStatisticsItem;
-	private ListItem pointPredictionItem;
+	private ListItem milkRecordItem;
+	private ListItem feedStatItem;
+	private ListItem feedAnalyzeItem;
 	
 	/**
 	 * Stores arg under the "argument" key in the fragment's argument bundle.
@@ -50,14 +50,14 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	public void initViews(View v){
-		urinePointDistributionItem = (ListItem) v.findViewById(AppResources.Ids.urine_point_distribution_rl);
-		urinePointDistributionItem.setOnClickListener(this);
+		milkRecordItem = (ListItem) v.findViewById(AppResources.Ids.urine_point_distribution_rl);
+		milkRecordItem.setOnClickListener(this);
 		
-		urineStatisticsItem = (ListItem) v.findViewById(AppResources.Ids.urine_statistics_rl);
-		urineStatisticsItem.setOnClickListener(this);
+		feedStatItem = (ListItem) v.findViewById(AppResources.Ids.urine_statistics_rl);
+		feedStatItem.setOnClickListener(this);
 				
-		pointPredictionItem = (ListItem) v.findViewById(AppResources.Ids.point_prediction);
-		pointPredictionItem.setOnClickListener(this);
+		feedAnalyzeItem = (ListItem) v.findViewById(AppResources.Ids.point_prediction);
+		feedAnalyzeItem.setOnClickListener(this);
 	}
 
 	@Override
