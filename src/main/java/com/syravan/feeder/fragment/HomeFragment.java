@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Without BLE support the method stops here, so the status receiver is never registered
         // and no broadcast updates arrive.
-        if (BluetoothUtil.isBluetoothLeSupported((Context) getActivity()) == false) {
+        if (BluetoothUtil.isBluetoothLeSupported(getActivity()) == false) {
             Toast.makeText(getActivity(), AppResources.Strings.ble_not_support, Toast.LENGTH_LONG).show();
             return;
         }

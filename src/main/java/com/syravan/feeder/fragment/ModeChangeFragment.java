@@ -274,6 +274,6 @@ private void showModeChangeResult(boolean result) {
 	public void onDestroy() {
 		// Drops any pending status-check messages so they do not fire after this point.
 		super.onDestroy();
-		(ModeChangeFragment.this).handler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }

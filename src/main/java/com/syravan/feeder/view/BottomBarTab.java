@@ -68,7 +68,7 @@ public class BottomBarTab extends FrameLayout {
 
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         linearLayout.setLayoutParams(params);
 
@@ -103,14 +103,14 @@ public class BottomBarTab extends FrameLayout {
 
         badge.setBackgroundResource(AppResources.Flags.bg_msg_bubble);
 
-        badge.setMinWidth((int) width);
+        badge.setMinWidth(width);
         badge.setTextColor(Color.WHITE);
 
-        badge.setPadding((int) padding, 0, (int) padding, 0);
+        badge.setPadding(padding, 0, padding, 0);
         badge.setGravity(Gravity.CENTER);
 
         FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
-                (int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) width);
+                ViewGroup.LayoutParams.WRAP_CONTENT, width);
         // In a FrameLayout with centre gravity, leftMargin moves the badge 17dp right and
         // bottomMargin moves it 14dp up from the centre.
         badgeParams.gravity = Gravity.CENTER;
@@ -149,7 +149,7 @@ public class BottomBarTab extends FrameLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        (selected ? this.icon : this.icon).setImageResource(selected ? selectedIconRes : normalIconRes);
+        this.icon.setImageResource(selected ? selectedIconRes : normalIconRes);
         this.title.setTextColor(ContextCompat.getColor(context, AppResources.Colors.white));
     }
 
