@@ -105,8 +105,7 @@ public class BottomBar extends LinearLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        BottomBar.SavedState savedState = new BottomBar.SavedState(superState, currentPosition);
-        return savedState;
+        return new BottomBar.SavedState(superState, currentPosition);
     }
 
     public void setCurrentItem(final int position) {
