@@ -86,8 +86,8 @@ public class DataFragment1 extends BaseFragment {
         fragments.add(new DataTwoFragment());
         fragments.add(new DataThreeFragment());
 
-        FragmentsPagerAdapter fadapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragments);
-        viewPager.setAdapter(fadapter);
+        FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragments);
+        viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         
         viewPager.setCurrentItem(0);

@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         return view;
     }
 
-    private void prepareFetchData() {
+    private void rotateBottle() {
         // skip small angle changes, except when the bottle reaches 0, 90 or 180 degrees
         int diff = Math.abs(BleStatusHandler.angle - lastAngle);
         // Example: lastAngle 30 and angle 35 give diff 5, which is ignored. Angle 90 is animated
@@ -422,20 +422,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateTempFStatus() {
-        int warmTemp1 = 0;
+        int warmTemp = 0;
         // When isRomAtLeast400 holds, feed mode has its own set temperature; otherwise WARM_TEMP_F
         // is always shown. Values are stored in tenths: 405 shows "40℃".
         if (FeederUtils.isRomAtLeast400(getActivity())) {
             if (BleStatusHandler.workStatus == 1) {
-                warmTemp1 = FeederUtils.getIntPref(getActivity(), "WARM_FEED_TEMP_F");
-                tempFValueText.setText((warmTemp1 / 10) + "\u2103");
+                warmTemp = FeederUtils.getIntPref(getActivity(), "WARM_FEED_TEMP_F");
+                tempFValueText.setText((warmTemp / 10) + "\u2103");
             } else {
-                warmTemp1 = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
-                tempFValueText.setText((warmTemp1 / 10) + "\u2103");
+                warmTemp = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
+                tempFValueText.setText((warmTemp / 10) + "\u2103");
             }
         } else {
-            warmTemp1 = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
-            tempFValueText.setText((warmTemp1 / 10) + "\u2103");
+            warmTemp = FeederUtils.getIntPref(getActivity(), "WARM_TEMP_F");
+            tempFValueText.setText((warmTemp / 10) + "\u2103");
         }
 
         // Only 1 counts as on. Any other stored value shows the closed state.
@@ -535,7 +535,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Reset first, so the bottle rotates from 0 to the current angle and the threshold check
         // measures from 0.
         lastAngle = 0;
-        prepareFetchData();
+        rotateBottle();
         updateTemperature();
         updateFitStatus();
         startFeedAnimation();
@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     updateTempFStatus();
                     break;
                 case "FEEDER.ACTION_ANGLE_COMING":
-                    prepareFetchData();
+                    rotateBottle();
                     break;
                 default:
                     break;

@@ -39,7 +39,7 @@ public class ModeChangeFragment extends DialogFragment implements OnClickListene
 	private TextView brewTempText;
 	private DialogManager progressDialog;
 	
-private void registerEventListener() {
+private void loadMilkInfo() {
 	RequestManager.getInstance().fetchMilkPowderRecord(new RequestManager.ResultCallback(){
 		@Override
 		public void onResult(String key, Object value) {
@@ -123,11 +123,11 @@ private void showModeChangeResult(boolean result) {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog builder = new Dialog(getActivity(),AppResources.Styles.no_title);
-		LayoutInflater localLayoutInflater = LayoutInflater.from(getActivity());
-		final View view = localLayoutInflater.inflate(AppResources.Layouts.feeder_change_mode, null);
-		builder.setContentView(view);
-		builder.setCanceledOnTouchOutside(true);	
+		Dialog dialog = new Dialog(getActivity(),AppResources.Styles.no_title);
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		final View view = inflater.inflate(AppResources.Layouts.feeder_change_mode, null);
+		dialog.setContentView(view);
+		dialog.setCanceledOnTouchOutside(true);	
 		drinkTipText = (TextView) view.findViewById(AppResources.Ids.tv_drink_tip);	
 		brandText = (TextView) view.findViewById(AppResources.Ids.brand_tv);
 		brewTempText = (TextView) view.findViewById(AppResources.Ids.brew_tv);
@@ -138,18 +138,18 @@ private void showModeChangeResult(boolean result) {
 		brewLayout.setOnClickListener(this);
 		feedLayout.setOnClickListener(this);
 		
-		Window window = builder.getWindow();
-		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		window.setWindowAnimations(AppResources.Styles.popup_window_animstyle);
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The height is a fixed 535 dp converted to pixels, whatever the screen size; the width is
 		// the full screen width.
-		localLayoutParams.height = DensityUtils.dpToPx( getActivity(), 535.0F);
-		localLayoutParams.width = dm.widthPixels;
-		localLayoutParams.x = 0;
-		localLayoutParams.y = dm.heightPixels;
-		window.setLayout(localLayoutParams.width, localLayoutParams.height);
+		layoutParams.height = DensityUtils.dpToPx( getActivity(), 535.0F);
+		layoutParams.width = dm.widthPixels;
+		layoutParams.x = 0;
+		layoutParams.y = dm.heightPixels;
+		window.setLayout(layoutParams.width, layoutParams.height);
 		// Status 0 is brew mode and anything else is feed mode, the same meaning the status checks
 		// in the handler use.
 		if(BleStatusHandler.workStatus == 0) {//冲奶模式
@@ -163,8 +163,8 @@ private void showModeChangeResult(boolean result) {
 		}
 		// This must run after brandText and brewTempText are assigned, because the callback writes
 		// to them.
-		registerEventListener();
-		return builder;
+		loadMilkInfo();
+		return dialog;
 	}
 
 	@Override

@@ -216,22 +216,22 @@ public class SettingsFragment extends BaseFragment implements OnClickListener {
 		String text ="";
 		try {
 			// baby's age in months, shown as years and months
-			int cal = year*12+(month+1) - (Integer.parseInt(user.getYear())*12+Integer.parseInt(user.getMonth()));
-			int y = cal / 12;
+			int ageMonths = year*12+(month+1) - (Integer.parseInt(user.getYear())*12+Integer.parseInt(user.getMonth()));
+			int years = ageMonths / 12;
 			// If the stored year or month is not numeric, parsing throws, the text stays empty and
 			// the birthday label is blank.
-			int m = cal % 12;
+			int months = ageMonths % 12;
 			 
-			if (y > 0) {
-				text = y + getResources().getString(AppResources.Strings.year);
+			if (years > 0) {
+				text = years + getResources().getString(AppResources.Strings.year);
 			}
 			// Whole years drop the month part: 24 gives "2" plus the year unit. Under a year,
 			// months are always shown, so 0 gives "0" plus the month unit, and 14 gives the year
 			// part followed by "2" plus the month unit.
-			if (m == 0 && y > 0) {
-				text = y + getResources().getString(AppResources.Strings.year);
+			if (months == 0 && years > 0) {
+				text = years + getResources().getString(AppResources.Strings.year);
 			} else {
-				text = text + m + getResources().getString(AppResources.Strings.month);
+				text = text + months + getResources().getString(AppResources.Strings.month);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
