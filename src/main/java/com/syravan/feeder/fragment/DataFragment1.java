@@ -117,17 +117,17 @@ public class DataFragment1 extends BaseFragment {
          * and going 2→1 animates from 2·tabWidth to tabWidth.
          */
         @Override
-        public void onPageSelected(int arg0) {  
-            if (arg0 > currentIndex) {  
-            	currentIndex = arg0;
+        public void onPageSelected(int position) {  
+            if (position > currentIndex) {  
+            	currentIndex = position;
             	animation = new TranslateAnimation(tabWidth * (currentIndex - 1),  
                         tabWidth * currentIndex, 0, 0);  
             } else {  
-            	currentIndex = arg0;
+            	currentIndex = position;
             	animation = new TranslateAnimation(tabWidth * (currentIndex + 1),  
                         tabWidth * currentIndex, 0, 0);   
             }
-            currentIndex = arg0;
+            currentIndex = position;
             // The cursor stays at its end position after the 200 ms slide.
             animation.setFillAfter(true);
             animation.setDuration(200);
@@ -165,8 +165,8 @@ public class DataFragment1 extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -135,9 +135,9 @@ public class BottomBar extends LinearLayout {
             selectedPosition = source.readInt();
         }
 
-        public SavedState(Parcelable superState, int selectedPostion) {
+        public SavedState(Parcelable superState, int selectedPosition) {
             super(superState);
-            this.selectedPosition = selectedPostion;
+            this.selectedPosition = selectedPosition;
         }
 
         @Override

@@ -74,8 +74,8 @@ public class BottomBarTab extends FrameLayout {
 
         icon = new ImageView(context);
         // Icon is a 25dp square, e.g. 50px at density 2.
-        int properValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(properValue, properValue);
+        int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, getResources().getDisplayMetrics());
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         icon.setImageResource(normalIconRes);
         this.normalIconRes = normalIconRes;
         this.selectedIconRes = selectedIconRes;

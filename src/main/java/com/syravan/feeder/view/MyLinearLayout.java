@@ -75,16 +75,16 @@ public class MyLinearLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int actionMasked = event.getAction();
+        int action = event.getAction();
 
         touchX = event.getX();
         touchY = event.getY();
-        if (actionMasked == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // a new press keeps the image: the last release no longer clears it
             removeCallbacks(release);
             pressed = true;
             invalidate();
-        } else if (actionMasked == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // The image stays for 1000 ms after the finger lifts.
             postDelayed(release, 1000);
         }

@@ -188,20 +188,20 @@ public class PathView extends View {
                     float minute = Integer.parseInt(split[1]);
                     float second = 0;
 
-                    float shijianKedu = hour * 3600 + minute * 60 + second;
+                    float secondsOfDay = hour * 3600 + minute * 60 + second;
 
 
                     // percent holds hours since midnight, e.g. "06:30:00" gives 6.5, so cy = 6.5 *
                     // rowHeight.
-                    float percent = shijianKedu / 3600;
+                    float percent = secondsOfDay / 3600;
                     float cy = rowHeight * percent;
 
                     // Records the y of the last marker drawn.
                     lastY = (int) (paddingTop + cy);
 
-                    BitmapDrawable bdZhong = (BitmapDrawable) ContextCompat.getDrawable(getContext(), AppResources.Flags.show_f);
-                    BitmapDrawable bdYi = (BitmapDrawable) ContextCompat.getDrawable(getContext(), AppResources.Flags.show);
-                    Bitmap bitmap = bdZhong.getBitmap();
+                    BitmapDrawable dayMarker = (BitmapDrawable) ContextCompat.getDrawable(getContext(), AppResources.Flags.show_f);
+                    BitmapDrawable nightMarker = (BitmapDrawable) ContextCompat.getDrawable(getContext(), AppResources.Flags.show);
+                    Bitmap bitmap = dayMarker.getBitmap();
 
                     // Both markers are positioned using the first bitmap's size.
                     int bitmapW = bitmap.getWidth();
@@ -209,7 +209,7 @@ public class PathView extends View {
 
                     // Outside 06:00-18:00 use the other marker
                     if (!(percent >= 6 && percent <= 18)) {
-                        bitmap = bdYi.getBitmap();
+                        bitmap = nightMarker.getBitmap();
                     }
 
                     // The marker's left edge sits a third of its width left of the column line.
