@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton that runs feeder server requests on a shared pool and hands each result to a
- * ResultCallback on the main thread. For the parsing methods, arg0 is the server "status". arg1 is
- * the payload when status is "1" and the server "msg" otherwise. arg0 "" with arg1 "ERROR" means
+ * ResultCallback on the main thread. For the parsing methods, status is the server "status". result is
+ * the payload when status is "1" and the server "msg" otherwise. status "" with result "ERROR" means
  * the reply could not be read.
  */
 public class RequestManager {
@@ -76,20 +76,20 @@ public class RequestManager {
     }
 
     // Delivers the result on the main thread.
-    private void postResult(final ResultCallback callback, final String arg0, final Object arg1) {
+    private void postResult(final ResultCallback callback, final String status, final Object result) {
         // Posting instead of calling means cb never runs on the worker thread. It runs once the
         // main thread reaches this message.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(arg0, arg1);
+                callback.onResult(status, result);
             }
         });
     }
 
     /**
      * Queues an addFeedTime request as a PollingWorker, records it in tasks and returns it so the
-     * caller keeps a handle. On success arg1 is "", not the server message.
+     * caller keeps a handle. On success result is "", not the server message.
      */
     public PollingWorker addFeedTime(final String json, final ResultCallback cb) {
         PollingWorker task = new PollingWorker() {
@@ -147,7 +147,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is the "milkPowderRecord" field inside "data", as text.
+     * On success result is the "milkPowderRecord" field inside "data", as text.
      */
     public void fetchMilkPowderRecord(final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -201,7 +201,7 @@ public class RequestManager {
     }
 
     /**
-     * Unlike the other request methods, this passes the server "msg" as arg1 for every status,
+     * Unlike the other request methods, this passes the server "msg" as result for every status,
      * success included.
      */
     public void addTempSetting(final String brewTemp, final String feedTemp, final ResultCallback cb) {
@@ -237,7 +237,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is "". Otherwise it is the server message.
+     * On success result is "". Otherwise it is the server message.
      */
     public void addMilkPowderRecord(final String brand, final String brewTemp, final String segment, final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -281,7 +281,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is "". Otherwise it is the server message.
+     * On success result is "". Otherwise it is the server message.
      */
     public void addMilkPowderRecordByBarcode(final String barcode, final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -323,7 +323,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is the "feedTime" field inside "data".
+     * On success result is the "feedTime" field inside "data".
      */
     public void fetchFeedTime(final String feedStartTime, final String feedType, final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -369,7 +369,7 @@ public class RequestManager {
     }
 
     /**
-     * Sends serial number, MAC and ICCID with the current user. On success arg1 is the "brandID"
+     * Sends serial number, MAC and ICCID with the current user. On success result is the "brandID"
      * field (capital "ID") inside "data".
      */
     public void fetchBrandId(final String sn, final String mac, final String iccid, final ResultCallback cb) {
@@ -417,7 +417,7 @@ public class RequestManager {
     }
 
     /**
-     * Sends only the given brand and the access token, no user or sub-user id. On success arg1 is the
+     * Sends only the given brand and the access token, no user or sub-user id. On success result is the
      * "milkPowder" field.
      */
     public void fetchMilkPowderByBrand(final String brand, final ResultCallback cb) {
@@ -461,7 +461,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is a RomInfo, not a String, so callers must branch on status before casting.
+     * On success result is a RomInfo, not a String, so callers must branch on status before casting.
      * No sub-user id is sent.
      */
     public void checkFirmwareUpdate(final String hardwareVer, final String firmVer, final ResultCallback cb) {
@@ -528,7 +528,7 @@ public class RequestManager {
     }
 
     /**
-     * Looks up by barcode with only the access token. On success arg1 is the "milkPowder" field.
+     * Looks up by barcode with only the access token. On success result is the "milkPowder" field.
      */
     public void fetchMilkPowder(final String ean, final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -588,7 +588,7 @@ public class RequestManager {
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
                         String data = obj.getString("data");
-                        // On success arg1 is "data" as raw text, not parsed further.
+                        // On success result is "data" as raw text, not parsed further.
                         RequestManager.this.postResult(
                                 cb,
                                 status,
@@ -623,7 +623,7 @@ public class RequestManager {
     }
 
     /**
-     * On success arg1 is the "resource" field inside "data".
+     * On success result is the "resource" field inside "data".
      */
     public void fetchResource(final String brandId, final ResultCallback cb) {
         executor.submit(new Runnable() {
@@ -673,10 +673,10 @@ public class RequestManager {
     }
 
     /**
-     * arg1 is a String from every method except checkFirmwareUpdate, which delivers a RomInfo on
+     * result is a String from every method except checkFirmwareUpdate, which delivers a RomInfo on
      * success.
      */
     public interface ResultCallback {
-        void onResult(String arg0, Object arg1);
+        void onResult(String status, Object result);
     }
 }

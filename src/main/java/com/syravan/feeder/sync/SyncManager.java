@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton for sign-in activity requests on its own two-thread pool, separate from
- * RequestManager's. On status "1" arg1 is the parsed "data" JSONObject, otherwise the "msg"
- * string. arg0 "" with arg1 "ERROR" means the reply could not be read.
+ * RequestManager's. On status "1" result is the parsed "data" JSONObject, otherwise the "msg"
+ * string. status "" with result "ERROR" means the reply could not be read.
  */
 public class SyncManager {
 
@@ -28,7 +28,7 @@ public class SyncManager {
     private MessageHandler handler;
 
     public interface ResultCallback {
-        void onResult(String arg0, Object arg1);
+        void onResult(String status, Object result);
     }
 
     private SyncManager(Context context) {
