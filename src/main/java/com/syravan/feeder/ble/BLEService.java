@@ -128,40 +128,40 @@ public class BLEService extends Service {
     private Handler commandSequenceHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int syncInteval = 500;
+            int syncInterval = 500;
             if(msg.what==MSG_SYNC_START) {
                 // A completed connection restarts the stuck-connecting count.
                 connectAttempts = 0;
                 sendCommand("16");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +1, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +1, syncInterval);
             } else if(msg.what==MSG_SYNC_START +1) {
                 sendCommand("15");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +2, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +2, syncInterval);
             } else if(msg.what==MSG_SYNC_START +2) {
                 sendCommand("14");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +3, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +3, syncInterval);
             } else if(msg.what==MSG_SYNC_START +3) {
                 sendCommand("51");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +4, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +4, syncInterval);
             } else if(msg.what==MSG_SYNC_START +4) {
                 String currentTime = FeederUtils.COMPACT_DATE_TIME_FORMAT.format(new Date());
                 sendCommand("20", PacketParser.decimalPairsToHex(currentTime));
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +5, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +5, syncInterval);
             } else if(msg.what==MSG_SYNC_START +5) {
                 sendCommand("13");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +6, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +6, syncInterval);
             } else if(msg.what==MSG_SYNC_START +6) {
                 sendCommand("30");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +7, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +7, syncInterval);
             } else if(msg.what==MSG_SYNC_START +7) {
                 sendCommand("61");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +8, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +8, syncInterval);
             } else if(msg.what==MSG_SYNC_START +8) {
                 sendCommand("22");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +9, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +9, syncInterval);
             } else if(msg.what==MSG_SYNC_START +9) {
                 sendCommand("09");
-                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +10, syncInteval);
+                commandSequenceHandler.sendEmptyMessageDelayed(MSG_SYNC_START +10, syncInterval);
             } else if(msg.what==MSG_SYNC_START +10) {
                 sendCommand("06");
             }
@@ -201,15 +201,15 @@ public class BLEService extends Service {
      * scheduled.
      */
     private void scheduleFeedNotice() {
-        String str = FeederUtils.getStringPref(this, "NOTICE_SWITCH");
-        if(str.equals("1")) {
+        String noticeSwitch = FeederUtils.getStringPref(this, "NOTICE_SWITCH");
+        if(noticeSwitch.equals("1")) {
             long last = FeederUtils.getLongPref(this, "FEED_TIME");
             int noticeHour = FeederUtils.getIntPref(this, "NOTICE_TIME");
             // Zero hours means 30 minutes (1,800,000 ms). For example, 3 hours gives 10,800,000 ms
             // after FEED_TIME.
-            long intevalMills = (noticeHour == 0 ? 30 * 60 * 1000L : noticeHour * 60 * 60 * 1000);
+            long intervalMillis = (noticeHour == 0 ? 30 * 60 * 1000L : noticeHour * 60 * 60 * 1000);
             long currentTime = System.currentTimeMillis();
-            long nextTime = last + intevalMills;
+            long nextTime = last + intervalMillis;
             if(currentTime < nextTime)
             {
                 // This clears every pending callback and message on the shared handler, toggle
@@ -234,9 +234,9 @@ public class BLEService extends Service {
             FeederUtils.logTrace("AlarmService onStartCommand update");
             String name = intent.getStringExtra("name");
             int id = intent.getIntExtra("id", 0);
-            int rawInt = intent.getIntExtra("sound", 0);
+            int sound = intent.getIntExtra("sound", 0);
             long time = intent.getLongExtra("time", 0);
-            AlarmScheduler.setOneAlarm(this, name, time, id, rawInt);//set a fresh one
+            AlarmScheduler.setOneAlarm(this, name, time, id, sound);//set a fresh one
         }
     }
 
@@ -469,17 +469,17 @@ public class BLEService extends Service {
     private PacketParser packetParser;
 
     /**
-     * rawInt 0 plays ringtone 4 from RingtoneLoader. Other values index FeederUtils.characterIds
+     * sound 0 plays ringtone 4 from RingtoneLoader. Other values index FeederUtils.characterIds
      * and play for 5000 ms. Any exception, including an index out of range, is swallowed.
      */
-    public void playSound(int rawInt) {
+    public void playSound(int sound) {
         try {
-            if(rawInt==0) {
+            if(sound==0) {
                 ringtone = new RingtoneLoader(this).getRingtone(4);
                 ringtone.play();
             } else {
                 soundPlayer = new RingtonePlayer(this);
-                soundPlayer.play(FeederUtils.characterIds[rawInt], 5000);
+                soundPlayer.play(FeederUtils.characterIds[sound], 5000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -566,12 +566,12 @@ public class BLEService extends Service {
     }
 
     /**
-     * rawInt must match the one given to playSound, since it selects which player to stop. With
+     * sound must match the one given to playSound, since it selects which player to stop. With
      * nothing playing, the exception is caught.
      */
-    public void stopSound(int rawInt) {
+    public void stopSound(int sound) {
         try {
-            if(rawInt==0) {
+            if(sound==0) {
                 ringtone.stop();
             } else {
                soundPlayer.stop();
@@ -738,12 +738,12 @@ public class BLEService extends Service {
                 return START_STICKY;
             } else if(op.equals("alarm_start")) {
                 String title = intent.getStringExtra("content");
-                int rawInt = intent.getIntExtra("sound", 0);
+                int sound = intent.getIntExtra("sound", 0);
                 showNotification(this, title);
-                playSound(rawInt);
+                playSound(sound);
             } else if(op.equals("stop_play_music")) {
-                int rawInt = intent.getIntExtra("sound", 0);
-                stopSound(rawInt);
+                int sound = intent.getIntExtra("sound", 0);
+                stopSound(sound);
             } else if(op.equals("send_data_to_ble")) {
                 String arg = intent.getStringExtra("args");
                 String command = intent.getStringExtra("command");
