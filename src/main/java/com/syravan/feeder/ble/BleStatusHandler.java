@@ -270,8 +270,8 @@ public class BleStatusHandler implements StatusListener{
         int index = version.indexOf(".");
         int indexTwo = index + 2;
         int indexThree = index + 3;
-        String standered_version = version.substring(0,indexTwo)+"."+version.substring(indexTwo,indexThree);
-        FeederUtils.saveStringPref(context,"ROM_VER",standered_version);
+        String standardVersion = version.substring(0,indexTwo)+"."+version.substring(indexTwo,indexThree);
+        FeederUtils.saveStringPref(context,"ROM_VER",standardVersion);
         Intent intent = new Intent(context, CloudService.class);
         intent.putExtra("op", "BIND_USER_INFO");
         context.startService(intent);
@@ -302,16 +302,16 @@ public class BleStatusHandler implements StatusListener{
     }
 
     @Override
-    public void onTempSetting(int tem_f) {
+    public void onTempSetting(int tempF) {
         // The accepted range is 37 to 80. Anything else is replaced by 45 and written back as hex
         // "2d" with command 1001. The value is stored times ten, e.g. 45 as 450.
-        if (tem_f > 80 || tem_f < 37) {
-            tem_f = 45;
-            sendCommand("1001", Integer.toHexString(tem_f));
+        if (tempF > 80 || tempF < 37) {
+            tempF = 45;
+            sendCommand("1001", Integer.toHexString(tempF));
         }
-        BleObservable.instance.notifyListeners("TEMP_F", tem_f * 10);
+        BleObservable.instance.notifyListeners("TEMP_F", tempF * 10);
         FeederUtils.broadcastAction(context, "FEEDER.ACTION_TEMP_F_COMING");
-        FeederUtils.saveIntPref(context, "WARM_TEMP_F", tem_f * 10);
+        FeederUtils.saveIntPref(context, "WARM_TEMP_F", tempF * 10);
         Intent i = new Intent(context, CloudService.class);
         i.putExtra("op", "UPLOAD_TEMP_SETTING");
         context.startService(i);

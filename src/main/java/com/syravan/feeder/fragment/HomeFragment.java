@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        String text = null;
+        String colorHex = null;
         int color = getResources().getColor(AppResources.Colors.mainColor);
         // lastTemp is in tenths of a degree, cut by integer division: 375 gives 37.
         currentTemp = BleStatusHandler.lastTemp / 10;
@@ -296,55 +296,55 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // background colour for each temperature band
         if (currentTemp > 0 && currentTemp <= 5) {
-            text = "#48AFF0";
+            colorHex = "#48AFF0";
         } else if (currentTemp > 5 && currentTemp <= 8) {
-            text = "#48B7F0";
+            colorHex = "#48B7F0";
         } else if (currentTemp > 8 && currentTemp <= 11) {
-            text = "#48BBD0";
+            colorHex = "#48BBD0";
         } else if (currentTemp > 11 && currentTemp <= 14) {
-            text = "#48C3F0";
+            colorHex = "#48C3F0";
         } else if (currentTemp > 14 && currentTemp <= 17) {
-            text = "#48C6F0";
+            colorHex = "#48C6F0";
         } else if (currentTemp > 17 && currentTemp <= 20) {
-            text = "#48CEF0";
+            colorHex = "#48CEF0";
         } else if (currentTemp > 20 && currentTemp <= 23) {
-            text = "#48D6F0";
+            colorHex = "#48D6F0";
         } else if (currentTemp > 23 && currentTemp <= 26) {
-            text = "#48DEF0";
+            colorHex = "#48DEF0";
         } else if (currentTemp > 26 && currentTemp <= 29) {
-            text = "#26E4EB";
+            colorHex = "#26E4EB";
         } else if (currentTemp > 29 && currentTemp <= 32) {
-            text = "#24E8BC";
+            colorHex = "#24E8BC";
         } else if (currentTemp > 32 && currentTemp <= 35) {
-            text = "#22E77A";
+            colorHex = "#22E77A";
         } else if (currentTemp > 35 && currentTemp <= 38) {
-            text = "#0AE41E";
+            colorHex = "#0AE41E";
         } else if (currentTemp > 38 && currentTemp <= 41) {
-            text = "#1ADC06";
+            colorHex = "#1ADC06";
         } else if (currentTemp > 41 && currentTemp <= 44) {
-            text = "#8EEE26";
+            colorHex = "#8EEE26";
         } else if (currentTemp > 44 && currentTemp <= 47) {
-            text = "#B6E623";
+            colorHex = "#B6E623";
         } else if (currentTemp > 47 && currentTemp <= 50) {
-            text = "#E8EA26";
+            colorHex = "#E8EA26";
         } else if (currentTemp > 50 && currentTemp <= 53) {
-            text = "#FFCF27";
+            colorHex = "#FFCF27";
         } else if (currentTemp > 53 && currentTemp <= 56) {
-            text = "#FFAE2E";
+            colorHex = "#FFAE2E";
         } else if (currentTemp > 56 && currentTemp <= 60) {
-            text = "#FF8B2E";
+            colorHex = "#FF8B2E";
         } else if (currentTemp > 60 && currentTemp <= 63) {
-            text = "#FE6A22";
+            colorHex = "#FE6A22";
         } else if (currentTemp > 63 && currentTemp <= 66) {
-            text = "#FE591F";
+            colorHex = "#FE591F";
         } else if (currentTemp > 66 && currentTemp <= 70) {
-            text = "#FE491F";
+            colorHex = "#FE491F";
         } else if (currentTemp > 70 && currentTemp <= 73) {
-            text = "#FE2F1F";
+            colorHex = "#FE2F1F";
         } else if (currentTemp > 73 && currentTemp <= 79) {
-            text = "#FA1111";
+            colorHex = "#FA1111";
         } else if (currentTemp > 79) {
-            text = "#EE0000";
+            colorHex = "#EE0000";
         } else {
             // Reached only when currentTemp is 0, that is lastTemp 0 to 9. The background then
             // falls back to mainColor.
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        color = Color.parseColor(text);
+        color = Color.parseColor(colorHex);
         colorLayout.setBackgroundColor(color);
     }
 
