@@ -69,8 +69,7 @@ public class FeederUtils {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        long time = calendar.getTimeInMillis();
-        return time;
+        return calendar.getTimeInMillis();
     }
 
     public static void logVerbose(String msg) {
@@ -161,38 +160,38 @@ public class FeederUtils {
      * writes to disk later.
      */
     public static void saveIntPref(Context context, String key, int value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putInt(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     public static void saveLongPref(Context context, String key, long value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putLong(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     public static void saveStringPref(Context context, String key, String value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putString(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     public static void saveBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor aEP = aP.edit();
-        aEP.putBoolean(key, value);
-        aEP.apply();
+        SharedPreferences prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
     /**
      * Reads any prefs file by name. An absent key gives "".
      */
     public static String getStringFromFile(Context context,String file,String key){
-        SharedPreferences aP = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        return aP.getString(key, "");
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
     }
 
     /**
@@ -200,10 +199,10 @@ public class FeederUtils {
      * means unset or unreadable.
      */
     public static String getStringPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getString(key, "");
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getString(key, "");
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return "";
@@ -214,10 +213,10 @@ public class FeederUtils {
      * 0 stands for both an absent key and a stored zero. initDefaults relies on this.
      */
     public static int getIntPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getInt(key, 0);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getInt(key, 0);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return 0;
@@ -225,10 +224,10 @@ public class FeederUtils {
     }
 
     public static long getLongPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getLong(key, 0);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getLong(key, 0);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return 0;
@@ -236,10 +235,10 @@ public class FeederUtils {
     }
 
     public static boolean getBooleanPref(Context context, String key) {
-        SharedPreferences aP = null;
+        SharedPreferences prefs = null;
         try {
-            aP = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
-            return aP.getBoolean(key, false);
+            prefs = context.getSharedPreferences("feeder_config.pref", Context.MODE_PRIVATE);
+            return prefs.getBoolean(key, false);
         } catch (Exception re) {
             FeederUtils.logWarning("读取配置信息出错！", re);
             return false;
@@ -273,15 +272,13 @@ public class FeederUtils {
     public static String formatDateTime(long dateTime) {
         Date d = new Date();
         d.setTime(dateTime);
-        String dateString = DATE_TIME_FORMAT.format(d);
-        return dateString;
+        return DATE_TIME_FORMAT.format(d);
     }
 
     public static String formatDate(SimpleDateFormat format, long dateTime) {
         Date d = new Date();
         d.setTime(dateTime);
-        String dateString = format.format(d);
-        return dateString;
+        return format.format(d);
     }
 
     /**
@@ -289,8 +286,7 @@ public class FeederUtils {
      */
     public static Date parseDateTime(String dateTimeString) {
         try {
-            Date d = DATE_TIME_FORMAT.parse(dateTimeString);
-            return d;
+            return DATE_TIME_FORMAT.parse(dateTimeString);
         } catch (ParseException e) {
             e.printStackTrace();
         }

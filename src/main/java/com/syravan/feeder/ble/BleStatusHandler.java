@@ -109,11 +109,11 @@ public class BleStatusHandler implements StatusListener{
         tempHistory = new ArrayList<>();
     }
 
-    private void sendCommand(String command, String par) {
+    private void sendCommand(String command, String arg) {
         Intent intent = new Intent(context, BLEService.class);
         intent.putExtra("op", "send_data_to_ble");
         intent.putExtra("command", command);
-        intent.putExtra("args", par);
+        intent.putExtra("args", arg);
         context.startService(intent);
     }
 
@@ -270,8 +270,8 @@ public class BleStatusHandler implements StatusListener{
         int index = version.indexOf(".");
         int indexTwo = index + 2;
         int indexThree = index + 3;
-        String standered_version = version.substring(0,indexTwo)+"."+version.substring(indexTwo,indexThree);
-        FeederUtils.saveStringPref(context,"ROM_VER",standered_version);
+        String standardVersion = version.substring(0,indexTwo)+"."+version.substring(indexTwo,indexThree);
+        FeederUtils.saveStringPref(context,"ROM_VER",standardVersion);
         Intent intent = new Intent(context, CloudService.class);
         intent.putExtra("op", "BIND_USER_INFO");
         context.startService(intent);
@@ -302,16 +302,16 @@ public class BleStatusHandler implements StatusListener{
     }
 
     @Override
-    public void onTempSetting(int tem_f) {
+    public void onTempSetting(int tempF) {
         // The accepted range is 37 to 80. Anything else is replaced by 45 and written back as hex
         // "2d" with command 1001. The value is stored times ten, e.g. 45 as 450.
-        if (tem_f > 80 || tem_f < 37) {
-            tem_f = 45;
-            sendCommand("1001", Integer.toHexString(tem_f));
+        if (tempF > 80 || tempF < 37) {
+            tempF = 45;
+            sendCommand("1001", Integer.toHexString(tempF));
         }
-        BleObservable.instance.notifyListeners("TEMP_F", tem_f * 10);
+        BleObservable.instance.notifyListeners("TEMP_F", tempF * 10);
         FeederUtils.broadcastAction(context, "FEEDER.ACTION_TEMP_F_COMING");
-        FeederUtils.saveIntPref(context, "WARM_TEMP_F", tem_f * 10);
+        FeederUtils.saveIntPref(context, "WARM_TEMP_F", tempF * 10);
         Intent i = new Intent(context, CloudService.class);
         i.putExtra("op", "UPLOAD_TEMP_SETTING");
         context.startService(i);
@@ -368,12 +368,12 @@ public class BleStatusHandler implements StatusListener{
     private boolean[] socFlags = {false, false, false};
 
     @Override
-    public void onBatteryFlag(int generation) {
+    public void onBatteryFlag(int level) {
         // Other values are ignored.
-        if ((generation == 1) || (generation == 2) || (generation == 3)) {
-            if (!socFlags[generation - 1]) {
-                FeederUtils.broadcastString(context, "FEEDER.ACTION_SOC_UPDATED", generation + "");
-                socFlags[generation - 1] = true;
+        if ((level == 1) || (level == 2) || (level == 3)) {
+            if (!socFlags[level - 1]) {
+                FeederUtils.broadcastString(context, "FEEDER.ACTION_SOC_UPDATED", level + "");
+                socFlags[level - 1] = true;
             }
         }
     }

@@ -44,39 +44,39 @@ public class FeedDatabase extends SQLiteOpenHelper {
             updateFeedItem(checkAlarm);
             return 0;
         } else {
-            long i = 0;
-            ContentValues stockValues = new ContentValues();
-            stockValues.put("user_id", alarm.getUser_id());
-            stockValues.put("title1", alarm.getTitle());
-            stockValues.put("title2", alarm.getTitle2());
-            stockValues.put("alarm_time", alarm.getAlarm_time());
-            stockValues.put("alarm_days", alarm.getAlarm_days());
-            stockValues.put("alarm_again", alarm.getAlarm_again());
-            stockValues.put("sound", alarm.getSound());
-            stockValues.put("vibrate", alarm.getVibrate());
-            stockValues.put("used", alarm.getUsed());
-            stockValues.put("type", alarm.getType());
-            stockValues.put("status", alarm.getStatus());
+            long rowId = 0;
+            ContentValues values = new ContentValues();
+            values.put("user_id", alarm.getUser_id());
+            values.put("title1", alarm.getTitle());
+            values.put("title2", alarm.getTitle2());
+            values.put("alarm_time", alarm.getAlarm_time());
+            values.put("alarm_days", alarm.getAlarm_days());
+            values.put("alarm_again", alarm.getAlarm_again());
+            values.put("sound", alarm.getSound());
+            values.put("vibrate", alarm.getVibrate());
+            values.put("used", alarm.getUsed());
+            values.put("type", alarm.getType());
+            values.put("status", alarm.getStatus());
             SQLiteDatabase db = this.getWritableDatabase();
-            i = db.insert("alarm_clock", null, stockValues);
+            rowId = db.insert("alarm_clock", null, values);
 
-            Log.d("lx", "saveFeedItem " + i);
+            Log.d("lx", "saveFeedItem " + rowId);
 
-            return i;
+            return rowId;
         }
     }
 
     // 按 id 和用户获取闹钟
     public synchronized FeedItem getFeedItem(String alarm_id, String user_id) {
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where id = ? and user_id=?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(alarm_id), String.valueOf(user_id)});
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(alarm_id), String.valueOf(user_id)});
         if (cursor == null) {
-            dba.close();
+            db.close();
 
             return null;
         }
@@ -120,7 +120,7 @@ public class FeedDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
         } finally {
             cursor.close();
-            dba.close();
+            db.close();
         }
         return alarmItem;
     }
@@ -173,11 +173,11 @@ public class FeedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
-            ContentValues stockValues = new ContentValues();
-            stockValues.put("user_id", feed.getUser_id());
-            stockValues.put("time", feed.getTime());
+            ContentValues values = new ContentValues();
+            values.put("user_id", feed.getUser_id());
+            values.put("time", feed.getTime());
 
-            db.insert("t_feed", null, stockValues);
+            db.insert("t_feed", null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -206,16 +206,16 @@ public class FeedDatabase extends SQLiteOpenHelper {
     // 从数据库获取数据，检测是否有重复
     public synchronized FeedItem findFeedItem(FeedItem alarm) {
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where title1 = ? and user_id=? and alarm_time =?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(alarm.getTitle()),
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(alarm.getTitle()),
                 String.valueOf(alarm.getUser_id()), String.valueOf(alarm.getAlarm_time())});
         if (cursor == null) {
-            dba.close();
+            db.close();
             return null;
         }
 
@@ -258,7 +258,7 @@ public class FeedDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
         } finally {
             cursor.close();
-            dba.close();
+            db.close();
         }
         return alarmItem;
     }
@@ -268,12 +268,12 @@ public class FeedDatabase extends SQLiteOpenHelper {
 
         List<FeedItem> items = new ArrayList<FeedItem>();
 
-        SQLiteDatabase dba = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
         FeedItem alarmItem = null;
         String selectSql = "select * from alarm_clock where user_id=?";
 
-        Cursor cursor = dba.rawQuery(selectSql, new String[]{String.valueOf(user_id)});
+        Cursor cursor = db.rawQuery(selectSql, new String[]{String.valueOf(user_id)});
         if (cursor == null)
             return null;
 
@@ -413,23 +413,23 @@ public class FeedDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
-        ContentValues stockValues = new ContentValues();
-        stockValues.put("title1", alarm.getTitle());
-        stockValues.put("title2", alarm.getTitle2());
-        stockValues.put("alarm_time", alarm.getAlarm_time());
-        stockValues.put("alarm_days", alarm.getAlarm_days());
-        stockValues.put("alarm_again", alarm.getAlarm_again());
-        stockValues.put("sound", alarm.getSound());
-        stockValues.put("vibrate", alarm.getVibrate());
+        ContentValues values = new ContentValues();
+        values.put("title1", alarm.getTitle());
+        values.put("title2", alarm.getTitle2());
+        values.put("alarm_time", alarm.getAlarm_time());
+        values.put("alarm_days", alarm.getAlarm_days());
+        values.put("alarm_again", alarm.getAlarm_again());
+        values.put("sound", alarm.getSound());
+        values.put("vibrate", alarm.getVibrate());
 
-        stockValues.put("used", alarm.getUsed());
-        stockValues.put("type", alarm.getType());
-        stockValues.put("status", alarm.getStatus());
+        values.put("used", alarm.getUsed());
+        values.put("type", alarm.getType());
+        values.put("status", alarm.getStatus());
 
         String[] whereValue = {alarm.getId() + "", alarm.getUser_id()};
-        int i = 0;
-        i = db.update("alarm_clock", stockValues, "id=? and user_id=?", whereValue);
-        Log.d("lx", "updateFeedItem " + i);
+        int rows = 0;
+        rows = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
+        Log.d("lx", "updateFeedItem " + rows);
 
 
     }

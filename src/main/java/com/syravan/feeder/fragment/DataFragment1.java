@@ -54,9 +54,7 @@ public class DataFragment1 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -88,8 +86,8 @@ public class DataFragment1 extends BaseFragment {
         fragments.add(new DataTwoFragment());
         fragments.add(new DataThreeFragment());
 
-        FragmentsPagerAdapter fadapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragments);
-        viewPager.setAdapter(fadapter);
+        FragmentsPagerAdapter adapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragments);
+        viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         
         viewPager.setCurrentItem(0);
@@ -107,11 +105,11 @@ public class DataFragment1 extends BaseFragment {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
@@ -119,17 +117,17 @@ public class DataFragment1 extends BaseFragment {
          * and going 2→1 animates from 2·tabWidth to tabWidth.
          */
         @Override
-        public void onPageSelected(int arg0) {  
-            if (arg0 > currentIndex) {  
-            	currentIndex = arg0;
+        public void onPageSelected(int position) {  
+            if (position > currentIndex) {  
+            	currentIndex = position;
             	animation = new TranslateAnimation(tabWidth * (currentIndex - 1),  
                         tabWidth * currentIndex, 0, 0);  
             } else {  
-            	currentIndex = arg0;
+            	currentIndex = position;
             	animation = new TranslateAnimation(tabWidth * (currentIndex + 1),  
                         tabWidth * currentIndex, 0, 0);   
             }
-            currentIndex = arg0;
+            currentIndex = position;
             // The cursor stays at its end position after the 200 ms slide.
             animation.setFillAfter(true);
             animation.setDuration(200);
@@ -167,8 +165,8 @@ public class DataFragment1 extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

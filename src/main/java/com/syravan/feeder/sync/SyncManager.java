@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton for sign-in activity requests on its own two-thread pool, separate from
- * RequestManager's. On status "1" arg1 is the parsed "data" JSONObject, otherwise the "msg"
- * string. arg0 "" with arg1 "ERROR" means the reply could not be read.
+ * RequestManager's. On status "1" result is the parsed "data" JSONObject, otherwise the "msg"
+ * string. status "" with result "ERROR" means the reply could not be read.
  */
 public class SyncManager {
 
@@ -28,7 +28,7 @@ public class SyncManager {
     private MessageHandler handler;
 
     public interface ResultCallback {
-        void onResult(String arg0, Object arg1);
+        void onResult(String status, Object result);
     }
 
     private SyncManager(Context context) {
@@ -64,17 +64,17 @@ public class SyncManager {
         });
     }
 
-    public void syncRecords(final ResultCallback cb) {
+    public void fetchClientSignInAct(final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Identifies the client by brand id and client id from BrandManager, not by the
                 // signed-in user.
-                String id = BrandManager.getInstance(appContext).getBrandId();
-                String token = BrandManager.getInstance(appContext).getClientId();
+                String brandId = BrandManager.getInstance(appContext).getBrandId();
+                String clientId = BrandManager.getInstance(appContext).getClientId();
                 String ret = remote.getClientSignInActInfo(
-                        token,
-                        id
+                        clientId,
+                        brandId
                 );
                 try {
                     JSONObject obj = new JSONObject(ret);
@@ -110,9 +110,9 @@ public class SyncManager {
 
     /**
      * Sends values through setUserSignInActInfo for the current user. The result contract is the
-     * same as in syncRecords.
+     * same as in fetchClientSignInAct.
      */
-    public void fetchRemoteRecords(final String values, final ResultCallback cb) {
+    public void setUserSignInAct(final String values, final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -151,13 +151,13 @@ public class SyncManager {
         });
     }
 
-    public boolean hasValue() {
+    public boolean hasSignInAct() {
         String value = BrandManager.getInstance(appContext).getSignInAct();
         // Both an empty value and "0" count as having no value.
         return !(value.equals("")||value.equals("0"));
     }
 
-    public void fetchAccountData(final ResultCallback cb) {
+    public void fetchUserSignInAct(final ResultCallback cb) {
         executor.submit(new Runnable() {
             @Override
             public void run() {

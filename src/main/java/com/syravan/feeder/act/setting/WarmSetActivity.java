@@ -95,13 +95,13 @@ public class WarmSetActivity extends BleBaseActivity {
         }, true);
     }
 
-    private void showResult(boolean myResult) {
+    private void showResult(boolean success) {
         // Exceptions while showing the tip are printed and dropped, so the loading callback always
         // finishes.
         try {
             int flag;
             String tip;
-            if (myResult) {
+            if (success) {
                 flag = AppResources.Flags.success;
                 tip = getResources().getString(AppResources.Strings.set_ok);
             } else {
@@ -210,7 +210,7 @@ public class WarmSetActivity extends BleBaseActivity {
         unitText = (TextView) findViewById(AppResources.Ids.temp2Tv);
         titleText = (TextView) findViewById(AppResources.Ids.tv_title);
         tipText = (TextView) findViewById(AppResources.Ids.tv_tip);
-        bottleBodyBorder = (View)findViewById(AppResources.Ids.tog_bottle_body_border);
+        bottleBodyBorder = findViewById(AppResources.Ids.tog_bottle_body_border);
         bottleBodyLayout = (LinearLayout) findViewById(AppResources.Ids.tog_bottle_body);
         bottleBodyImage = (ImageView) findViewById(AppResources.Ids.bottle_body_image);
         bottleBodyTitle = (TextView) findViewById(AppResources.Ids.bottle_body_title);
