@@ -102,8 +102,8 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
 			this.items = items;
 		}
 		
-		public void setSelected(int positoin){
-			selectedIndex = positoin ;
+		public void setSelected(int position){
+			selectedIndex = position ;
 			notifyDataSetChanged();
 		}
 

@@ -77,9 +77,9 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
 		// always match.
 		dotViews = new ImageView[imageResIds.length];
 		for (int i = 0; i < imageResIds.length; i++) {
-			ImageView iamge = new ImageView(context);
-			iamge.setBackgroundResource(imageResIds[i]);
-			pageViews.add(iamge);
+			ImageView image = new ImageView(context);
+			image.setBackgroundResource(imageResIds[i]);
+			pageViews.add(image);
 
 			dotViews[i] = new ImageView(context);
 			dotViews[i].setBackgroundResource(R.drawable.dot);
