@@ -88,10 +88,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (intent.getSerializableExtra("BASE_DATA") != null) {
                     DataInfo dataInfo = (DataInfo) intent.getSerializableExtra("BASE_DATA");
                     // Raw readings are in tenths, so a humidity of 653 shows as 65.3.
-                    float Humidity = dataInfo.getHumidity() / 10.0f;
-                    float Temperature = dataInfo.getTemperature() / 10.0f;
-                    leftCicleView.setValue(Humidity);
-                    rightCicleView.setValue(Temperature);
+                    float humidity = dataInfo.getHumidity() / 10.0f;
+                    float temperature = dataInfo.getTemperature() / 10.0f;
+                    leftCicleView.setValue(humidity);
+                    rightCicleView.setValue(temperature);
                     updateTimeText();
                     updateWaterLevel();
                 }
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         xuxuNumIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int num = CoreSettings.getInt(getActivity(), "pee_index");
                 String message = MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num_current),""+num);
                 TipDialogs.showTip(getActivity(), R.drawable.please, message);
@@ -330,9 +330,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The views above must be assigned before registering and binding, since the receiver and
         // connection callbacks write to them. Both are released in onDestroy().
-        Intent mIntent = new Intent(getActivity(), BLEService.class);
+        Intent serviceIntent = new Intent(getActivity(), BLEService.class);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataUpdateReceiver, AppUtils.makeGattUpdateIntentFilter());
-        getActivity().bindService(mIntent, bleConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(serviceIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
         showBootTip();
     }
@@ -473,8 +473,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 List list = (List) obj;
                 try {
                     xuxunumTv.setText(MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num), "" + list.size()));
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -548,14 +548,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void updateWaterLevel() {
 
-        // waterhours holds minutes. For example, 3660 s is 61, which falls in the orange band (61
+        // wetMinutes holds minutes. For example, 3660 s is 61, which falls in the orange band (61
         // to 90). 60 or less clears the circle, and over 90 turns it red.
-        int waterhours = DeviceState.wetSeconds/60;
+        int wetMinutes = DeviceState.wetSeconds/60;
 
-        if (waterhours > 60 && waterhours <=90) {
+        if (wetMinutes > 60 && wetMinutes <=90) {
             cicleView.setWaterResource(getResources().getString(R.string.uncomfortable), R.drawable.orange_water);
 
-        }else if(waterhours <=90) {
+        }else if(wetMinutes <=90) {
             cicleView.setWaterResource("", 0);
 
         }else {
