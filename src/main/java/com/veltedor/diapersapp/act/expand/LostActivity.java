@@ -62,14 +62,14 @@ public class LostActivity extends BleBaseActivity {
 		// onAnimationEnd starts it again while the switch is checked, which gives a repeating
 		// pulse.
 		ringAnimation = new AnimationSet(true);
-		ScaleAnimation animation = new ScaleAnimation(1.0f, scale, 1.0f, scale,
+		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, scale, 1.0f, scale,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		animation.setDuration(3000);
-		ringAnimation.addAnimation(animation);
-		AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
-		animation2.setDuration(3000);
-		ringAnimation.addAnimation(animation2);
+		scaleAnimation.setDuration(3000);
+		ringAnimation.addAnimation(scaleAnimation);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+		alphaAnimation.setDuration(3000);
+		ringAnimation.addAnimation(alphaAnimation);
 		ringAnimation.setFillAfter(true);
 		ringAnimation.setInterpolator(new AccelerateInterpolator());
 		ringAnimation.setAnimationListener(new Animation.AnimationListener() {
