@@ -86,10 +86,10 @@ public class StatisticsActivity1 extends BleBaseActivity {
 			long from = AppUtils.toMillis(yr, mth, i + 1, 0, 0, 0);
 			// The day's window is 00:00:00 to 23:59:59 inclusive.
 			long to = AppUtils.toMillis(yr, mth, i + 1, 23, 59, 59);
-			int odCount = DiaperRecordDao.getInstance(this).countRecords(from, to, -1, user.getId());
-			if (odCount > maxValue)
-				maxValue = odCount;
-			dataValues[i] = odCount;
+			int dayCount = DiaperRecordDao.getInstance(this).countRecords(from, to, -1, user.getId());
+			if (dayCount > maxValue)
+				maxValue = dayCount;
+			dataValues[i] = dayCount;
 			xLabels[i] = AppUtils.formatTime(AppUtils.DAY_LABEL_FORMAT,
 					AppUtils.toMillis(yr, mth, i + 1, 0, 0, 0));
 		}
