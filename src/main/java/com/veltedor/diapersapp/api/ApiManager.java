@@ -186,8 +186,8 @@ public class ApiManager {
                     if (status.equals("1")) {
                         JSONObject resourceObj = new JSONObject(obj.getString("data"));
                         String resource = resourceObj.getString("resource");
-                        JSONObject resourceObj1 = new JSONObject(resource);
-                        String peeAlarm = resourceObj1.getString("peeAlarm");
+                        JSONObject resourceJson = new JSONObject(resource);
+                        String peeAlarm = resourceJson.getString("peeAlarm");
                         notifyCallback(callback, status, peeAlarm);
                     } else {
                         notifyCallback(callback, status, msg);
@@ -276,8 +276,8 @@ public class ApiManager {
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
                         String resource = obj.getString("data");
-                        JSONObject obj1 = new JSONObject(resource);
-                        String peeAlarmTime = obj1.getString("peeAlarmTime");
+                        JSONObject dataObj = new JSONObject(resource);
+                        String peeAlarmTime = dataObj.getString("peeAlarmTime");
                         notifyCallback(callback, status, peeAlarmTime);
                     } else {
                         notifyCallback(callback, status, msg);
@@ -304,8 +304,8 @@ public class ApiManager {
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
                         String resource = obj.getString("data");
-                        JSONObject obj1 = new JSONObject(resource);
-                        String peeAlarmTimes = obj1.getString("peeAlarmTimes");
+                        JSONObject dataObj = new JSONObject(resource);
+                        String peeAlarmTimes = dataObj.getString("peeAlarmTimes");
                         notifyCallback(callback, status, peeAlarmTimes);
                     } else {
                         notifyCallback(callback, status, msg);
@@ -331,8 +331,8 @@ public class ApiManager {
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
                         String resource = obj.getString("data");
-                        JSONObject obj1 = new JSONObject(resource);
-                        String peeAlarmForecast = obj1.getString("peeAlarmForecast");
+                        JSONObject dataObj = new JSONObject(resource);
+                        String peeAlarmForecast = dataObj.getString("peeAlarmForecast");
                         notifyCallback(callback, status, peeAlarmForecast);
                     } else {
                         notifyCallback(callback, status, msg);
@@ -358,8 +358,8 @@ public class ApiManager {
                     String msg = obj.getString("msg");
                     if (status.equals("1")) {
                         String resource = obj.getString("data");
-                        JSONObject obj1 = new JSONObject(resource);
-                        String replaceDiaperTimes = obj1.getString("replaceDiaperTimes");
+                        JSONObject dataObj = new JSONObject(resource);
+                        String replaceDiaperTimes = dataObj.getString("replaceDiaperTimes");
                         notifyCallback(callback, status, replaceDiaperTimes);
                     } else {
                         notifyCallback(callback, status, msg);
