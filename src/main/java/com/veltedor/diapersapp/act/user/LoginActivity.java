@@ -38,9 +38,9 @@ public class LoginActivity extends BaseLoginActivity{
         UserManager.getInstance().login(loginType, userName, loginInfo, new UserManager.UserCallback() {
 
             @Override
-            public void onResult(String message, Object obj1) {
+            public void onResult(String message, Object data) {
                 if (message.equals("1")) {
-                    user = (User) obj1;
+                    user = (User) data;
                     UserDao.getInstance(LoginActivity.this).saveUser(user);
                     TipDialogs.saveUserId(LoginActivity.this, user.getId());
                     User realUser = UserDao.getInstance(LoginActivity.this).getUser(user.getId());
