@@ -368,11 +368,11 @@ public class ConnectActivity extends BleBaseActivity {
 					// and keeps the row's name and status.
 					boolean add = true;
 					for (int i = 0; i < devices.size(); i++) {
-						BleDevice tdevice = devices.get(i);
-						if (dev.getBleMacAddr().equals(tdevice.getBleMacAddr())) {
+						BleDevice listedDevice = devices.get(i);
+						if (dev.getBleMacAddr().equals(listedDevice.getBleMacAddr())) {
 							add = false;
-							tdevice.setRssi(rssi);
-							devices.set(i, tdevice);
+							listedDevice.setRssi(rssi);
+							devices.set(i, listedDevice);
 							break;
 						}
 					}
