@@ -77,10 +77,10 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         // An extra sound file stored per serial-number prefix adds a sixth option
         String sn=AppUtils.getStringValue(this,"SN");
         if(sn.length()>=6){
-            String newSn=sn.substring(3,6);
-            if(!newSn.equals("")){
+            String snSegment=sn.substring(3,6);
+            if(!snSegment.equals("")){
                 soundPath=FileUtils.getDirPath(this,"Xuxukou")+
-                        "/"+newSn+"/sound";
+                        "/"+snSegment+"/sound";
                 File file=new File(soundPath);
                 if(file.exists()){
                     soundNames.add(getString(AppResources.string.thebell_six));
