@@ -164,9 +164,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         } else if (itemIndex == 2) {
             AppUtils.putIntValue(this, "ALARM_SOUND", selectedIndex);
         } else if (itemIndex == 3) {
-            int oldValue = AppUtils.getIntValue(this, "ALARM_FREQUENCY");
             AppUtils.putIntValue(this, "ALARM_FREQUENCY", selectedIndex);
-            int newValue = selectedIndex;
         }
         // Stop errors are only logged so they cannot abort the save above.
         try {
