@@ -241,7 +241,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 			else if (action.equals("XUXUKOU.ACTION_CONNECT_FAIL1"))
 			{
 				// The disconnect popup appears only when the "lostchecked" preference is 1.
-				boolean lostChecked = activity.getSharedPreferences("xuxukou_config.pref", 0).getInt("lostchecked", 0) == 1;
+				boolean lostChecked = activity.getSharedPreferences("xuxukou_config.pref", Context.MODE_PRIVATE).getInt("lostchecked", 0) == 1;
 				if (lostChecked)
 				{
 					showBleNotPopup(activity);
