@@ -73,7 +73,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // Go to URINE_POINT_DISTRIBUTION
             i = new Intent(getActivity(), DistributionActivity.class);
         } else {
-            // Ids other than the four items return here, so a(i) is never reached with a null
+            // Ids other than the four items return here, so startActivity(i) is never reached with a null
             // intent.
             return;
         }

@@ -60,7 +60,7 @@ public class ExpandFragment extends BaseFragment implements View.OnClickListener
             // Go to Anti-Lost Page
             i = new Intent(getActivity(), LostActivity.class);
         } else {
-            // Any other id returns before a(i), so a(i) never gets a null intent.
+            // Any other id returns before startActivity(i), so startActivity(i) never gets a null intent.
             return;
         }
         startActivity(i);
