@@ -139,7 +139,7 @@ public class MainActivity extends BleParentActivity implements
 	}
 	
 	// Registers the shared broadcast receiver
-	private void startManager()
+	private void registerMainReceiver()
 	{
 		// Called from onCreate, onDeviceReady and onRegisterListeners. The receiver's registered
 		// flag turns the repeat calls into no-ops.
@@ -165,7 +165,7 @@ public class MainActivity extends BleParentActivity implements
 		initTabResources();
 		setupTabs();
 		
-		startManager();
+		registerMainReceiver();
 		
 		startService(new Intent(this, BLEService.class));
 
@@ -240,7 +240,7 @@ public class MainActivity extends BleParentActivity implements
 	public void onDeviceReady() 
 	{
 		super.onDeviceReady();
-		startManager();
+		registerMainReceiver();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class MainActivity extends BleParentActivity implements
 	{
 		super.onRegisterListeners();
 
-		startManager();
+		registerMainReceiver();
 		
 		mainReceiver.setCloudService(cloudService);
 		mainReceiver.setSkinManager(skinManager);
