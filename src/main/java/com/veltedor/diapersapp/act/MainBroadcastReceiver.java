@@ -90,10 +90,10 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void showBleNotPopup(final Activity activity)
 	{
-		View mPopup = LayoutInflater.from(activity).inflate(AppResources.layout.ble_not_dialog, null);
+		View popupView = LayoutInflater.from(activity).inflate(AppResources.layout.ble_not_dialog, null);
 		
 		if (bleNotPopup == null)
-			bleNotPopup = new PopupWindow(mPopup, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+			bleNotPopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		
 		Resources res = activity.getResources();
 		bleNotPopup.setBackgroundDrawable(res.getDrawable(AppResources.drawable.popupwindow_background));
