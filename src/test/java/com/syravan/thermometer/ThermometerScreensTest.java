@@ -200,6 +200,7 @@ public class ThermometerScreensTest extends HubRig {
         for (float t : new float[] {36.8f, 37.9f, 38.2f}) {
             thermometer.measure(t);
             phone.settle();
+            Thread.sleep(5); // the app stamps each reading with the wall clock: no two in one millisecond
         }
         assertTrue(phone.await(() -> SmartTempEndpoints.of(cloud).list("temp", account).size() == 3));
         phone.click(AppResource.IdRes.temperature_txt);
