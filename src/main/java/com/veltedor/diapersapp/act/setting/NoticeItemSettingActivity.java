@@ -77,10 +77,10 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         // An extra sound file stored per serial-number prefix adds a sixth option
         String sn=AppUtils.getStringValue(this,"SN");
         if(sn.length()>=6){
-            String newSn=sn.substring(3,6);
-            if(!newSn.equals("")){
+            String snSegment=sn.substring(3,6);
+            if(!snSegment.equals("")){
                 soundPath=FileUtils.getDirPath(this,"Xuxukou")+
-                        "/"+newSn+"/sound";
+                        "/"+snSegment+"/sound";
                 File file=new File(soundPath);
                 if(file.exists()){
                     soundNames.add(getString(AppResources.string.thebell_six));
@@ -164,9 +164,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
         } else if (itemIndex == 2) {
             AppUtils.putIntValue(this, "ALARM_SOUND", selectedIndex);
         } else if (itemIndex == 3) {
-            int oldValue = AppUtils.getIntValue(this, "ALARM_FREQUENCY");
             AppUtils.putIntValue(this, "ALARM_FREQUENCY", selectedIndex);
-            int newValue = selectedIndex;
         }
         // Stop errors are only logged so they cannot abort the save above.
         try {
