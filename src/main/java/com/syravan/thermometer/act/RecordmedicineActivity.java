@@ -49,8 +49,8 @@ public class RecordmedicineActivity extends BleBaseActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// RecordApi.removeRecord posts to add_take_madicine_record
-		RecordApi.getInstance().removeRecord(data.toString(), new RecordApi.ResultCallback() {
+		// RecordApi.addTakeMedicineRecord posts to add_take_madicine_record
+		RecordApi.getInstance().addTakeMedicineRecord(data.toString(), new RecordApi.ResultCallback() {
 			@Override
 			public void onResult(String code, String msg) {
 				if (code.equals("1")) {

@@ -33,9 +33,9 @@ public class RecordApi {
         return instance;
     }
 
-    public void fetchTemperatureRecords(final String startDate,
-                                        final String endDate,
-                                        final String reserved,
+    public void fetchTemperatureRecords(final String year,
+                                        final String month,
+                                        final String day,
                                         final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
@@ -43,9 +43,9 @@ public class RecordApi {
                 String response = recordApi.getTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
-                        startDate,
-                        endDate,
-                        reserved
+                        year,
+                        month,
+                        day
                 );
 
                 try {
@@ -97,14 +97,14 @@ public class RecordApi {
         });
     }
 
-    public void fetchRecord(final String recordId,
+    public void addTemperatureRecord(final String data,
                             final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String resultString = recordApi.addTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), 
-                        UserManager.currentUser.getAccessToken(), recordId);
+                        UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -122,11 +122,11 @@ public class RecordApi {
         });
     }
 
-    public void fetchRecordsByRange(final String start, final String end, final ResultCallback callback) {
+    public void bindUseInfo(final String appVersion, final String firmwareVersion, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", start, end);
+                String resultString = recordApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", appVersion, firmwareVersion);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -153,13 +153,13 @@ public class RecordApi {
         });
     }
 
-    public void deleteRecord(final String recordId,
+    public void addColdCompressRecord(final String data,
                              final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String resultString = recordApi.addColdCompressRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), recordId);
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -177,16 +177,16 @@ public class RecordApi {
         });
     }
 
-    public void fetchColdCompressRecords(final String startTime,
-                                         final String endTime,
-                                         final String reserved,
+    public void fetchColdCompressRecords(final String year,
+                                         final String month,
+                                         final String day,
                                          final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String resultString = recordApi.getColdCompressRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), startTime,
-                        endTime, reserved, "1");
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
+                        month, day, "1");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(resultString);
@@ -210,12 +210,12 @@ public class RecordApi {
         });
     }
 
-    public void removeRecord(final String medicineId, final ResultCallback callback) {
+    public void addTakeMedicineRecord(final String data, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String resultString = recordApi.addTakeMedicineRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), medicineId);
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -233,16 +233,16 @@ public class RecordApi {
         });
     }
 
-    public void fetchTakeMedicineRecords(final String startTime,
-                                         final String endTime,
-                                         final String reserved,
+    public void fetchTakeMedicineRecords(final String year,
+                                         final String month,
+                                         final String day,
                                          final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String resultString = recordApi.getTakeMedicineRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), startTime,
-                        endTime, reserved, "1");
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
+                        month, day, "1");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(resultString);

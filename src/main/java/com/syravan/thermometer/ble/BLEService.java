@@ -263,10 +263,10 @@ public class BLEService extends Service {
 		intent.putExtra("THERM.EXTRA_DATA", new DataInfo(celsius, time));
 		broadcast(intent);
 		checkAlarm(celsius);
-		// the reading is kept in the cloud for the temperature curve: RecordApi.fetchRecord posts to add_temp
+		// the reading is kept in the cloud for the temperature curve: RecordApi.addTemperatureRecord posts to add_temp
 		try {
 			String data = new JSONArray().put(new JSONObject().put("temperature", celsius).put("time", time)).toString();
-			RecordApi.getInstance().fetchRecord(data, new RecordApi.ResultCallback() {
+			RecordApi.getInstance().addTemperatureRecord(data, new RecordApi.ResultCallback() {
 				@Override
 				public void onResult(String code, String msg) {
 				}

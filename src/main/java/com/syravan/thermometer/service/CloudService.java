@@ -63,8 +63,8 @@ public class CloudService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// RecordApi.deleteRecord posts to add_cold_compress_record
-		RecordApi.getInstance().deleteRecord(data.toString(), new RecordApi.ResultCallback() {
+		// RecordApi.addColdCompressRecord posts to add_cold_compress_record
+		RecordApi.getInstance().addColdCompressRecord(data.toString(), new RecordApi.ResultCallback() {
 			@Override
 			public void onResult(String code, String msg) {
 				if (callback != null) {
