@@ -17,7 +17,7 @@ public class RecordApi {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     private UiHandler uiHandler = new UiHandler();
-    private SmartTempApi recordApi = new SmartTempApi();
+    private SmartTempApi smartTempApi = new SmartTempApi();
 
     private RecordApi() {
     }
@@ -40,7 +40,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String response = recordApi.getTemp(UserManager.currentUser.getId(),
+                String response = smartTempApi.getTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
                         year,
@@ -74,7 +74,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getTempRecordDate(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.getTempRecordDate(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "1");
 
                 try {
@@ -102,7 +102,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addTemp(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.addTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), 
                         UserManager.currentUser.getAccessToken(), data);
                 try {
@@ -126,7 +126,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", appVersion, firmwareVersion);
+                String resultString = smartTempApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", appVersion, firmwareVersion);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -144,11 +144,11 @@ public class RecordApi {
         });
     }
 
-    private void postResult(final ResultCallback callback, final String code, final String s) {
+    private void postResult(final ResultCallback callback, final String code, final String data) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(code, s);
+                callback.onResult(code, data);
             }
         });
     }
@@ -158,7 +158,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addColdCompressRecord(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.addColdCompressRecord(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
@@ -184,7 +184,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getColdCompressRecord(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.getColdCompressRecord(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
                         month, day, "1");
 
@@ -214,7 +214,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addTakeMedicineRecord(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.addTakeMedicineRecord(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
@@ -240,7 +240,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getTakeMedicineRecord(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.getTakeMedicineRecord(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
                         month, day, "1");
 
@@ -274,6 +274,6 @@ public class RecordApi {
     }
 
     public interface ResultCallback {
-        void onResult(String error, String s);
+        void onResult(String code, String data);
     }
 }
