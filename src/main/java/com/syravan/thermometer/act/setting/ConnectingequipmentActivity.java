@@ -270,11 +270,11 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 					advertisedData.contains("03010009180f180a18") ||
 					advertisedData.contains("030918") || 
 					advertisedData.contains("0302fffa")){
-				tobereminded(bluetoothDevice, rssi);
+				addOrRefreshDevice(bluetoothDevice, rssi);
 			}
 		}
 
-		public void tobereminded(final BluetoothDevice bluetoothDevice,
+		public void addOrRefreshDevice(final BluetoothDevice bluetoothDevice,
 				final int rssi) {
 			// devices backs the adapter, so it is changed only on the UI thread. Entries are
 			// unique by MAC address; a repeat only refreshes the RSSI of the existing entry.
