@@ -91,23 +91,23 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
     /**
      * 添加或移除item
      */
-    private void toggleRecord(String fem_type, long time, ImageView image) {
+    private void toggleRecord(String label, long time, ImageView image) {
 
         // The first toggle adds a record stamped with the given time and shows the check mark. The
         // next toggle removes the record and hides the mark. An existing record's time is never
         // updated.
-        ColdRecord rec = selectedRecords.get(fem_type);
+        ColdRecord rec = selectedRecords.get(label);
 
 
         if ( rec == null ) {
             image.setVisibility(View.VISIBLE);
 
-            rec = new ColdRecord(time, fem_type);
-            selectedRecords.put(fem_type, rec);
-        } else if ( selectedRecords.get(fem_type) != null) {
+            rec = new ColdRecord(time, label);
+            selectedRecords.put(label, rec);
+        } else if ( selectedRecords.get(label) != null) {
             image.setVisibility(View.GONE);
 
-            selectedRecords.remove(fem_type);
+            selectedRecords.remove(label);
         }
     }
 
@@ -181,7 +181,7 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
             confirmButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // Shows the picked time as HH:mm, for example hour "9" and minute "5" give
                     // "09:05".
@@ -202,7 +202,7 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
             cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     timePopup.dismiss();
                 }
             });
@@ -243,11 +243,11 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
         // Only an empty field unselects "other". Editing the text leaves the record under the text
         // it had when it was toggled.
-        if (arg0.length() <= 0 && selectedRecords.get(otherReason) != null) {
+        if (s.length() <= 0 && selectedRecords.get(otherReason) != null) {
             selectedRecords.remove(otherReason);
             otherCheck.setVisibility(View.GONE);
         }
@@ -261,8 +261,8 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onClick(View arg0) {
-        final int id = arg0.getId();
+    public void onClick(View v) {
+        final int id = v.getId();
         if (id == AppResource.IdRes.wet_water_rl) {
             Log.d("lx", "tui0");
             // This key must match the one used for preselection in initViews, so both read the
