@@ -117,9 +117,9 @@ public class MainActivity extends BleParentActivity implements
      * Returns false for every key, so nothing is reported as handled here, including back.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (shouldExitDirectly()) {
                 finish();
             } else {

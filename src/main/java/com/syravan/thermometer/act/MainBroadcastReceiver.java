@@ -46,11 +46,11 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 
 	private void showTipDialog(final Context context, String content, String ok,
 							   String cancel) {
-		final DialogManager d = new DialogHelper();
+		final DialogManager dialog = new DialogHelper();
 		// Labels are passed as cancel then ok. The first button stops the alarm when a service is
 		// set; the second button does nothing.
-		d.showHintDialog(context, AppResource.DrawableRes.please, content, cancel, ok);
-		d.setButtonListener(new DialogManager.DialogButtonListener() {
+		dialog.showHintDialog(context, AppResource.DrawableRes.please, content, cancel, ok);
+		dialog.setButtonListener(new DialogManager.DialogButtonListener() {
 			@Override
 			public void onSecondButtonClick(View v) {
 
@@ -76,14 +76,14 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 		// still null because setActivity was never called.
 		try {
 			if (action.equals("THERM.Alarm_Start")) {
-				String c1 = intent.getStringExtra("content1");
-				String c2 = intent.getStringExtra("content2");
-				showTipDialog(activity, c1, activity.getResources().getString(AppResource.StringIds.ok),
+				String message = intent.getStringExtra("content1");
+				String sound = intent.getStringExtra("content2");
+				showTipDialog(activity, message, activity.getResources().getString(AppResource.StringIds.ok),
 						activity.getResources().getString(AppResource.StringIds.cancel));
 				if (bleService != null) {
 					// content2 carries the sound value as a decimal string, for example "2" gives
 					// startAlarm(2). The dialog is already showing before parsing happens.
-					bleService.startAlarm(Integer.parseInt(c2));
+					bleService.startAlarm(Integer.parseInt(sound));
 				}
 
 			} else if (action.equals("THERM.ACTION_ALARM_TIP")) {

@@ -74,8 +74,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             return;
         }
         else if (v.getId() == AppResource.id.send_code_tv) {
-            String numTmp = phoneEdit.getText().toString().trim();
-            if (!numTmp.equals("")) {
+            String phone = phoneEdit.getText().toString().trim();
+            if (!phone.equals("")) {
                 sendCodeTv.setEnabled(false);
                 sendCodeTv.setTextColor(Color.parseColor("#ff808080"));
                 startCountdown(60);
@@ -84,9 +84,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 tipId = AppResource.string.input_phone;
             }
         } else if (v.getId() == AppResource.id.ok_btn) {
-            String numTmp = phoneEdit.getText().toString().trim();
-            String codeTmp = codeEdit.getText().toString().trim();
-            if (numTmp.equals("") || codeTmp.equals("")) {
+            String phone = phoneEdit.getText().toString().trim();
+            String code = codeEdit.getText().toString().trim();
+            if (phone.equals("") || code.equals("")) {
                 tipId = AppResource.string.input_phone_code;
             } else {
                 boolean networkAvailable = ConnectionChecker.isNetworkAvailable(this);

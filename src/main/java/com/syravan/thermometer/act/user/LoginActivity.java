@@ -25,7 +25,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         startActivity(in);
     }
 
-    User u;
+    User loggedInUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,12 +46,12 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             @Override
             public void onResult(String key, Object msg) {
                 if (key.equals("1")) {
-                    u = (User) msg;
-                    UserDao.getInstance(LoginActivity.this).saveUser(u);
-                    TipDialogs.saveUserId(LoginActivity.this, u.getId());
-                    User user = UserDao.getInstance(LoginActivity.this).getUser(u.getId());
+                    loggedInUser = (User) msg;
+                    UserDao.getInstance(LoginActivity.this).saveUser(loggedInUser);
+                    TipDialogs.saveUserId(LoginActivity.this, loggedInUser.getId());
+                    User user = UserDao.getInstance(LoginActivity.this).getUser(loggedInUser.getId());
                     BaseApplication.getInstance().setCurrentUser(user);
-                    SessionManager.saveUser(LoginActivity.this, u);
+                    SessionManager.saveUser(LoginActivity.this, loggedInUser);
                     PrefsUtils.getInstance(LoginActivity.this).putString("LOGIN_TYPE", type);
                     PrefsUtils.getInstance(LoginActivity.this).putString("USER_NAME",
                             usernameInput.getText().toString().trim());
@@ -77,8 +77,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
     private void navigateAfterLogin() {
         Intent i;
-        if (u.getYear() == null || u.getYear().equals("")
-                || u.getYear().equalsIgnoreCase("null")) {
+        if (loggedInUser.getYear() == null || loggedInUser.getYear().equals("")
+                || loggedInUser.getYear().equalsIgnoreCase("null")) {
             i = new Intent(this, UserInfoActivity.class);
         } else {
             SessionManager.init(this);
