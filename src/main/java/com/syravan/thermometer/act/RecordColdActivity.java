@@ -85,7 +85,7 @@ public class RecordColdActivity extends BleBaseActivity implements TextWatcher,
         if(num.length() < 2) {
             num = "0" + num;
         }
-        return num + "";
+        return num;
     }
 
     /**
