@@ -17,7 +17,7 @@ public class RecordApi {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     private UiHandler uiHandler = new UiHandler();
-    private SmartTempApi recordApi = new SmartTempApi();
+    private SmartTempApi smartTempApi = new SmartTempApi();
 
     private RecordApi() {
     }
@@ -33,19 +33,19 @@ public class RecordApi {
         return instance;
     }
 
-    public void fetchTemperatureRecords(final String startDate,
-                                        final String endDate,
-                                        final String reserved,
+    public void fetchTemperatureRecords(final String year,
+                                        final String month,
+                                        final String day,
                                         final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String response = recordApi.getTemp(UserManager.currentUser.getId(),
+                String response = smartTempApi.getTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(),
                         UserManager.currentUser.getAccessToken(),
-                        startDate,
-                        endDate,
-                        reserved
+                        year,
+                        month,
+                        day
                 );
 
                 try {
@@ -74,7 +74,7 @@ public class RecordApi {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getTempRecordDate(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.getTempRecordDate(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "1");
 
                 try {
@@ -97,14 +97,14 @@ public class RecordApi {
         });
     }
 
-    public void fetchRecord(final String recordId,
+    public void addTemperatureRecord(final String data,
                             final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addTemp(UserManager.currentUser.getId(),
+                String resultString = smartTempApi.addTemp(UserManager.currentUser.getId(),
                         UserManager.currentUser.getSubUserID(), 
-                        UserManager.currentUser.getAccessToken(), recordId);
+                        UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -122,11 +122,11 @@ public class RecordApi {
         });
     }
 
-    public void fetchRecordsByRange(final String start, final String end, final ResultCallback callback) {
+    public void bindUseInfo(final String appVersion, final String firmwareVersion, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", start, end);
+                String resultString = smartTempApi.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), "", appVersion, firmwareVersion);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -144,22 +144,22 @@ public class RecordApi {
         });
     }
 
-    private void postResult(final ResultCallback callback, final String code, final String s) {
+    private void postResult(final ResultCallback callback, final String code, final String data) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(code, s);
+                callback.onResult(code, data);
             }
         });
     }
 
-    public void deleteRecord(final String recordId,
+    public void addColdCompressRecord(final String data,
                              final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addColdCompressRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), recordId);
+                String resultString = smartTempApi.addColdCompressRecord(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -177,16 +177,16 @@ public class RecordApi {
         });
     }
 
-    public void fetchColdCompressRecords(final String startTime,
-                                         final String endTime,
-                                         final String reserved,
+    public void fetchColdCompressRecords(final String year,
+                                         final String month,
+                                         final String day,
                                          final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getColdCompressRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), startTime,
-                        endTime, reserved, "1");
+                String resultString = smartTempApi.getColdCompressRecord(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
+                        month, day, "1");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(resultString);
@@ -210,12 +210,12 @@ public class RecordApi {
         });
     }
 
-    public void removeRecord(final String medicineId, final ResultCallback callback) {
+    public void addTakeMedicineRecord(final String data, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.addTakeMedicineRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), medicineId);
+                String resultString = smartTempApi.addTakeMedicineRecord(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
                     String status = jsonObject.getString("status");
@@ -233,16 +233,16 @@ public class RecordApi {
         });
     }
 
-    public void fetchTakeMedicineRecords(final String startTime,
-                                         final String endTime,
-                                         final String reserved,
+    public void fetchTakeMedicineRecords(final String year,
+                                         final String month,
+                                         final String day,
                                          final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String resultString = recordApi.getTakeMedicineRecord(UserManager.currentUser.getId(),
-                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), startTime,
-                        endTime, reserved, "1");
+                String resultString = smartTempApi.getTakeMedicineRecord(UserManager.currentUser.getId(),
+                        UserManager.currentUser.getSubUserID(), UserManager.currentUser.getAccessToken(), year,
+                        month, day, "1");
 
                 try {
                     JSONObject jsonResponse = new JSONObject(resultString);
@@ -274,6 +274,6 @@ public class RecordApi {
     }
 
     public interface ResultCallback {
-        void onResult(String error, String s);
+        void onResult(String code, String data);
     }
 }
