@@ -105,7 +105,7 @@ public class ApiClient {
     }
 
     //上传记录
-    public void bindDevice(final String juiceRecord, final ResultCallback callback) {
+    public void uploadJuiceRecords(final String juiceRecord, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {

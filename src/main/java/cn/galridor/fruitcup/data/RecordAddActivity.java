@@ -151,7 +151,7 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
 
         }
 
-        ApiClient.getInstance().bindDevice(records1.toString(), new ApiClient.ResultCallback() {
+        ApiClient.getInstance().uploadJuiceRecords(records1.toString(), new ApiClient.ResultCallback() {
             @Override
             public void onResult(String status, Object data) {
                 dialog.dismiss();
