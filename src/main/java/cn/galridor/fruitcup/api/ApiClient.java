@@ -163,13 +163,13 @@ public class ApiClient {
     }
 
     //查找现有记录
-    public void saveJuiceRecord(final String juiceName, final String juiceNumber
-            , final String category, final String juiceCategory, final ResultCallback callback) {
+    public void fetchJuiceRecords(final String year, final String month
+            , final String day, final String orderBy, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String res = client.getJuiceRecord(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(),
-                        UserManager.currentUser.getAccessToken(), juiceName, juiceNumber, category, juiceCategory);
+                        UserManager.currentUser.getAccessToken(), year, month, day, orderBy);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     String status = jsonObject.getString("status");

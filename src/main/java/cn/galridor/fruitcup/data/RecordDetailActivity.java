@@ -82,7 +82,7 @@ public class RecordDetailActivity extends BaseActivity {
     }
     /**
      * Offline, this user's records come from the local database. Online, they come from the server
-     * with empty filters and category "0", and nothing is written back locally.
+     * with empty filters and orderby "0", and nothing is written back locally.
      */
     private void loadRecords(){
         TipDialogs.showProgressDialog(this,getString(R.string.watting));
@@ -91,7 +91,7 @@ public class RecordDetailActivity extends BaseActivity {
             buildGroups();
             TipDialogs.dismissProgressDialog();
         } else {
-            ApiClient.getInstance().saveJuiceRecord("", "", "", "0", new ApiClient.ResultCallback() {
+            ApiClient.getInstance().fetchJuiceRecords("", "", "", "0", new ApiClient.ResultCallback() {
                 @Override
                 public void onResult(String status, Object data) {
                     if (status.equals("1")) {
