@@ -131,12 +131,12 @@ public class ApiClient {
     }
 
     //获取唯一标识码
-    public void fetchIdentifier(final String brandID, final String specsID, final String specs, final ResultCallback callback) {
+    public void fetchIdentifier(final String identifier, final String appVersion, final String firmwareVersion, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String res = client.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(),
-                        UserManager.currentUser.getAccessToken(), brandID, specsID, specs);
+                        UserManager.currentUser.getAccessToken(), identifier, appVersion, firmwareVersion);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     String status = jsonObject.getString("status");
@@ -147,9 +147,9 @@ public class ApiClient {
                         JSONObject jsonObject1 = new JSONObject(dataJS);
                         // brandID must be present, or the whole call reports ERROR, even though
                         // only identifier is delivered.
-                        String bI = jsonObject1.getString("brandID");
-                        String spnIDCode = jsonObject1.getString("identifier");
-                        dispatchResult(callback, status, spnIDCode);
+                        String brandId = jsonObject1.getString("brandID");
+                        String returnedIdentifier = jsonObject1.getString("identifier");
+                        dispatchResult(callback, status, returnedIdentifier);
                     } else {
                         dispatchResult(callback, status, msg);
                     }
