@@ -82,9 +82,9 @@ public class ApiClient {
                         // data is read as a string and parsed again, so it may arrive either as a
                         // nested object or as an object encoded in a string.
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        String menuURL = jsonObject1.getString("menuURL");
-                        String bindStatus = jsonObject1.getString("bindStatus");
+                        JSONObject dataObject = new JSONObject(data);
+                        String menuURL = dataObject.getString("menuURL");
+                        String bindStatus = dataObject.getString("bindStatus");
                         // On success the callback gets a Bundle with menuURL and bindStatus, both
                         // strings.
                         Bundle bundle = new Bundle();
@@ -143,12 +143,12 @@ public class ApiClient {
                     String msg = jsonObject.getString("msg");
                     if (status.equals("1")) {
 
-                        String dataJS = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(dataJS);
+                        String data = jsonObject.getString("data");
+                        JSONObject dataObject = new JSONObject(data);
                         // brandID must be present, or the whole call reports ERROR, even though
                         // only identifier is delivered.
-                        String brandId = jsonObject1.getString("brandID");
-                        String returnedIdentifier = jsonObject1.getString("identifier");
+                        String brandId = dataObject.getString("brandID");
+                        String returnedIdentifier = dataObject.getString("identifier");
                         dispatchResult(callback, status, returnedIdentifier);
                     } else {
                         dispatchResult(callback, status, msg);
@@ -176,10 +176,10 @@ public class ApiClient {
                     String msg = jsonObject.getString("msg");
                     if (status.equals("1")) {
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
+                        JSONObject dataObject = new JSONObject(data);
                         // juiceRecord is passed on unparsed; RecordDetailActivity reads it as a
                         // JSON array.
-                        String juiceRecord = jsonObject1.getString("juiceRecord");
+                        String juiceRecord = dataObject.getString("juiceRecord");
 
                         dispatchResult(callback, status, juiceRecord);
                     } else {
