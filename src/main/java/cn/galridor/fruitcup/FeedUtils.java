@@ -41,7 +41,7 @@ public class FeedUtils {
             R.string.time2,R.string.time3};
     public static final int[] ringtoneNames=new int[]{R.string.system_def,
             R.string.thebell_one, R.string.thebell_two, R.string.thebell_three, R.string.thebell_four, R.string.thebell_five};
-    public static final int[] avatarIds=new int[]{R.raw.baoabo,
+    public static final int[] ringtoneSoundIds=new int[]{R.raw.baoabo,
             R.raw.kule, R.raw.xiaole, R.raw.erge, R.raw.xiaobaitu, R.raw.alarm};
 
     /**

@@ -151,7 +151,7 @@ public class NoticeItemSettingActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 
 				// Position 0 previews the system alarm ringtone. Other positions play
-				// FeedUtils.avatarIds at the same index, so that array must line up with
+				// FeedUtils.ringtoneSoundIds at the same index, so that array must line up with
 				// ringtoneNames.
 				if (position == 0) {
 					stopPreview();
@@ -159,7 +159,7 @@ public class NoticeItemSettingActivity extends BaseActivity {
 					previewRingtone.play();
 				} else {
 					stopPreview();
-					ringtonePlayer.play(FeedUtils.avatarIds[position]);
+					ringtonePlayer.play(FeedUtils.ringtoneSoundIds[position]);
 				}
 				// The result is updated on each pick, so leaving by back returns the last choice.
 				setResult(selectedPos);

@@ -93,7 +93,7 @@ public class AlarmUtils extends Service {
 			ringtone.play();
 		} else {
 			ringtonePlayer = new RingtonePlayer(this);
-			ringtonePlayer.play(FeedUtils.avatarIds[feedItem.getSound()], 5000);
+			ringtonePlayer.play(FeedUtils.ringtoneSoundIds[feedItem.getSound()], 5000);
 		}
 		if (feedItem.getVibrate() == 1) {
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{0, 800, 400, 800}, -1);
