@@ -62,9 +62,9 @@ public class FeedUtils {
      * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss", so callers must check for
      * null before using the result.
      */
-    public static Date parseDateTime(String purchasedTime) {
+    public static Date parseDateTime(String dateTime) {
         try {
-            return dateTimeFormat.parse(purchasedTime);
+            return dateTimeFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
