@@ -100,8 +100,8 @@ public class FeedUtils {
      */
     public static String getConfig(Context context, String key) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE, the same file and mode that saveConfig writes to.
-            SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, 0);
+            // The same file and mode that saveConfig writes to.
+            SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
             return sp.getString(key, "");
         } catch (Exception e) {
             FeedUtils.logWarning("\u8bfb\u53d6\u914d\u7f6e\u4fe1\u606f\u51fa\u9519\uff01", e);
@@ -204,7 +204,7 @@ public class FeedUtils {
     }
 
     public static void saveConfig(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously, but a getConfig right after already sees the new
