@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         recordLayout = (LinearLayout) findViewById(R.id.record_layout);
         noticeLayout = (LinearLayout) findViewById(R.id.notice_layout);
 
-        foodLayout.setOnClickListener(this);;
-        recordLayout.setOnClickListener(this);;
-        noticeLayout.setOnClickListener(this);;
+        foodLayout.setOnClickListener(this);
+        recordLayout.setOnClickListener(this);
+        noticeLayout.setOnClickListener(this);
 
         // The scan button opens the scanner whatever the bind status is.
         setActionButtonImage(R.drawable.feeder_home_scan);
