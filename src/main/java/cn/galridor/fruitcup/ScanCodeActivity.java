@@ -129,8 +129,8 @@ public class ScanCodeActivity extends BaseActivity {
         captureHandler = new CaptureActivityHandler(this, viewfinderView, barcodeFormats, characterSet);
         captureHandler.setOnDecodeListener(new CaptureActivityHandler.OnDecodeListener() {
 			@Override
-			public void onDecoded(Result obj, Bitmap barcode) {
-				handleDecodeResult(obj, barcode);
+			public void onDecoded(Result result, Bitmap barcode) {
+				handleDecodeResult(result, barcode);
 			}
 		});
 	}
@@ -249,8 +249,8 @@ public class ScanCodeActivity extends BaseActivity {
 		}
 	}
 	
-	public void handleDecodeResult(Result obj, Bitmap barcode) {
-		String resultString = obj.getText();
+	public void handleDecodeResult(Result result, Bitmap barcode) {
+		String resultString = result.getText();
 		playBeepAndVibrate();
         // The scanned text is sent as the identifier. On "1" the returned SN is stored and the
         // screen closes; otherwise a failure toast shows and the screen stays.
