@@ -91,7 +91,7 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
             records.put(variety, record);
             textView.setTextColor(getResources().getColor(R.color.gray_333));
         } else {
-            AlarmInfo info = (AlarmInfo) records.get(variety);
+            AlarmInfo info = records.get(variety);
             if (info == null) {
                 return;
             }
