@@ -125,7 +125,7 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
         final DialogManager dialog = new DialogHelper();
         dialog.showProgressDialog(this,getResources().getString(R.string.watting));
 
-        JSONArray records1 = new JSONArray();
+        JSONArray recordArray = new JSONArray();
 
         for (Map.Entry<String, AlarmInfo> entry : records.entrySet()) {
             JSONObject jsonObject = new JSONObject();
@@ -138,7 +138,7 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
                 // Appending "" turns a null title into the text "null" instead of failing.
                 jsonObject.put("variety", info.getTitle() + "");
                 jsonObject.put("time", FeedUtils.formatDate(FeedUtils.dateTimeFormat,info.getTime()));
-                records1.put(jsonObject);
+                recordArray.put(jsonObject);
 
             } catch (JSONException e) {
 
@@ -151,7 +151,7 @@ public class RecordAddActivity extends BaseActivity implements TextWatcher,View.
 
         }
 
-        ApiClient.getInstance().uploadJuiceRecords(records1.toString(), new ApiClient.ResultCallback() {
+        ApiClient.getInstance().uploadJuiceRecords(recordArray.toString(), new ApiClient.ResultCallback() {
             @Override
             public void onResult(String status, Object data) {
                 dialog.dismiss();
