@@ -105,10 +105,10 @@ public class RecordDetailActivity extends BaseActivity {
                                 records = new ArrayList<>();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                                JSONObject recordObject = (JSONObject) jsonArray.get(i);
 
-                                String variety = jsonObject1.getString("variety");
-                                String time = jsonObject1.getString("time");
+                                String variety = recordObject.getString("variety");
+                                String time = recordObject.getString("time");
                                 AlarmInfo info = new AlarmInfo();
                                 info.setTitle(variety);
                                 long jTime = FeedUtils.parseDateTime(time).getTime();
