@@ -111,8 +111,7 @@ public class RecordDetailActivity extends BaseActivity {
                                 String time = recordObject.getString("time");
                                 AlarmInfo info = new AlarmInfo();
                                 info.setTitle(variety);
-                                long jTime = FeedUtils.parseDateTime(time).getTime();
-                                info.setTime(jTime);
+                                info.setTime(FeedUtils.parseDateTime(time).getTime());
                                 records.add(info);
                             }
                             buildGroups();
@@ -257,8 +256,7 @@ public class RecordDetailActivity extends BaseActivity {
 
         public GroupViewHolder inflateViewHolder(ViewGroup parent, int viewType){
             View view = LayoutInflater.from(context).inflate(R.layout.juicecup_detail_item2, parent,false);
-            GroupViewHolder holder = new GroupViewHolder(view);
-            return holder;
+            return new GroupViewHolder(view);
         }
     }
 
