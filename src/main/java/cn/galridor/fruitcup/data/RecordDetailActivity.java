@@ -239,11 +239,11 @@ public class RecordDetailActivity extends BaseActivity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = LayoutInflater.from(context).inflate(R.layout.juicecup_detail_item22,null);
-                    TextView  textView = (TextView) view.findViewById(R.id.tv_time);
-                    TextView  textView1 = (TextView) view.findViewById(R.id.tv_method);
+                    TextView  timeView = (TextView) view.findViewById(R.id.tv_time);
+                    TextView  varietyView = (TextView) view.findViewById(R.id.tv_method);
                     // Each entry shows its time as hour24MinuteFormat beside the variety title.
-                    textView.setText(FeedUtils.formatDate(FeedUtils.hour24MinuteFormat,items.get(position).getTime()));
-                    textView1.setText(items.get(position).getTitle());
+                    timeView.setText(FeedUtils.formatDate(FeedUtils.hour24MinuteFormat,items.get(position).getTime()));
+                    varietyView.setText(items.get(position).getTitle());
                     return view;
                 }
             });
