@@ -93,8 +93,8 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 		values.put("type", o.getType());
 		values.put("status", o.getStatus());
 		SQLiteDatabase db = getWritableDatabase();
-		int id = db.update(ALARM_TABLE_NAME, values,"id=? and user_id=?", new String[]{o.getId()+"",o.getUser_id()});
-		Log.d("lx","updateFeedItem "+id);
+		int rowsChanged = db.update(ALARM_TABLE_NAME, values,"id=? and user_id=?", new String[]{o.getId()+"",o.getUser_id()});
+		Log.d("lx","updateFeedItem "+rowsChanged);
 	}
 
 	/**
