@@ -40,28 +40,28 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Rows count as duplicates when title, user and alarm_time all match. A duplicate is only
-	 * marked used=1 and rewritten with its stored fields, not those of o. Returns 0 for a
+	 * marked used=1 and rewritten with its stored fields, not those of item. Returns 0 for a
 	 * duplicate, -1 if the insert fails, otherwise the new row id.
 	 */
-	public synchronized long saveFeedItem(FeedItem o) {
-		FeedItem existing = findExistingFeedItem(o);
+	public synchronized long saveFeedItem(FeedItem item) {
+		FeedItem existing = findExistingFeedItem(item);
 		if (existing != null) {
 			existing.setUsed(1);
 			updateFeedItem(existing);
 			return 0L;
 		}
 		ContentValues values = new ContentValues();
-		values.put("user_id",o.getUser_id());
-		values.put("title1", o.getTitle());
-		values.put("title2", o.getTitle2());
-		values.put("alarm_time", o.getAlarm_time());
-		values.put("alarm_days", o.getAlarm_days());
-		values.put("alarm_again", o.getAlarm_again());
-		values.put("sound", o.getSound());
-		values.put("vibrate", o.getVibrate());
-		values.put("used", o.getUsed());//闹钟是否有用
-		values.put("type", o.getType());
-		values.put("status", o.getStatus());
+		values.put("user_id",item.getUser_id());
+		values.put("title1", item.getTitle());
+		values.put("title2", item.getTitle2());
+		values.put("alarm_time", item.getAlarm_time());
+		values.put("alarm_days", item.getAlarm_days());
+		values.put("alarm_again", item.getAlarm_again());
+		values.put("sound", item.getSound());
+		values.put("vibrate", item.getVibrate());
+		values.put("used", item.getUsed());//闹钟是否有用
+		values.put("type", item.getType());
+		values.put("status", item.getStatus());
 		SQLiteDatabase db = getWritableDatabase();
 		long id = db.insert(ALARM_TABLE_NAME, null, values);
 		Log.d("lx","saveFeedItem "+id);
@@ -80,20 +80,20 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 	 * user_id is not among the updated columns, so the owner of a row never changes here. The
 	 * logged value is the number of rows changed, 0 when id and user do not match.
 	 */
-	public synchronized void updateFeedItem(FeedItem o) {
+	public synchronized void updateFeedItem(FeedItem item) {
 		ContentValues values = new ContentValues();
-		values.put("title1", o.getTitle());
-		values.put("title2", o.getTitle2());
-		values.put("alarm_time", o.getAlarm_time());
-		values.put("alarm_days", o.getAlarm_days());
-		values.put("alarm_again", o.getAlarm_again());
-		values.put("sound", o.getSound());
-		values.put("vibrate", o.getVibrate());
-		values.put("used", o.getUsed());
-		values.put("type", o.getType());
-		values.put("status", o.getStatus());
+		values.put("title1", item.getTitle());
+		values.put("title2", item.getTitle2());
+		values.put("alarm_time", item.getAlarm_time());
+		values.put("alarm_days", item.getAlarm_days());
+		values.put("alarm_again", item.getAlarm_again());
+		values.put("sound", item.getSound());
+		values.put("vibrate", item.getVibrate());
+		values.put("used", item.getUsed());
+		values.put("type", item.getType());
+		values.put("status", item.getStatus());
 		SQLiteDatabase db = getWritableDatabase();
-		int rowsChanged = db.update(ALARM_TABLE_NAME, values,"id=? and user_id=?", new String[]{o.getId()+"",o.getUser_id()});
+		int rowsChanged = db.update(ALARM_TABLE_NAME, values,"id=? and user_id=?", new String[]{item.getId()+"",item.getUser_id()});
 		Log.d("lx","updateFeedItem "+rowsChanged);
 	}
 
@@ -101,11 +101,11 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 	 * A null title or time is bound as the text "null", so it never matches NULL columns. If
 	 * several rows match, the last one read is returned.
 	 */
-	public synchronized FeedItem findExistingFeedItem(FeedItem o) {
+	public synchronized FeedItem findExistingFeedItem(FeedItem item) {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from "+ALARM_TABLE_NAME+" where title1 = ? and user_id=? and alarm_time =?";
 		FeedItem bean = null;
-		Cursor cursor = db.rawQuery(sql,new String[]{String.valueOf(o.getTitle()),String.valueOf(o.getUser_id()),String.valueOf(o.getAlarm_time())});
+		Cursor cursor = db.rawQuery(sql,new String[]{String.valueOf(item.getTitle()),String.valueOf(item.getUser_id()),String.valueOf(item.getAlarm_time())});
 		if (cursor == null) {
 			db.close();
 			return bean;
@@ -128,7 +128,7 @@ public class FruitcupDatabase extends SQLiteOpenHelper {
 				bean = new FeedItem();
 				//封装
 				bean.setID(id);
-				bean.setUser_id(o.getUser_id());
+				bean.setUser_id(item.getUser_id());
 				bean.setTitle(title);
 				bean.setTitle2(title2);
 				bean.setAlarm_time(alarmTime);
