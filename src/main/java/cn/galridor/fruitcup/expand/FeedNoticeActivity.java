@@ -153,9 +153,9 @@ public class FeedNoticeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int itemId = feedItems.get(position).getId();
-				Intent it = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
-				it.putExtra("id", itemId);
-				startActivityForResult(it, 1);
+				Intent intent = new Intent(FeedNoticeActivity.this, FeedNoticeEditActivity.class);
+				intent.putExtra("id", itemId);
+				startActivityForResult(intent, 1);
 			}
 		});
 		this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
