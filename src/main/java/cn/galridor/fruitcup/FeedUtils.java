@@ -41,7 +41,7 @@ public class FeedUtils {
             R.string.time2,R.string.time3};
     public static final int[] ringtoneNames=new int[]{R.string.system_def,
             R.string.thebell_one, R.string.thebell_two, R.string.thebell_three, R.string.thebell_four, R.string.thebell_five};
-    public static final int[] avatarIds=new int[]{R.raw.baoabo,
+    public static final int[] ringtoneSoundIds=new int[]{R.raw.baoabo,
             R.raw.kule, R.raw.xiaole, R.raw.erge, R.raw.xiaobaitu, R.raw.alarm};
 
     /**
@@ -62,9 +62,9 @@ public class FeedUtils {
      * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss", so callers must check for
      * null before using the result.
      */
-    public static Date parseDateTime(String purchasedTime) {
+    public static Date parseDateTime(String dateTime) {
         try {
-            return dateTimeFormat.parse(purchasedTime);
+            return dateTimeFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -100,8 +100,8 @@ public class FeedUtils {
      */
     public static String getConfig(Context context, String key) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE, the same file and mode that saveConfig writes to.
-            SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, 0);
+            // The same file and mode that saveConfig writes to.
+            SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
             return sp.getString(key, "");
         } catch (Exception e) {
             FeedUtils.logWarning("\u8bfb\u53d6\u914d\u7f6e\u4fe1\u606f\u51fa\u9519\uff01", e);
@@ -204,7 +204,7 @@ public class FeedUtils {
     }
 
     public static void saveConfig(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FeedUtils.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously, but a getConfig right after already sees the new

@@ -82,9 +82,9 @@ public class ApiClient {
                         // data is read as a string and parsed again, so it may arrive either as a
                         // nested object or as an object encoded in a string.
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        String menuURL = jsonObject1.getString("menuURL");
-                        String bindStatus = jsonObject1.getString("bindStatus");
+                        JSONObject dataObject = new JSONObject(data);
+                        String menuURL = dataObject.getString("menuURL");
+                        String bindStatus = dataObject.getString("bindStatus");
                         // On success the callback gets a Bundle with menuURL and bindStatus, both
                         // strings.
                         Bundle bundle = new Bundle();
@@ -105,7 +105,7 @@ public class ApiClient {
     }
 
     //上传记录
-    public void bindDevice(final String juiceRecord, final ResultCallback callback) {
+    public void uploadJuiceRecords(final String juiceRecord, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -131,25 +131,25 @@ public class ApiClient {
     }
 
     //获取唯一标识码
-    public void fetchIdentifier(final String brandID, final String specsID, final String specs, final ResultCallback callback) {
+    public void fetchIdentifier(final String identifier, final String appVersion, final String firmwareVersion, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String res = client.bindUseInfo(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(),
-                        UserManager.currentUser.getAccessToken(), brandID, specsID, specs);
+                        UserManager.currentUser.getAccessToken(), identifier, appVersion, firmwareVersion);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
                     if (status.equals("1")) {
 
-                        String dataJS = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(dataJS);
+                        String data = jsonObject.getString("data");
+                        JSONObject dataObject = new JSONObject(data);
                         // brandID must be present, or the whole call reports ERROR, even though
                         // only identifier is delivered.
-                        String bI = jsonObject1.getString("brandID");
-                        String spnIDCode = jsonObject1.getString("identifier");
-                        dispatchResult(callback, status, spnIDCode);
+                        String brandId = dataObject.getString("brandID");
+                        String returnedIdentifier = dataObject.getString("identifier");
+                        dispatchResult(callback, status, returnedIdentifier);
                     } else {
                         dispatchResult(callback, status, msg);
                     }
@@ -163,23 +163,23 @@ public class ApiClient {
     }
 
     //查找现有记录
-    public void saveJuiceRecord(final String juiceName, final String juiceNumber
-            , final String category, final String juiceCategory, final ResultCallback callback) {
+    public void fetchJuiceRecords(final String year, final String month
+            , final String day, final String orderBy, final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 String res = client.getJuiceRecord(UserManager.currentUser.getId(), UserManager.currentUser.getSubUserID(),
-                        UserManager.currentUser.getAccessToken(), juiceName, juiceNumber, category, juiceCategory);
+                        UserManager.currentUser.getAccessToken(), year, month, day, orderBy);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     String status = jsonObject.getString("status");
                     String msg = jsonObject.getString("msg");
                     if (status.equals("1")) {
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
+                        JSONObject dataObject = new JSONObject(data);
                         // juiceRecord is passed on unparsed; RecordDetailActivity reads it as a
                         // JSON array.
-                        String juiceRecord = jsonObject1.getString("juiceRecord");
+                        String juiceRecord = dataObject.getString("juiceRecord");
 
                         dispatchResult(callback, status, juiceRecord);
                     } else {

@@ -82,7 +82,7 @@ public class RecordDetailActivity extends BaseActivity {
     }
     /**
      * Offline, this user's records come from the local database. Online, they come from the server
-     * with empty filters and category "0", and nothing is written back locally.
+     * with empty filters and orderby "0", and nothing is written back locally.
      */
     private void loadRecords(){
         TipDialogs.showProgressDialog(this,getString(R.string.watting));
@@ -91,7 +91,7 @@ public class RecordDetailActivity extends BaseActivity {
             buildGroups();
             TipDialogs.dismissProgressDialog();
         } else {
-            ApiClient.getInstance().saveJuiceRecord("", "", "", "0", new ApiClient.ResultCallback() {
+            ApiClient.getInstance().fetchJuiceRecords("", "", "", "0", new ApiClient.ResultCallback() {
                 @Override
                 public void onResult(String status, Object data) {
                     if (status.equals("1")) {
@@ -105,14 +105,13 @@ public class RecordDetailActivity extends BaseActivity {
                                 records = new ArrayList<>();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                                JSONObject recordObject = (JSONObject) jsonArray.get(i);
 
-                                String variety = jsonObject1.getString("variety");
-                                String time = jsonObject1.getString("time");
+                                String variety = recordObject.getString("variety");
+                                String time = recordObject.getString("time");
                                 AlarmInfo info = new AlarmInfo();
                                 info.setTitle(variety);
-                                long jTime = FeedUtils.parseDateTime(time).getTime();
-                                info.setTime(jTime);
+                                info.setTime(FeedUtils.parseDateTime(time).getTime());
                                 records.add(info);
                             }
                             buildGroups();
@@ -240,11 +239,11 @@ public class RecordDetailActivity extends BaseActivity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = LayoutInflater.from(context).inflate(R.layout.juicecup_detail_item22,null);
-                    TextView  textView = (TextView) view.findViewById(R.id.tv_time);
-                    TextView  textView1 = (TextView) view.findViewById(R.id.tv_method);
+                    TextView  timeView = (TextView) view.findViewById(R.id.tv_time);
+                    TextView  varietyView = (TextView) view.findViewById(R.id.tv_method);
                     // Each entry shows its time as hour24MinuteFormat beside the variety title.
-                    textView.setText(FeedUtils.formatDate(FeedUtils.hour24MinuteFormat,items.get(position).getTime()));
-                    textView1.setText(items.get(position).getTitle());
+                    timeView.setText(FeedUtils.formatDate(FeedUtils.hour24MinuteFormat,items.get(position).getTime()));
+                    varietyView.setText(items.get(position).getTitle());
                     return view;
                 }
             });
@@ -257,8 +256,7 @@ public class RecordDetailActivity extends BaseActivity {
 
         public GroupViewHolder inflateViewHolder(ViewGroup parent, int viewType){
             View view = LayoutInflater.from(context).inflate(R.layout.juicecup_detail_item2, parent,false);
-            GroupViewHolder holder = new GroupViewHolder(view);
-            return holder;
+            return new GroupViewHolder(view);
         }
     }
 
