@@ -8,8 +8,8 @@ import com.syravan.feeder.sync.SyncManager;
 import org.json.JSONObject;
 
 /**
- * Adds record sync on sign-in and registration, and shows the brief and detail links fetched at
- * start-up.
+ * Sets and fetches the user's sign-in act on sign-in and registration, and shows the brief and
+ * detail links fetched at start-up.
  */
 public class SignInActivity extends BaseSignInActivity {
 

@@ -20,7 +20,7 @@ public interface StatusListener {
 
     void onSerialNumber(String sn);
 
-    void onTempSetting(int temp_f);
+    void onTempSetting(int tempF);
 
     void onFeedTemp(int feed_temp);
 
@@ -32,7 +32,7 @@ public interface StatusListener {
 
     void onAngleAlarm(int status);
 
-    void onBatteryFlag(int flag);
+    void onBatteryFlag(int level);
 
     void onAdapterFlag(int status);
 

@@ -427,9 +427,9 @@ public class FeedDatabase extends SQLiteOpenHelper {
         values.put("status", alarm.getStatus());
 
         String[] whereValue = {alarm.getId() + "", alarm.getUser_id()};
-        int rows = 0;
-        rows = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
-        Log.d("lx", "updateFeedItem " + rows);
+        int rowsChanged = 0;
+        rowsChanged = db.update("alarm_clock", values, "id=? and user_id=?", whereValue);
+        Log.d("lx", "updateFeedItem " + rowsChanged);
 
 
     }

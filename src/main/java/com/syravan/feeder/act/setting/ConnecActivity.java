@@ -75,10 +75,10 @@ public class ConnecActivity extends BleBaseActivity {
 					found.setStatus(getResources().getString(AppResources.Strings.connect));
 
 					boolean has = false;
-					for (BleDevice listed : devices) {
-						if (found.getBleMacAddr().equals(listed.getBleMacAddr())) {
+					for (BleDevice listedDevice : devices) {
+						if (found.getBleMacAddr().equals(listedDevice.getBleMacAddr())) {
 							has = true;
-							listed.setRssi(rssi);
+							listedDevice.setRssi(rssi);
 							break;
 						}
 					}
@@ -318,10 +318,10 @@ public class ConnecActivity extends BleBaseActivity {
 					// A device already listed by MAC only gets its RSSI updated; its name and
 					// status are kept.
 					boolean has = false;
-					for (BleDevice listed : activityRef.get().devices) {
-						if (found.getBleMacAddr().equals(listed.getBleMacAddr())) {
+					for (BleDevice listedDevice : activityRef.get().devices) {
+						if (found.getBleMacAddr().equals(listedDevice.getBleMacAddr())) {
 							has = true;
-							listed.setRssi(rssi);
+							listedDevice.setRssi(rssi);
 							break;
 						}
 					}

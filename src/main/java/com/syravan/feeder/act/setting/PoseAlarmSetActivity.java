@@ -38,14 +38,14 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 				// Turning on sends "2101" then "22" and expects a stored value of 1; turning off
 				// sends "2100" then "22" and expects 0.
 				String command = "2101";
-				String revertCommand = "22";
+				String readBackCommand = "22";
 				int value = 1;
 				if (switchView.isOn()) {
 					command = "2100";
-					revertCommand = "22";
+					readBackCommand = "22";
 					value = 0;
 				}
-				showPoseAlarmConfirm(PoseAlarmSetActivity.this, command, revertCommand, value);
+				showPoseAlarmConfirm(PoseAlarmSetActivity.this, command, readBackCommand, value);
 			}
 		});
 
@@ -59,7 +59,7 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 	 * switch toggles only if ALARM_ANGEL_SWITCH now equals the expected value; otherwise a failure
 	 * tip is shown.
 	 */
-	private void showPoseAlarmConfirm(final Context context, final String command, final String revertCommand, final int value) {
+	private void showPoseAlarmConfirm(final Context context, final String command, final String readBackCommand, final int value) {
 		new LoadingHelper(context)
 				.show(new LoadingHelper.LoadingCallback() {
 					@Override
@@ -69,7 +69,7 @@ public class PoseAlarmSetActivity extends BleBaseActivity {
 
 					@Override
 					public void onShow() {
-						bleService.sendCommand(revertCommand);
+						bleService.sendCommand(readBackCommand);
 					}
 
 					@Override

@@ -36,7 +36,7 @@ public class WarmSetActivity extends BleBaseActivity {
      * Sends the command, asks the device to read it back, then treats the write as successful only
      * if the stored pref equals value.
      */
-    private void sendAndVerify(final Context context, final String command, final String revertCommand, final int value) {
+    private void sendAndVerify(final Context context, final String command, final String readBackCommand, final int value) {
         new LoadingHelper(context).show(new LoadingHelper.LoadingCallback() {
             @Override
             public void onPrepare() {
@@ -56,9 +56,9 @@ public class WarmSetActivity extends BleBaseActivity {
 
             @Override
             public void onShow() {
-                // revertCommand is the read-back command paired with each write: "14" for brew,
+                // readBackCommand is the read-back command paired with each write: "14" for brew,
                 // "09" for feed and "13" for the switch.
-                bleService.sendCommand(revertCommand);
+                bleService.sendCommand(readBackCommand);
             }
 
             @Override

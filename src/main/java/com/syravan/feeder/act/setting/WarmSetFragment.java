@@ -26,7 +26,7 @@ public class WarmSetFragment extends BleBaseActivity {
      * Writes the temperature or switch command, asks for a read-back, then reports success only if
      * the stored pref matches.
      */
-    private void sendAndVerify(final Context context, final String command, final String revertCommand, final int value) {
+    private void sendAndVerify(final Context context, final String command, final String readBackCommand, final int value) {
         new LoadingHelper(context).show(new LoadingHelper.LoadingCallback() {
             @Override
             public void onPrepare() {
@@ -45,7 +45,7 @@ public class WarmSetFragment extends BleBaseActivity {
             @Override
             public void onShow() {
                 // "14" reads back the temperature and "13" the switch state.
-                bleService.sendCommand(revertCommand);
+                bleService.sendCommand(readBackCommand);
             }
 
             @Override
